@@ -1,0 +1,53 @@
+package com.midavia.weatherapps.backend.wallpaperdb;
+
+import app.core.CrashReporter;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.midavia.weatherapps.utils.Utilities;
+
+/**
+ * Completion handler for an image document read. A found document goes to handleImageDocument; a
+ * missing document or a failed read ends in the listener's onError.
+ */
+class ImageDocCompleteListener implements OnCompleteListener{
+
+    final ImageFetchCallback callback;
+    final Task sourceTask;
+
+
+    ImageDocCompleteListener(ImageFetchCallback callback, Task task) {
+        this.callback = callback;
+        sourceTask = task;
+    }
+
+    @Override
+    public void onComplete(Task task) {
+
+        if (task.isSuccessful()) {
+            if (((DocumentSnapshot) task.getResult()).exists()) {
+                // The existence check uses the task that just completed, while the snapshot passed
+                // on comes from the task given at construction.
+                WallpaperDB.handleImageDocument(callback.context, ((DocumentSnapshot) sourceTask.getResult()), callback.themeKey, callback.imageSize, callback.weatherData, callback.listener);
+            } else {
+                // no records found at all
+                String err = " no records for " + callback.weatherData.getWallpaperId() + " found on server";
+                Utilities.w(callback.context, "WALLPAPER_DB_TAG", err);
+                CrashReporter.recordException(new Exception("WallpaperDB.getImage no records found for id"));
+                callback.listener.onError(err);
+            }
+        } else {
+            String tmp = " unable to query theme " + callback.weatherData.getWallpaperId() + " from server:";
+            if (task.getException().getLocalizedMessage() != null) {
+                tmp = " Exception:" + task.getException().getLocalizedMessage();
+            }
+
+            Utilities.w(callback.context, "WALLPAPER_DB_TAG", tmp);
+
+            CrashReporter.recordException(task.getException());
+            callback.listener.onError(tmp);
+
+        }
+    }
+}

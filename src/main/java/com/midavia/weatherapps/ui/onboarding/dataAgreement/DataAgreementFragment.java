@@ -1,0 +1,142 @@
+package com.midavia.weatherapps.ui.onboarding.dataAgreement;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.google.android.material.R;
+import com.onesignal.OneSignal;
+import com.midavia.weatherapps.screens.premium.PremiumOfferFragment;
+import com.midavia.weatherapps.screens.widget.WidgetConfigFragment;
+import com.midavia.weatherapps.screens.widget.WidgetPromptFragment;
+import com.midavia.weatherapps.ui.home.HomeActivity;
+import com.midavia.weatherapps.utils.AppPrefs;
+import com.midavia.weatherapps.utils.AppUtils;
+
+import java.util.Locale;
+import java.util.Objects;
+
+/**
+ * Consent screen. Accepting stores the time and continues the flow chosen by the factory method
+ * used.
+ */
+public class DataAgreementFragment extends Fragment {
+    /**
+     * Static, so every instance shares the flow set by the most recent factory call. -1 means no
+     * flow.
+     */
+    private static int flowType = -1;
+    private static int flowStep = -1;
+    private SharedPreferences prefs;
+    @BindView
+    AppCompatTextView dataAgreementTextView;
+    @BindView
+    Button yesButton;
+
+    public static Fragment newInstanceWithFlow(int type, int step) {
+        flowType = type;
+        flowStep = step;
+        return new DataAgreementFragment();
+    }
+
+    /**
+     * Resets both values so this instance does not inherit a flow from an earlier
+     * newInstanceWithFlow call.
+     */
+    public static DataAgreementFragment newInstance() {
+        flowType = -1;
+        flowStep = -1;
+        return new DataAgreementFragment();
+    }
+
+    public void onYesClicked(View view) {
+        SharedPreferences.Editor edit = this.prefs.edit();
+        // Whole seconds as a string, e.g. 1700000123456 ms becomes "1700000123". OnBoardActivity
+        // treats any non-empty value as agreed.
+        edit.putString("data_agreement_date", String.valueOf(System.currentTimeMillis() / 1000));
+        edit.apply();
+        // OneSignal consent is given only after the agreement is saved.
+        OneSignal.provideUserConsent(true);
+        int i = flowStep;
+        // Step 1: listed countries or premium users go to widget config at step 1; everyone else
+        // sees the widget prompt.
+        if (i == 1) {
+            if (AppUtils.isListedCountry(Locale.getDefault().getCountry()) || AppPrefs.isPremium()) {
+                FragmentActivity activity = getActivity();
+                Objects.requireNonNull(activity);
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, WidgetConfigFragment.newInstance(flowType, 1)).commitNow();
+            } else {
+                FragmentActivity activity = getActivity();
+                Objects.requireNonNull(activity);
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new WidgetPromptFragment()).commitNow();
+            }
+        } else if (i == 2) {
+            if (AppPrefs.isPremium()) {
+                FragmentActivity activity = getActivity();
+                Objects.requireNonNull(activity);
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, WidgetConfigFragment.newInstance(flowType, flowStep)).commitNow();
+            } else {
+                FragmentActivity activity = getActivity();
+                Objects.requireNonNull(activity);
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, PremiumOfferFragment.newInstance(flowType, flowStep)).commitNow();
+            }
+        } else {
+            Activity activity = getActivity();
+            Objects.requireNonNull(activity);
+            activity.finish();
+            startActivity(new Intent(getActivity(), HomeActivity.class));
+        }
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+        View inflate = layoutInflater.inflate(com.midavia.grumpycatweather.R.layout.screen_data_agreement, viewGroup, false);
+        ButterKnife.bind(this, inflate);
+        FragmentActivity activity = getActivity();
+        Objects.requireNonNull(activity);
+        // Same "user_settings" file that OnBoardActivity reads.
+        this.prefs = ((FragmentActivity) activity).getSharedPreferences("user_settings", 0);
+        String string = this.prefs.getString("age_check_value", "");
+        // "not set", in any case, counts as unanswered, the same as empty.
+        boolean ageChecked = !string.isEmpty() && !string.equalsIgnoreCase("not set");
+        boolean isGdpr = AppUtils.isGdprCountry(Locale.getDefault().getCountry());
+        this.dataAgreementTextView.setClickable(true);
+        this.dataAgreementTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        // Default text; each branch below replaces it.
+        this.dataAgreementTextView.setText(com.midavia.grumpycatweather.R.string.data_agreement_text);
+        // Age check already answered: show the update wording with an OK button.
+        if (ageChecked) {
+            this.yesButton.setText(com.midavia.grumpycatweather.R.string.data_agreement_ok_button);
+            if (isGdpr) {
+                this.dataAgreementTextView.setText(com.midavia.grumpycatweather.R.string.data_agreement_text_update_gdpr);
+            } else {
+                this.dataAgreementTextView.setText(com.midavia.grumpycatweather.R.string.data_agreement_text_update);
+            }
+        } else {
+            this.yesButton.setText(com.midavia.grumpycatweather.R.string.data_agreement_agree_button);
+            if (isGdpr) {
+                this.dataAgreementTextView.setText(com.midavia.grumpycatweather.R.string.data_agreement_text_gdpr);
+            } else {
+                this.dataAgreementTextView.setText(com.midavia.grumpycatweather.R.string.data_agreement_text);
+            }
+        }
+        yesButton.setOnClickListener(this::onYesClicked);
+        return inflate;
+    }
+}

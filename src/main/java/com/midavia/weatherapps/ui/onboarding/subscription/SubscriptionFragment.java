@@ -1,0 +1,359 @@
+package com.midavia.weatherapps.ui.onboarding.subscription;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.android.billingclient.api.SkuDetails;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.revenuecat.purchases.Package;
+import com.revenuecat.purchases.Purchases;
+import com.theartofdev.edmodo.cropper.g_2;
+import com.midavia.grumpycatweather.R;
+import com.midavia.weatherapps.screens.premium.SourceScreen;
+import com.midavia.weatherapps.screens.widget.WidgetConfigFragment;
+import com.midavia.weatherapps.utils.AppPrefs;
+import com.midavia.weatherapps.utils.AppUtils;
+
+import java.util.Locale;
+import java.util.Objects;
+
+/**
+ * Paywall offering month, year and lifetime packages. The static origin decides what happens after
+ * a successful purchase.
+ */
+public class SubscriptionFragment extends Fragment {
+    /**
+     * Static and set by the factory methods, so the last call wins for every instance.
+     */
+    private static SourceScreen origin = SourceScreen.HOME;
+    private static int originWidgetId = -1;
+    /**
+     * newInstance does not reset this, so it keeps the value from any earlier newInstanceWithExtra
+     * call.
+     */
+    private static int originExtra = -1;
+    private String successTitle;
+    private String successMessage;
+    @BindView
+    AppCompatTextView bestValueTv;
+    FirebaseAnalytics analytics;
+    @BindView
+    AppCompatTextView choseSubscriptionTv;
+    private String dayLabel;
+    @BindView
+    AppCompatTextView descriptionTextview;
+    private String freeTrialText;
+    private String yearLabel;
+    private String monthLabel;
+    private String weekLabel;
+
+    private String startFreeTrialText;
+    private String freeTrialIncludedText;
+    private String oneTimePurchaseText;
+    private String subscribeText;
+    @BindView
+    RelativeLayout lifetimeBottom;
+    @BindView
+    RelativeLayout lifetimeContainer;
+    @BindView
+    AppCompatTextView lifetimePriceTv;
+    @BindView
+    RelativeLayout monthBottom;
+    @BindView
+    RelativeLayout monthContainer;
+    @BindView
+    AppCompatTextView monthPriceTv;
+    @BindView
+    AppCompatTextView mostPopularTv;
+    @BindView
+    AppCompatImageView shuffleIcon;
+    @BindView
+    CardView subscribeButton;
+    ProgressDialog progressDialog;
+    @BindView
+    RelativeLayout thirdLayout;
+    @BindView
+    AppCompatTextView titleTextview;
+    @BindView
+    ImageView toolBarClose;
+    @BindView
+    LinearLayout trialLayout;
+    @BindView
+    AppCompatTextView trialTimeTv;
+    Context context;
+    @BindView
+    RelativeLayout yearBottom;
+    @BindView
+    RelativeLayout yearContainer;
+    @BindView
+    AppCompatTextView yearPriceTv;
+
+    public static Fragment newInstance(SourceScreen sourceScreen, int widgetId) {
+        origin = sourceScreen;
+        originWidgetId = widgetId;
+        return new SubscriptionFragment();
+    }
+
+    public static Fragment newInstanceWithExtra(SourceScreen sourceScreen, int widgetId, int extra) {
+        origin = sourceScreen;
+        originWidgetId = widgetId;
+        originExtra = extra;
+        return new SubscriptionFragment();
+    }
+
+    Package yearPackage = null;
+    Package lifetimePackage = null;
+    Package monthPackage = null;
+    private Package selectedPackage = null;
+    boolean monthSelected = false;
+    boolean yearSelected = false;
+    boolean lifetimeSelected = false;
+
+    /**
+     * Falls back to lifetime when neither the month nor the year flag is set.
+     */
+    static void highlightSelectedPlan(SubscriptionFragment frag) {
+        if (frag.monthSelected) {
+            frag.selectPlan(frag.monthBottom, frag.monthPackage);
+        } else if (frag.yearSelected) {
+            frag.selectPlan(frag.yearBottom, frag.yearPackage);
+        } else {
+            frag.selectPlan(frag.lifetimeBottom, frag.lifetimePackage);
+        }
+    }
+
+    static void onPurchaseSuccess(SubscriptionFragment frag, com.android.billingclient.api.j purchase) {
+        Objects.requireNonNull(frag);
+        // The purchase task runs on AsyncTask's background executor, without blocking the dialog
+        // below.
+        AsyncTask.execute(new PurchaseSuccessTask(frag, purchase));
+
+        try {
+            // Lets in-process listeners hide banners. A failure here is caught so the success
+            // dialog still appears.
+            Intent intent = new Intent("remove-banner-ad");
+            LocalBroadcastManager.getInstance(frag.context).sendBroadcast(intent);
+        } catch (Exception e) {
+            g_2.g(e);
+        }
+
+        // Showing a dialog on a finishing activity is skipped.
+        if (!((AppCompatActivity) frag.context).isFinishing()) {
+            SweetAlertDialog currentDialog = new SweetAlertDialog(frag.context, 2);
+            currentDialog.j(frag.successTitle);
+            currentDialog.i(frag.successMessage);
+            currentDialog.g(dialog -> {
+                dialog.dismiss();
+                // HOME, THEME and ADDLOCATION request a refresh and then return to the previous
+                // screen.
+                if (origin == SourceScreen.HOME || origin == SourceScreen.THEME || origin == SourceScreen.ADDLOCATION) {
+                    AppPrefs.setNeedsRefresh(true);
+                    try {
+                        ((AppCompatActivity) frag.context).getSupportFragmentManager().popBackStack();
+                    } catch (Exception ignored) {
+
+                    }
+                }
+                // WIDGET goes back to widget config with the stored widget id and extra.
+                if (origin == SourceScreen.WIDGET && !((AppCompatActivity) frag.context).isFinishing()) {
+                    frag.getParentFragmentManager().beginTransaction().replace(com.google.android.material.R.id.container, WidgetConfigFragment.newInstance(originWidgetId, originExtra)).commitNow();
+                }
+            });
+            currentDialog.show();
+        }
+    }
+
+    /**
+     * Load-failure dialog with dismiss and retry. Buttons are restyled after show(), because its
+     * views exist only once it is shown.
+     */
+    final void showLoadError() {
+        SweetAlertDialog dialog = new SweetAlertDialog(context, 0);
+        dialog.j(getString(R.string.unable_load_purchase));
+        dialog.i(getString(R.string.check_internet_connection));
+        dialog.h(getString(R.string.ok));
+        dialog.f(getString(R.string.retry));
+        dialog.g(Dialog::dismiss);
+        dialog.e(new RetryClickListener(this));
+        dialog.show();
+        GradientDrawable gd = new GradientDrawable();
+        gd.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        gd.setCornerRadius(15.0f);
+        dialog.findViewById(com.facebook.R.id.cancel_button).setBackground(gd);
+
+        GradientDrawable gd1 = new GradientDrawable();
+        gd1.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        gd1.setCornerRadius(15.0f);
+        Button button = (Button) dialog.findViewById(R.id.confirm_button);
+        button.setBackground(gd1);
+        // The confirm button is dimmed to half opacity.
+        button.setAlpha(0.5f);
+    }
+
+    /**
+     * A null package means offerings are not loaded yet, so a load error is shown instead of a
+     * selection.
+     */
+    final void selectPlan(RelativeLayout relativeLayout, Package pkg) {
+        if (pkg != null) {
+            selectedPackage = pkg;
+            // Reset all three plan backgrounds, then highlight only the chosen one.
+            monthBottom.setBackgroundResource(R.drawable.dark_grey_bottom_round);
+            yearBottom.setBackgroundResource(R.drawable.dark_grey_bottom_round);
+            lifetimeBottom.setBackgroundResource(R.drawable.dark_grey_bottom_round);
+            relativeLayout.setBackgroundResource(R.drawable.subs_selected_bg);
+            SkuDetails product = pkg.getProduct();
+            // Non-empty a() shows the trial texts; otherwise the one-time purchase wording is
+            // shown.
+            if (!product.a().isEmpty()) {
+
+                String periodTitle = product.d();
+                String periodText = AppUtils.formatPeriod(product.h(), yearLabel, monthLabel, weekLabel);
+                // Built as d() + "/" + period label.
+                String price = periodTitle + "/" + periodText;
+                // Trial period is read as a single digit and unit, e.g. "P3D" or "P1W"
+                int freeTrialPeriod = Integer.parseInt(String.valueOf(product.a().charAt(1)));
+                String freeTrialUnit = String.valueOf(product.a().charAt(2));
+                // Weeks become days, e.g. "P2W" gives 14 and "P3D" gives 3. Any other unit keeps
+                // the digit as days.
+                if (freeTrialUnit.equalsIgnoreCase("W")) {
+                    freeTrialPeriod *= 7;
+                }
+
+                String freeTrialString = String.format(Locale.getDefault(), "%d %s", freeTrialPeriod, dayLabel);
+                // freeTrialText must take two %s arguments: the day count string, then the price.
+                String freeTrialDescription = String.format(freeTrialText, freeTrialString, price);
+                titleTextview.setText(startFreeTrialText);
+                descriptionTextview.setText(freeTrialDescription);
+
+                trialTimeTv.setText(String.format(freeTrialIncludedText, freeTrialString));
+                trialLayout.setVisibility(View.VISIBLE);
+                descriptionTextview.setVisibility(View.VISIBLE);
+
+            } else {
+
+                trialTimeTv.setText(oneTimePurchaseText);
+                trialLayout.setVisibility(View.VISIBLE);
+                titleTextview.setText(subscribeText);
+
+                descriptionTextview.setVisibility(View.GONE);
+            }
+        } else {
+            showLoadError();
+        }
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle bundle) {
+        super.onActivityCreated(bundle);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context newContext) {
+        context = newContext;
+        super.onAttach(newContext);
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+        // context is set in onAttach and must be an AppCompatActivity.
+        Display defaultDisplay = ((AppCompatActivity) context).getWindowManager().getDefaultDisplay();
+        Point point = new Point();
+        defaultDisplay.getSize(point);
+        int screenSizeClass = AppUtils.screenSizeClass;
+        View inflate;
+        // Density cancels out, so this equals the pixel ratio. 1080x1920 gives 0.5625 and uses the
+        // normal layout; 1080x2340 gives about 0.46 and uses the large one.
+        if ((((float) point.x) / context.getResources().getDisplayMetrics().density) / (((float) point.y) / context.getResources().getDisplayMetrics().density) >= 0.55) {
+            inflate = layoutInflater.inflate(R.layout.activity_subscription, viewGroup, false);
+        } else {
+            inflate = layoutInflater.inflate(R.layout.activity_subscription_large, viewGroup, false);
+        }
+        ButterKnife.bind(this, inflate);
+        return inflate;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        this.analytics = FirebaseAnalytics.getInstance(this.context);
+        // Strings are cached before getOfferings starts, so selectPlan and the success dialog
+        // already have their labels when callbacks arrive.
+        this.startFreeTrialText = this.requireContext().getString(R.string.start_free_trial);
+        this.yearLabel = this.requireContext().getString(R.string.year);
+        this.monthLabel = this.requireContext().getString(R.string.month);
+        this.weekLabel = this.requireContext().getString(R.string.week);
+        this.dayLabel = this.requireContext().getString(R.string.dayString);
+        this.freeTrialText = this.requireContext().getString(R.string.free_trial_text);
+        this.freeTrialIncludedText = this.requireContext().getString(R.string.free_trial_included);
+        this.oneTimePurchaseText = this.requireContext().getString(R.string.one_time_purchase);
+        this.subscribeText = this.requireContext().getString(R.string.subscribe);
+        this.successTitle = this.requireContext().getString(R.string.success);
+        this.successMessage = this.requireContext().getString(R.string.evrything_unlocked);
+        toolBarClose.setOnClickListener(new CloseClickListener(this));
+        // Only the month, year and lifetime containers are shown.
+        thirdLayout.setVisibility(View.GONE);
+        shuffleIcon.setImageResource(R.drawable.icon_heart_emoji);
+        monthContainer.setVisibility(View.VISIBLE);
+        yearContainer.setVisibility(View.VISIBLE);
+        lifetimeContainer.setVisibility(View.VISIBLE);
+        Purchases.getSharedInstance().getOfferings(new OfferingsListener(this));
+        monthContainer.setOnClickListener(v -> selectPlan(monthBottom, monthPackage));
+        yearContainer.setOnClickListener(v -> selectPlan(yearBottom, yearPackage));
+        lifetimeContainer.setOnClickListener(v -> selectPlan(lifetimeBottom, lifetimePackage));
+        subscribeButton.setOnClickListener(this::onSubscribeClicked);
+        // Marked as shown whenever the view is created, whether or not anything is bought.
+        AppPrefs.setSubscriptionShown(true);
+
+    }
+
+    public void onSubscribeClicked(View view) {
+        // Without a selected package, the load error is shown instead of starting a purchase.
+        if (selectedPackage != null) {
+            // Indeterminate and not cancelable, so it stays up until the purchase listener handles
+            // the result.
+            progressDialog = ProgressDialog.show(context, null, null, true, false);
+            progressDialog.setContentView(R.layout.progress);
+            if (progressDialog.getWindow() != null) {
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            }
+            progressDialog.setContentView(R.layout.progress);
+            progressDialog.setCanceledOnTouchOutside(false);
+            Purchases.getSharedInstance().purchasePackage((AppCompatActivity) context, selectedPackage, new PurchaseListener(this));
+
+        } else {
+            showLoadError();
+        }
+    }
+}
