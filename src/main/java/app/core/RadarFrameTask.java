@@ -37,10 +37,10 @@ public class RadarFrameTask extends AsyncTask<Void, Void, String> {
         } else {
             // Converts milliseconds to whole seconds; for example, 1234567890123 gives
             // "1234567890".
-            frameTime = String.format("%d", frameTimeMillis / 1000);
+            frameTime = String.format(Locale.ENGLISH, "%d", frameTimeMillis / 1000);
         }
         // The three %d placeholders are left unfilled in the returned template.
-        return "https://radar-tiles.example/v2/radar/" + frameTime + "/256/%d/%d/%d/2/1_1.png";
+        return AppConstants.radarServer() + "/v2/radar/" + frameTime + "/256/%d/%d/%d/2/1_1.png";
     }
 
     private boolean urlExists(String theUrl) {
@@ -67,7 +67,7 @@ public class RadarFrameTask extends AsyncTask<Void, Void, String> {
             // frame closer to current time.
             frameTime = currentTimestamp();
             // check availability of frame data.
-            String urlWithParams = String.format(AppConstants.RADAR_CHECK_URL, frameTime);
+            String urlWithParams = AppConstants.radarServer() + String.format(AppConstants.RADAR_CHECK_URL, frameTime);
             if (urlExists(urlWithParams)) {
                 return buildUrl();
             } else {
@@ -95,7 +95,7 @@ public class RadarFrameTask extends AsyncTask<Void, Void, String> {
                     (int) (Math.floor(existsTimestamp.get(Calendar.MINUTE) / 10) * 10),
                     0
             );
-            return String.format("%d", existsTimestamp.getTimeInMillis() / 1000);
+            return String.format(Locale.ENGLISH, "%d", existsTimestamp.getTimeInMillis() / 1000);
         } catch (Exception e) {
             CrashReporter.recordException2(e);
         }

@@ -66,13 +66,13 @@ import com.midavia.weatherapps.ObservableScrollView;
 import com.midavia.weatherapps.R;
 import com.midavia.weatherapps.ScrollViewListener;
 import com.midavia.weatherapps.StyledTextView;
-import com.midavia.weatherapps.UserPrefs;
+import com.midavia.weatherapps.UserSettings;
 import com.midavia.weatherapps.backend.weatherapi.WeatherAPIHelper;
-import com.midavia.weatherapps.backend.weatherapi.model.WeatherDataObject;
-import com.midavia.weatherapps.backend.weatherapi.model.WeatherDataObjectDay;
-import com.midavia.weatherapps.backend.weatherapi.model.WeatherDataObjectHour;
-import com.midavia.weatherapps.features.home.HomeActivity;
-import com.midavia.weatherapps.features.onboarding.subscription.SubscriptionFragment;
+import com.midavia.weatherapps.db.models.WeatherDataObject;
+import com.midavia.weatherapps.db.models.WeatherDataObjectDay;
+import com.midavia.weatherapps.db.models.WeatherDataObjectHour;
+import com.midavia.weatherapps.ui.home.HomeActivity;
+import com.midavia.weatherapps.ui.onboarding.subscription.SubscriptionFragment;
 import com.midavia.weatherapps.features.radar.RadarInfo;
 import com.midavia.weatherapps.utils.Utilities;
 
@@ -373,7 +373,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
     public boolean lastFetchFailed = false;
     private SharedPreferences prefs;
 
-    UserPrefs userPrefs;
+    UserSettings userPrefs;
     private WeatherDataObject.Units units;
     /**
      * Start of the 24-hour window for the selected day. It is 0 for the current day or when no
@@ -752,7 +752,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                 taboolaContainer.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
-            CrashReporter.report(ex);
+            CrashReporter.recordException2(ex);
         }
     }
 
@@ -955,7 +955,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             }
             selectDay(v);
         } catch (Exception ex) {
-            CrashReporter.report(ex);
+            CrashReporter.recordException2(ex);
         }
     }
 
@@ -1020,7 +1020,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                 fragmentIndex = HomeActivity.getCurrentIndex();
                 // The index came from the activity's current index rather than this page's own
                 // state.
-                CrashReporter.report(new Exception("  fragment index initialized to 0 because " +
+                CrashReporter.recordException2(new Exception("  fragment index initialized to 0 because " +
                         "getArguments and savedInstanceState returned null "));
             }
         }
@@ -1222,10 +1222,10 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             AppPrefs.isAdFree(requireContext());
         }
 
-        // The analytics event is logged once, guarded by the flag in UserPrefs.
+        // The analytics event is logged once, guarded by the flag in UserSettings.
         if (y > (screenHeightPx / 3)) {
-            if (!userPrefs.isDataScrolledLogged()) {
-                userPrefs.setDataScrolledLogged(true);
+            if (!userPrefs.isDataScrolled()) {
+                userPrefs.setDataScrolled(true);
                 Bundle bundle = new Bundle();
                 FirebaseAnalytics.getInstance(requireActivity()).logEvent("an_ob_data_scrolled", bundle);
             }
@@ -1319,7 +1319,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             }
         } catch (Exception ex) {
             Log.e("AD_DEBUG", ex.getLocalizedMessage());
-            CrashReporter.report(ex);
+            CrashReporter.recordException2(ex);
         }
         // A replenish request is sent even when the queue was empty or filling failed.
         Intent intent = new Intent("replenish_native_mrec");
@@ -1361,7 +1361,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             ImageView conditionIcon = convertView
                     .findViewById(R.id.hour_data_icon);
 
-            conditionIcon.setImageResource(WeatherAPIHelper.getConditionIcon(
+            conditionIcon.setImageResource(WeatherAPIHelper.getWeatherIconRes(
                     weatherDataObjectHour.getConditionCode(),
                             WeatherAPIHelper.IconSize.SMALL,
                             weatherDataObjectHour.isNight(),
@@ -1404,7 +1404,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                 }
             } catch (Exception ex) {
                 // A PoP that is not numeric falls back to "--" in gray.
-                CrashReporter.report(ex);
+                CrashReporter.recordException2(ex);
                 pop.setTextAppearance(requireActivity(), R.style.DarkGrayAccentHeavy);
                 popIcon.setImageResource(R.drawable.ic_raindrop_gray);
                 pop.setText("--");
@@ -1525,7 +1525,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                     radarFailedLayout.setVisibility(View.VISIBLE);
                     radarRequestPending = false;
                     radarLoaded = false;
-                    CrashReporter.report(e);
+                    CrashReporter.recordException2(e);
                 }
             });
         }
@@ -1686,7 +1686,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                             weatherData.getTemperatureHigh(units),
                             weatherData.getTemperatureLow(units)));
                 } catch (Exception ex) {
-                    CrashReporter.report(ex);
+                    CrashReporter.recordException2(ex);
                     highLowView.setText(String.format("%s  |  %s",
                             "--",
                             "--"));
@@ -1764,7 +1764,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                                         weatherDataObjectDay.getHigh(units),
                                         weatherDataObjectDay.getLow(units)));
                             } catch (Exception e) {
-                                CrashReporter.report(e);
+                                CrashReporter.recordException2(e);
                             }
                         }
                         // Day 0 starts highlighted, matching the selectDay call below.
@@ -1773,7 +1773,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                         // Tags drive findFirstHourIndex. Day 0 uses the caption so the search is
                         // skipped, other days use their weekday text.
                         day0Layout.setTag(getString(R.string.no_currently));
-                        day0Icon.setImageResource(WeatherAPIHelper.getConditionIcon(
+                        day0Icon.setImageResource(WeatherAPIHelper.getWeatherIconRes(
                                 weatherDataObjectDay.getConditionCode(),
                                 WeatherAPIHelper.IconSize.LARGE,
                                                 false, requireActivity()));
@@ -1806,7 +1806,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                         day0High.setText("N/A");
                         day0Low.setText("N/A");
                         day0Pop.setText("N/A");
-                        day0Icon.setImageResource(WeatherAPIHelper.getConditionIcon("unknown",
+                        day0Icon.setImageResource(WeatherAPIHelper.getWeatherIconRes("unknown",
                                 WeatherAPIHelper.IconSize.LARGE,
                                 false, requireActivity()));
                         day0Pop.setTextAppearance(requireActivity(), R.style.DarkGray16);
@@ -1818,7 +1818,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                                 weatherData.getDaysArray().get(1);
                         day1Label.setText(weatherDataObjectDay.getDay());
                         day1Layout.setTag(weatherDataObjectDay.getDay());
-                        day1Icon.setImageResource(WeatherAPIHelper.getConditionIcon(weatherDataObjectDay.getConditionCode(),
+                        day1Icon.setImageResource(WeatherAPIHelper.getWeatherIconRes(weatherDataObjectDay.getConditionCode(),
                                 WeatherAPIHelper.IconSize.LARGE,
                                         false, requireActivity()));
                         day1High.setText(String.format("%s%s",
@@ -1842,7 +1842,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                         day1High.setText("N/A");
                         day1Low.setText("N/A");
                         day1Pop.setText("N/A");
-                        day1Icon.setImageResource(WeatherAPIHelper.getConditionIcon(
+                        day1Icon.setImageResource(WeatherAPIHelper.getWeatherIconRes(
                                 "unknown",
                                 WeatherAPIHelper.IconSize.LARGE,
                                 false,
@@ -1855,7 +1855,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                         WeatherDataObjectDay weatherDataObjectDay = weatherData.getDaysArray().get(2);
                         day2Label.setText(weatherDataObjectDay.getDay());
                         day2Layout.setTag(weatherDataObjectDay.getDay());
-                        day2Icon.setImageResource(WeatherAPIHelper.getConditionIcon(weatherDataObjectDay.getConditionCode(),
+                        day2Icon.setImageResource(WeatherAPIHelper.getWeatherIconRes(weatherDataObjectDay.getConditionCode(),
                                 WeatherAPIHelper.IconSize.LARGE,
                                         false, requireActivity()));
                         day2High.setText(String.format("%s%s",
@@ -1879,7 +1879,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                         day2High.setText("N/A");
                         day2Low.setText("N/A");
                         day2Pop.setText("N/A");
-                        day2Icon.setImageResource(WeatherAPIHelper.getConditionIcon("unknown",
+                        day2Icon.setImageResource(WeatherAPIHelper.getWeatherIconRes("unknown",
                                 WeatherAPIHelper.IconSize.LARGE,
                                 false, requireActivity()));
                         day2Pop.setTextAppearance(requireActivity(), R.style.DarkGray16);
@@ -1890,7 +1890,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                         WeatherDataObjectDay weatherDataObjectDay = weatherData.getDaysArray().get(3);
                         day3Label.setText(weatherDataObjectDay.getDay());
                         day3Layout.setTag(weatherDataObjectDay.getDay());
-                        day3Icon.setImageResource(WeatherAPIHelper.getConditionIcon(weatherDataObjectDay.getConditionCode(),
+                        day3Icon.setImageResource(WeatherAPIHelper.getWeatherIconRes(weatherDataObjectDay.getConditionCode(),
                                 WeatherAPIHelper.IconSize.LARGE,
                                         false, requireActivity()));
                         day3High.setText(String.format("%s%s",
@@ -1914,7 +1914,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                         day3High.setText("N/A");
                         day3Low.setText("N/A");
                         day3Pop.setText("N/A");
-                        day3Icon.setImageResource(WeatherAPIHelper.getConditionIcon("unknown",
+                        day3Icon.setImageResource(WeatherAPIHelper.getWeatherIconRes("unknown",
                                 WeatherAPIHelper.IconSize.LARGE,
                                 false, requireActivity()));
                         day3Pop.setTextAppearance(requireActivity(), R.style.DarkGray16);
@@ -1926,7 +1926,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                                 weatherData.getDaysArray().get(4);
                         day4Label.setText(weatherDataObjectDay.getDay());
                         day4Layout.setTag(weatherDataObjectDay.getDay());
-                        day4Icon.setImageResource(WeatherAPIHelper.getConditionIcon(weatherDataObjectDay.getConditionCode(),
+                        day4Icon.setImageResource(WeatherAPIHelper.getWeatherIconRes(weatherDataObjectDay.getConditionCode(),
                                 WeatherAPIHelper.IconSize.LARGE,
                                         false, requireActivity()));
                         day4High.setText(String.format("%s%s",
@@ -1951,7 +1951,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                         day4High.setText("N/A");
                         day4Low.setText("N/A");
                         day4Pop.setText("N/A");
-                        day4Icon.setImageResource(WeatherAPIHelper.getConditionIcon("unknown",
+                        day4Icon.setImageResource(WeatherAPIHelper.getWeatherIconRes("unknown",
                                 WeatherAPIHelper.IconSize.LARGE,
                                 false, requireActivity()));
                         day4Pop.setTextAppearance(requireActivity(), R.style.DarkGray16);
@@ -1962,7 +1962,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                         WeatherDataObjectDay weatherDataObjectDay = weatherData.getDaysArray().get(5);
                         day5Label.setText(weatherDataObjectDay.getDay());
                         day5Layout.setTag(weatherDataObjectDay.getDay());
-                        day5Icon.setImageResource(WeatherAPIHelper.getConditionIcon(weatherDataObjectDay.getConditionCode(),
+                        day5Icon.setImageResource(WeatherAPIHelper.getWeatherIconRes(weatherDataObjectDay.getConditionCode(),
                                 WeatherAPIHelper.IconSize.LARGE,
                                         false, requireActivity()));
                         day5High.setText(String.format("%s%s",
@@ -1987,7 +1987,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                         day5High.setText("N/A");
                         day5Low.setText("N/A");
                         day5Pop.setText("N/A");
-                        day5Icon.setImageResource(WeatherAPIHelper.getConditionIcon("unknown",
+                        day5Icon.setImageResource(WeatherAPIHelper.getWeatherIconRes("unknown",
                                 WeatherAPIHelper.IconSize.LARGE, false, requireActivity()));
                         day5Pop.setTextAppearance(requireActivity(), R.style.DarkGray16);
                         day5PopIcon.setImageResource(R.drawable.ic_raindrop_gray);
@@ -1997,7 +1997,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                         WeatherDataObjectDay weatherDataObjectDay = weatherData.getDaysArray().get(6);
                         day6Label.setText(weatherDataObjectDay.getDay());
                         day6Layout.setTag(weatherDataObjectDay.getDay());
-                        day6Icon.setImageResource(WeatherAPIHelper.getConditionIcon(weatherDataObjectDay.getConditionCode(),
+                        day6Icon.setImageResource(WeatherAPIHelper.getWeatherIconRes(weatherDataObjectDay.getConditionCode(),
                                 WeatherAPIHelper.IconSize.LARGE,
                                         false, requireActivity()));
                         day6High.setText(String.format("%s%s",
@@ -2021,7 +2021,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                         day6High.setText("N/A");
                         day6Low.setText("N/A");
                         day6Pop.setText("N/A");
-                        day6Icon.setImageResource(WeatherAPIHelper.getConditionIcon("unknown",
+                        day6Icon.setImageResource(WeatherAPIHelper.getWeatherIconRes("unknown",
                                 WeatherAPIHelper.IconSize.LARGE, false, requireActivity()));
                         day6Pop.setTextAppearance(requireActivity(), R.style.DarkGray16);
                         day6PopIcon.setImageResource(R.drawable.ic_raindrop_gray);
@@ -2108,7 +2108,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                 try {
                     updateDataSource();
                 } catch (Exception e) {
-                    CrashReporter.report(e);
+                    CrashReporter.recordException2(e);
                 }
             } catch (Exception ex) {
                 new StringBuilder().append("load data exception ").append(ex.getMessage());
@@ -2147,10 +2147,10 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             } catch (Exception ex) {
             }
 
-            dataSourceText.setText(WeatherAPIHelper.getLastRefreshedText(requireActivity(),
+            dataSourceText.setText(WeatherAPIHelper.getTimeAgo(requireActivity(),
                     calendar.getTimeInMillis(), dataSource));
         } catch (Exception ex) {
-            CrashReporter.report(ex);
+            CrashReporter.recordException2(ex);
             // The exception is rethrown after reporting. loadWeatherData catches it.
             throw ex;
         }
@@ -2246,7 +2246,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
      */
     private void onFetchError(Exception exception) {
 
-        CrashReporter.report(exception);
+        CrashReporter.recordException2(exception);
         StringBuilder errorDisplay = new StringBuilder(
                 "Error refreshing weather on Weather View");
 
@@ -2289,7 +2289,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
         loadingBar4 = rootView.findViewById(R.id.day_loader_4);
 
         taboolaContainer = rootView.findViewById(R.id.taboola_container);
-        userPrefs = UserPrefs.getInstance(requireActivity());
+        userPrefs = UserSettings.getInstance(requireActivity());
         analytics = FirebaseAnalytics.getInstance(requireActivity());
         moonPhaseIcon = rootView.findViewById(R.id.moon_phase_icon);
         selectedDayLabel = rootView.findViewById(R.id.selected_day_label);
@@ -2664,7 +2664,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             loadWeatherData();
         } catch (Exception ex) {
             hideFetchSpinner();
-            CrashReporter.report(ex);
+            CrashReporter.recordException2(ex);
         }
         // Runs even when binding failed above.
         if (AppPrefs.isAdFree(requireContext())) {

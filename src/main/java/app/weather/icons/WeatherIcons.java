@@ -62,10 +62,8 @@ public abstract class WeatherIcons {
 				"dark_night_large", 2131231344
 			)
 		);
-		// This key is camelCase, and HashMap matching is exact and case-sensitive, so
-		// "blowingdust" finds nothing here or in labelsByCondition. Its eight values are identical
-		// to those of "partlycloudy".
-		iconsByConditionMap.put("blowingDust",
+		// Its eight values are identical to those of "partlycloudy".
+		iconsByConditionMap.put("blowingdust",
 			BlowingDustIcons.ofPairs(
 				"light_day_small", 2131231399,
 				"light_day_large", 2131231338,
@@ -497,9 +495,8 @@ public abstract class WeatherIcons {
 		labelsByConditionMap.put("none", 2131951875);
 		// "none" and "unknown" share one label value.
 		labelsByConditionMap.put("unknown", 2131951875);
-		// Must stay spelled exactly as the icon key, capital D included, or the two tables stop
-		// lining up.
-		labelsByConditionMap.put("blowingDust", 2131951843);
+		// Must stay spelled exactly as the icon key, or the two tables stop lining up.
+		labelsByConditionMap.put("blowingdust", 2131951843);
 		labelsByConditionMap.put("clear", 2131951846);
 		labelsByConditionMap.put("cloudy", 2131951847);
 		labelsByConditionMap.put("foggy", 2131951850);
@@ -569,7 +566,7 @@ public abstract class WeatherIcons {
 		conditionByCodeMap.put(30, "hot");
 		conditionByCodeMap.put(31, "frigid");
 		conditionByCodeMap.put(32, "windy");
-		// No code maps to "", "none", "blowingDust", "smoky", "breezy", "heavyrain",
+		// No code maps to "", "none", "blowingdust", "smoky", "breezy", "heavyrain",
 		// "isolatedthunderstorms", "strongstorms", "hail", "blizzard", "blowingsnow",
 		// "freezingdrizzle", "heavysnow", "hurricane" or "tropicalstorm". Those entries are
 		// reached only by looking up the name directly.

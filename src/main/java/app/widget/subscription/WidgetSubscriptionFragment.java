@@ -55,7 +55,7 @@ import java.util.Locale;
 
 import app.databinding.FragmentWidgetSubscriptionBinding;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
 public class WidgetSubscriptionFragment extends BaseFragment implements WidgetSubscriptionView {
     private static int widgetId;

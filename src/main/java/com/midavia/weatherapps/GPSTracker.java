@@ -118,10 +118,14 @@ public class GPSTracker {
 
 
     /**
-     * Each call replaces the listener, and only the most recently set listener is notified.
+     * Each call replaces the listener, and only the most recently set listener is notified. It also
+     * drops the previous call's pending timeout, so each call gets its full window.
      */
     public void start(final GpsListener listener) {
         this.listener = listener;
+        if (handler != null && timeoutTask != null) {
+            handler.removeCallbacks(timeoutTask);
+        }
         startLocationUpdates();
         // Fires only if no location arrived first. It stops updates, then reports the timeout.
         timeoutTask = new Runnable() {
@@ -180,6 +184,12 @@ public class GPSTracker {
     }
     private static void cancelDialog(DialogInterface dialog, int which) {
         dialog.cancel();
+    }
+
+    /** The last location delivered, or null before the first. */
+    @Nullable
+    public Location getLastLocation() {
+        return lastLocation;
     }
 
     // Stop receiving location updates

@@ -1,7 +1,7 @@
 package com.midavia.weatherapps.db.models;
 
 import com.j256.ormlite.field.DatabaseField;
-import com.midavia.weatherapps.dataModels.h;
+import app.alerts.WeatherAlert;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,7 +61,7 @@ public class WeatherDataObject {
      * replace it with null.
      */
     public List<WeatherDataObjectDay> mDaysArray = new ArrayList<>();
-    private List<h> weatherAlertsList;
+    private List<WeatherAlert> weatherAlertsList;
 
     public boolean isHasAlerts() {
         return hasAlerts;
@@ -383,7 +383,7 @@ public class WeatherDataObject {
         return mWallpaperIndex;
     }
 
-    public List<h> getWeatherAlertsList() {
+    public List<WeatherAlert> getWeatherAlertsList() {
         return weatherAlertsList;
     }
 
@@ -654,7 +654,7 @@ public class WeatherDataObject {
         mWallpaperIndex = wallpaperIndex;
     }
 
-    public void setWeatherAlertsList(List<h> weatherAlertsList) {
+    public void setWeatherAlertsList(List<WeatherAlert> weatherAlertsList) {
         this.weatherAlertsList = weatherAlertsList;
     }
 

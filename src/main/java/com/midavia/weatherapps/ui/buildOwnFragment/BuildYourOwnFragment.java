@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.midavia.grumpycatweather.R;
-import com.midavia.weatherapps.common.base.BaseFragment;
+import base.BaseFragment;
 import com.midavia.weatherapps.databinding.ViewModelBinder;
 import com.midavia.weatherapps.ui.buildOwnFragment.adapters.WeatherListCustomAdapter;
 import com.midavia.weatherapps.utils.ActivityUtils;

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import butterknife.BindView;
 
 import com.midavia.grumpycatweather.R;
-import com.midavia.weatherapps.app.base.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Hosts CropImageFragment under toolbar views and asks for camera permission as soon as it opens.

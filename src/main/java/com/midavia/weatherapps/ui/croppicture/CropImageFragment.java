@@ -26,7 +26,7 @@ import butterknife.ButterKnife;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.midavia.grumpycatweather.R;
-import com.midavia.weatherapps.app.base.BaseFragment;
+import base.BaseFragment;
 
 /**
  * Implements the two listener types that are registered on cropImageView in onViewCreated and

@@ -58,7 +58,11 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
+import app.core.AppPrefs;
 import app.rating.prompt.AppRater;
+import app.weather.icons.WeatherDataRepository;
+import app.weatherview.WeatherViewFragment;
+import base.BaseActivity;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -114,21 +118,17 @@ import com.midavia.weatherapps.BackgroundFragment;
 import com.midavia.weatherapps.CustomViewPager;
 import com.midavia.weatherapps.DDBUser;
 import com.midavia.weatherapps.FullScreenFragment;
-import com.midavia.weatherapps.GlobalV;
-import com.midavia.weatherapps.LocationFinder;
+import com.midavia.weatherapps.GPSTracker;
 import com.midavia.weatherapps.RadarActivity;
+import com.midavia.weatherapps.SettingsFragment;
 import com.midavia.weatherapps.StyledTextView;
 import com.midavia.weatherapps.ThemeConfigStore;
 import com.midavia.weatherapps.UserSettings;
+import com.midavia.weatherapps.WeatherAlertActivity;
 import com.midavia.weatherapps.db.firebase.FIRBUser;
 import com.midavia.weatherapps.db.models.WeatherDataObject;
-import com.midavia.weatherapps.location.LocationCallback;
 import com.midavia.weatherapps.services.SyncUserDataService;
-import com.midavia.weatherapps.utils.AppPrefs;
 import com.midavia.weatherapps.utils.AppUtils;
-import com.midavia.weatherapps.utils.WeatherCache;
-import com.midavia.weatherapps.views.base.BaseActivity;
-import com.midavia.weatherapps.views.weather.WeatherFragment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -168,6 +168,10 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
      */
     public static String advertisingId = "";
     public static String openedFrom;
+    /** The radar overlay RadarActivity loaded last. */
+    public static String lastRadarUrl;
+    /** The page the activity opened on: only that page fetches while the pager sets up. */
+    public static int initialIndex;
     static boolean openedFromFreeWidget;
     static int widgetPageIndex;
     private ImageButton melroMexButton;
@@ -181,7 +185,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
     public int freeWidgetSessionCount;
     public int premiumWidgetSessionCount;
     SharedPreferences userSettingsPrefs;
-    private WeatherFragment currentFragment;
+    private WeatherViewFragment currentFragment;
     private WallpaperLoader wallpaperLoader;
     public List<NativeAd> nativeAdsA;
     public List<NativeAd> nativeAdsB;
@@ -203,14 +207,14 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
     public String pushToken;
     private FirebaseAuth firebaseAuth;
     public String oneSignalUserId;
-    LocationCallback locationCallback;
+    GPSTracker.GpsListener locationCallback;
     Trace bannerRenderTrace;
     Trace gpsReturnTrace;
     UserSettings userSettings;
     public CustomViewPager viewPager;
     public PagerAdapter pagerAdapter;
     private boolean isActivityVisible;
-    private LocationFinder locationFinder;
+    private GPSTracker locationFinder;
     private LinearLayout navButtonsContainer;
     private ImageButton settingsButton;
     private ImageButton themeStoreButton;
@@ -221,7 +225,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
     public boolean isLegacyUser = false;
     public Context activityContext = this;
     private int previousPage = 0;
-    private int currentPage = 0;
+    private static int currentPage = 0;
     public boolean countNextSession = true;
     private boolean isFirstRun = false;
     private String copyrightLink = "";
@@ -237,8 +241,8 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
     boolean interstitialRequested = false;
     String interstitialAdUnitId = "";
     /**
-     * One receiver is registered twice in onCreate, once per action. The single unregister in
-     * onDestroy removes both.
+     * One receiver is registered three times in onCreate, once per action. The single unregister
+     * in onDestroy removes all of them.
      */
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -250,6 +254,9 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             if (intent.getAction().equals("remove-banner-ad")) {
                 removeBannerAd();
                 updateNavigationButtons();
+            }
+            if (intent.getAction().equals("update-wallpaper")) {
+                updateWallpaper(false, viewPager.getCurrentItem(), "HomeActivity - update-wallpaper");
             }
         }
     };
@@ -287,7 +294,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         boolean cityFound = true;
         if (!city.equalsIgnoreCase("current")) {
             cityFound = false;
-            List<WeatherDataObject> mObjects = WeatherCache.getInstance(getApplicationContext()).getWeatherData();
+            List<WeatherDataObject> mObjects = WeatherDataRepository.getInstance(getApplicationContext()).getWeatherDataList();
             for (int i = 0; i < mObjects.size(); i++) {
                 if (mObjects.get(i).getCity().equalsIgnoreCase(city)) {
                     cityFound = true;
@@ -306,7 +313,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             }
         }
 
-        AppPrefs.putLong("free_widget_bg", 0);
+        AppPrefs.putLong(this, "free_widget_bg", 0);
     }
 
     /**
@@ -405,36 +412,36 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         previousPage = currentPage;
         currentPage = newIndex;
         try {
-            WeatherFragment currentFrag  = (WeatherFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
+            WeatherViewFragment currentFrag  = (WeatherViewFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
 
             // The page left behind is scrolled back to the top, so it starts at the top when
             // revisited.
             if (previousPage != viewPager.getCurrentItem()) {
-                WeatherFragment previousFrag = (WeatherFragment) pagerAdapter.getFragmentAt(previousPage);
+                WeatherViewFragment previousFrag = (WeatherViewFragment) pagerAdapter.getFragmentAt(previousPage);
                 if (previousFrag != null) {
-                    if(previousFrag.scrollView != null) {
-                        previousFrag.scrollView.scrollTo(0, previousFrag.scrollView.getTop());
+                    if(previousFrag.mainScrollView != null) {
+                        previousFrag.mainScrollView.scrollTo(0, previousFrag.mainScrollView.getTop());
                     }
                 }
             }
 
             // Clears both native ad flags of the page left behind, so they read false when it is
             // shown again.
-            if (!AppPrefs.isAdsRemoved()) {
+            if (!AppPrefs.isAdFree(this)) {
                 try {
-                    WeatherFragment weatherB = (WeatherFragment) pagerAdapter.getFragmentAt(previousPage);
-                    weatherB.nativeAdShownB = weatherB.nativeAdShown = false;
+                    WeatherViewFragment weatherB = (WeatherViewFragment) pagerAdapter.getFragmentAt(previousPage);
+                    weatherB.nativeAdBShown = weatherB.nativeAdAShown = false;
                 } catch (Exception ex) {
                     g_2.g(ex);
                 }
             }
 
-            WeatherDataObject wdo = WeatherCache.getInstance(getApplicationContext()).getWeatherDataAt(newIndex);
+            WeatherDataObject wdo = WeatherDataRepository.getInstance(getApplicationContext()).getWeatherData(newIndex);
             // The flag is cleared only after reloadData returns, so a failed reload is tried again
             // the next time the page is selected. reloadAllData sets it for every page.
             if (wdo.getReloadDataOnFragmentFlag()) {
                 try {
-                    currentFrag.reloadData();
+                    currentFrag.loadWeatherData();
                     wdo.setReloadDataOnFragmentFlag(false);
                 } catch (Exception e) {
                     g_2.g(e);
@@ -443,7 +450,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             // A first page still showing a placeholder city, "--" or "Loading", in the cache or on
             // screen gets its location reloaded.
             if (newIndex==0 && (wdo.getCity().equals("--") || wdo.getCity().equals("Loading") ||
-                    currentFrag.cityText.getText().equals("Loading") || currentFrag.cityText.getText().equals("--"))) {
+                    currentFrag.cityNameView.getText().equals("Loading") || currentFrag.cityNameView.getText().equals("--"))) {
                 currentFrag.reloadLocation(wdo.getLat(), wdo.getLng());
             }
 
@@ -453,8 +460,8 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 g_2.g(ex);
             }
 
-            if (AppPrefs.isAdsRemoved()) {
-                currentFrag.hideAds();
+            if (AppPrefs.isAdFree(this)) {
+                currentFrag.removeBakedAds();
             }
         } catch (Exception ex) {
             g_2.g(ex);
@@ -478,30 +485,30 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             DDBUser ddbUser = DDBUser.load(context);
             FIRBUser firUser = FIRBUser.load(context);
 
-            if (!AppPrefs.getFreeApiArray().isEmpty()) {
+            if (!AppPrefs.getFreeApiArray(context).isEmpty()) {
                 if (ddbUser != null) {
-                    ddbUser.setFreeApiArray(AppPrefs.getFreeApiArray());
+                    ddbUser.setFreeApiArray(AppPrefs.getFreeApiArray(context));
                 }
                 if (firUser != null) {
-                    firUser.setFreeApiArray(AppUtils.toApiList(AppPrefs.getFreeApiArray()));
+                    firUser.setFreeApiArray(AppUtils.toApiList(AppPrefs.getFreeApiArray(context)));
                 }
             }
 
-            if (!AppPrefs.getPremiumApiArray().isEmpty()) {
+            if (!AppPrefs.getPremiumApiArray(context).isEmpty()) {
                 if (ddbUser != null) {
-                    ddbUser.setPremiumApiArray(AppPrefs.getPremiumApiArray());
+                    ddbUser.setPremiumApiArray(AppPrefs.getPremiumApiArray(context));
                 }
                 if (firUser != null) {
-                    firUser.setPremiumApiArray(AppUtils.toApiList(AppPrefs.getPremiumApiArray()));
+                    firUser.setPremiumApiArray(AppUtils.toApiList(AppPrefs.getPremiumApiArray(context)));
                 }
             }
 
-            if (!AppPrefs.getFreeApiFailArray().isEmpty()) {
+            if (!AppPrefs.getFreeApiFailArray(context).isEmpty()) {
                 if (ddbUser != null) {
-                    ddbUser.setFreeApiFailArray(AppPrefs.getFreeApiFailArray());
+                    ddbUser.setFreeApiFailArray(AppPrefs.getFreeApiFailArray(context));
                 }
                 if (firUser != null) {
-                    firUser.setFreeApiFailArray(AppUtils.toApiList(AppPrefs.getFreeApiFailArray()));
+                    firUser.setFreeApiFailArray(AppUtils.toApiList(AppPrefs.getFreeApiFailArray(context)));
                 }
             }
 
@@ -551,7 +558,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         boolean primeActive = false;
         if(entitlements.containsKey("prime")) {
             if(entitlements.get("prime").isActive()){
-                AppPrefs.setPrime(true);
+                AppPrefs.setSubscribed(mainActivity, true);
                 primeActive = true;
             }
         }
@@ -560,7 +567,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         boolean removeAdsActive = false;
         if(entitlements.containsKey("remove_ads")) {
             if(entitlements.get("remove_ads").isActive()) {
-                AppPrefs.putBoolean("is_ads_removed", true);
+                AppPrefs.putBoolean(mainActivity, "is_ads_removed", true);
                 removeAdsActive = true;
             }
         }
@@ -579,25 +586,25 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 themeIdentifiers.add(productIdentifier);
             }
         }
-        AppPrefs.setActiveThemes(themeIdentifiers);
+        AppPrefs.setActiveThemes(mainActivity, themeIdentifiers);
 
         // Status changed from paid to free
         if(!primeActive) {// free
-            if(AppPrefs.isPrime()) { // prime
+            if(AppPrefs.isSubscribed(mainActivity)) { // prime
                 //  Set the new Is Prime Status to false - user has just changed to a free user
-                AppPrefs.setPrime(false);
+                AppPrefs.setSubscribed(mainActivity, false);
                 purchaseEventDone = true;
             }
         }
         // Status changed from paid to free
         if(!removeAdsActive) {
-            if(AppPrefs.isAdsRemoved()) { // paid
+            if(AppPrefs.isAdFree(mainActivity)) { // paid
                 //  Set the new Is Paid Status to false - user has just changed to a free user
-                AppPrefs.putBoolean("is_ads_removed", false);
+                AppPrefs.putBoolean(mainActivity, "is_ads_removed", false);
                 purchaseEventDone = true;
                 // Losing ad removal moves a user on the "shuffle" theme back to "grumpy".
-                if(AppPrefs.getTheme().equals("shuffle")) {
-                    AppPrefs.setTheme("grumpy");
+                if(AppPrefs.getTheme(mainActivity).equals("shuffle")) {
+                    AppPrefs.setTheme(mainActivity, "grumpy");
                 }
             }
         }
@@ -617,16 +624,16 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
         // With ads removed the banner is torn down. initAds still runs for non-prime users, but it
         // loads banner and native ads only when ads are not removed.
-        if(AppPrefs.isAdsRemoved()) {
+        if(AppPrefs.isAdFree(mainActivity)) {
             mainActivity.removeBannerAd();
-            if(!AppPrefs.isPrime()) {
+            if(!AppPrefs.isSubscribed(mainActivity)) {
                 mainActivity.initAds();
             }
         } else {
             mainActivity.initAds();
         }
 
-        if(!AppPrefs.isPrime()) {
+        if(!AppPrefs.isSubscribed(mainActivity)) {
             new Handler().postDelayed(new DelayedEntitlementsRunnable(mainActivity), 2000);
         }
 
@@ -669,9 +676,9 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         // Store and network problems leave the existing ad status intact
         if (error.getCode() != PurchasesErrorCode.StoreProblemError &&
                 error.getCode() != PurchasesErrorCode.NetworkError) {
-            if(AppPrefs.isAdsRemoved()) {
+            if(AppPrefs.isAdFree(mainActivity)) {
                 mainActivity.removeBannerAd();
-                if(!AppPrefs.isPrime()) {
+                if(!AppPrefs.isSubscribed(mainActivity)) {
                     mainActivity.initAds();
                 }
             } else {
@@ -699,9 +706,9 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         // A live location is preferred. The saved one is used only when GPS is "YES" and both
         // coordinates differ from the defaults read in onCreate; the provider name "MEMORY" marks
         // it as saved.
-        if (activity.locationFinder != null && activity.locationFinder.lastLocation != null) {
+        if (activity.locationFinder != null && activity.locationFinder.getLastLocation() != null) {
             // Use Current GPS location
-            userLocation = activity.locationFinder.lastLocation;
+            userLocation = activity.locationFinder.getLastLocation();
         } else if (activity.userSettings.getGpsEnabled().equals("YES") && activity.userSettings.getLastLat() != -53.54030739 &&
                 activity.userSettings.getLastLng() != -7.734375) {
             // Use saved GPS location
@@ -757,7 +764,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                         }
                     }
 
-                    MoPubNative.MoPubNativeNetworkListener adListener = new NativeAdListener(this);
+                    MoPubNative.MoPubNativeNetworkListener adListener = new NativeAdListener(HomeActivity.this, adId);
                     MoPubNative ad = new MoPubNative(getApplicationContext(), adId, adListener);
 
                     int phoneRes = R.layout.scrollview_native_ad;
@@ -903,14 +910,14 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             String success = "fail";
             try {
                 if (mPageIndex == mCurrentPage) {
-                    WeatherDataObject mObj = WeatherCache.getInstance(getApplicationContext()).getWeatherData().get(mPageIndex);
+                    WeatherDataObject mObj = WeatherDataRepository.getInstance(getApplicationContext()).getWeatherDataList().get(mPageIndex);
 
                     mWallpaperIndex = mObj.getWallpaperIndex();
                     mFileName = "image_not_found.jpg";
                     textG = 255;  //set default white text to prevent invisible text on bg images not found
                     String mTimeOfDay;
-                    if (mObj.isNight() && !AppPrefs.getTheme().equals("puppy-adventure")
-                            && !AppPrefs.getTheme().equals("kitty-bigcat")) {
+                    if (mObj.isNight() && !AppPrefs.getTheme(HomeActivity.this).equals("puppy-adventure")
+                            && !AppPrefs.getTheme(HomeActivity.this).equals("kitty-bigcat")) {
                         mTimeOfDay = "Night";
                     } else {
                         mTimeOfDay = "Day";
@@ -967,19 +974,19 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
                     // force Widget images to be used
                     if (openedFromFreeWidget && (widgetPageIndex == mPageIndex)) {
-                        String forced = AppPrefs.getWidgetCondition();
-                        if (!mCondition.isEmpty()) {
+                        String forced = AppPrefs.getWidgetCondition(HomeActivity.this);
+                        if (!forced.isEmpty()) {
                             mCondition = forced;
                         }
                     }
 
                     try {
                         JSONArray mArray = ThemeConfigStore.getInstance(activityContext).getThemeConfig()
-                                .getJSONObject(AppPrefs.getTheme())
+                                .getJSONObject(AppPrefs.getTheme(HomeActivity.this))
                                 .getJSONObject("Image Map").getJSONObject(mTimeOfDay).getJSONArray(mCondition);
 
                         if (mArray.length() <= 0) {
-                            g_2.f("theme:" + AppPrefs.getTheme());
+                            g_2.f("theme:" + AppPrefs.getTheme(HomeActivity.this));
                             g_2.f("keys:" + mTimeOfDay + "-" + mCondition);
                         }
 
@@ -1008,11 +1015,11 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                         }
 
                         JSONObject imagesJson = ThemeConfigStore.getInstance(activityContext).getThemeConfig()
-                                .getJSONObject(AppPrefs.getTheme()).getJSONObject("Images");
+                                .getJSONObject(AppPrefs.getTheme(HomeActivity.this)).getJSONObject("Images");
 
                         // force Widget images to be used
                         if (openedFromFreeWidget && (widgetPageIndex == mPageIndex)) {
-                            int forcedIndex = AppPrefs.getWidgetWallpaperIndex();
+                            int forcedIndex = AppPrefs.getWidgetWallpaperIndex(HomeActivity.this);
                             // fail safe code for if the widget index is invalid
                             if (forcedIndex >= 0 && forcedIndex < mArray.length()) {
                                 mWallpaperIndex = forcedIndex;
@@ -1025,11 +1032,11 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                         String imageName = mArray.getString(mWallpaperIndex);
                         mFileName = imagesJson.getJSONObject(imageName).getString("Image File Name");
 
-                        if (ThemeConfigStore.getInstance(activityContext).getThemeConfig().getJSONObject(AppPrefs.getTheme()).has("Image Copyright Info")) {
+                        if (ThemeConfigStore.getInstance(activityContext).getThemeConfig().getJSONObject(AppPrefs.getTheme(HomeActivity.this)).has("Image Copyright Info")) {
                             JSONObject copyright = ThemeConfigStore.getInstance(activityContext).getThemeConfig()
-                                    .getJSONObject(AppPrefs.getTheme()).getJSONObject("Image Copyright Info");
+                                    .getJSONObject(AppPrefs.getTheme(HomeActivity.this)).getJSONObject("Image Copyright Info");
 
-                            AppPrefs.getTheme();
+                            AppPrefs.getTheme(HomeActivity.this);
 
                             boolean hasInfo = copyright.has(imageName);
 
@@ -1074,7 +1081,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             // is dropped here.
             if (mPageIndex == viewPager.getCurrentItem()) {
                 try {
-                    WeatherFragment currentFrag = (WeatherFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
+                    WeatherViewFragment currentFrag = (WeatherViewFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
                     if (currentFrag != null){ currentFrag.updateViews(); }
 
                     if (result.equals("success")) {
@@ -1088,7 +1095,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
                             if (currentFrag != null) {
 
-                                currentFrag.setTextColorLevel(textG);
+                                currentFrag.applyHeaderStyle(textG);
                                 currentFrag.updateViews();
                             }
                             updateCopyright(copyrightStr,copyrightLink,red,green,blue);
@@ -1109,11 +1116,11 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
      * until enableNavigation runs, for example in onResume.
      */
     public void scrollToDataSection() {
-        currentFragment = (WeatherFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
+        currentFragment = (WeatherViewFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
         if (currentFragment != null) {
 
             disableNavigation();
-            currentFragment.scrollView.smoothScrollTo(0, screenHeight / 4);
+            currentFragment.mainScrollView.smoothScrollTo(0, screenHeight / 4);
         }
     }
 
@@ -1127,12 +1134,12 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
     public void reloadAllData(){
         try {
-            WeatherFragment wf = (WeatherFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
+            WeatherViewFragment wf = (WeatherViewFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
             if(wf != null) {
-                wf.reloadData();
+                wf.loadWeatherData();
             }
 
-            List<WeatherDataObject> l = WeatherCache.getInstance(this).getWeatherData();
+            List<WeatherDataObject> l = WeatherDataRepository.getInstance(this).getWeatherDataList();
             for(WeatherDataObject o: l){
                 o.setReloadDataOnFragmentFlag(true);
             }
@@ -1234,10 +1241,10 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
      */
     public void showBannerAd() {
         if (bannerAdView != null) {
-            boolean isPremium = AppPrefs.isAdsRemoved();
-            boolean isPro = AppPrefs.isPrime();
+            boolean isPremium = AppPrefs.isAdFree(this);
+            boolean isPro = AppPrefs.isSubscribed(this);
 
-            if (!AppPrefs.isPrime() && !AppPrefs.isAdsRemoved() &&
+            if (!AppPrefs.isSubscribed(this) && !AppPrefs.isAdFree(this) &&
                     bannerAdView.getVisibility() == View.GONE) {
                 bannerAdView.setVisibility(View.VISIBLE);
             }
@@ -1344,7 +1351,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
         firebaseAnalytics.logEvent("open_radar", null);
 
-        if (!AppPrefs.isAdsRemoved()) {
+        if (!AppPrefs.isAdFree(this)) {
             try{
                 if (interstitialAd == null) {
                     interstitialAd = new MoPubInterstitial(this, interstitialAdUnitId);
@@ -1359,8 +1366,8 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
         int index = viewPager.getCurrentItem();
 
-        float lat = (float) WeatherCache.getInstance(this).getWeatherData().get(index).getLat();
-        float lng = (float) WeatherCache.getInstance(this).getWeatherData().get(index).getLng();
+        float lat = (float) WeatherDataRepository.getInstance(this).getWeatherDataList().get(index).getLat();
+        float lng = (float) WeatherDataRepository.getInstance(this).getWeatherDataList().get(index).getLng();
 
 
         Intent i = new Intent(this, RadarActivity.class);
@@ -1460,9 +1467,9 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
         try {
 
-            WeatherFragment main = (WeatherFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
+            WeatherViewFragment main = (WeatherViewFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
 
-            WeatherDataObject mObj = WeatherCache.getInstance(this).getWeatherData().get(viewPager.getCurrentItem());
+            WeatherDataObject mObj = WeatherDataRepository.getInstance(this).getWeatherDataList().get(viewPager.getCurrentItem());
 
             if (main != null) {
                 // On the first page with GPS on, the first call requests a location if permission
@@ -1479,7 +1486,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                                         != PackageManager.PERMISSION_GRANTED) {
 
-                                    main.fetchWeather();
+                                    main.tryWeatherFetch("home");
 
                                 } else {
                                     //permission previously granted. Continue to lookup the location and fetch the weather.
@@ -1488,9 +1495,9 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
                                     gpsReturnTrace.start();
 
-                                    locationFinder.requestLocation(locationCallback);
+                                    locationFinder.start(locationCallback);
 
-                                    main.showLoading();
+                                    main.showFetchSpinner();
 
                                 }
                             } else {
@@ -1500,16 +1507,16 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
                                 gpsReturnTrace.start();
 
-                                locationFinder.requestLocation(locationCallback);
+                                locationFinder.start(locationCallback);
 
-                                main.showLoading();
+                                main.showFetchSpinner();
 
                             }
                         } else {
                             updateWallpaper(false, viewPager.getCurrentItem(),"HomeActivity - tryWeatherFetch - no fetch A:"+debug);
                         }
                     }else if(mObj.refreshTimeElapsed(userSettings.refreshInterval)) {
-                        main.fetchWeather();
+                        main.tryWeatherFetch("home");
                     }else {
                     updateWallpaper(false, viewPager.getCurrentItem(),"HomeActivity - tryWeatherFetch - no fetch B:"+debug);
                 }
@@ -1532,7 +1539,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         if (pageIndex == viewPager.getCurrentItem()) {
 
 
-            WeatherDataObject dat = WeatherCache.getInstance(getApplicationContext()).getWeatherData().get(pageIndex);
+            WeatherDataObject dat = WeatherDataRepository.getInstance(getApplicationContext()).getWeatherDataList().get(pageIndex);
 
             // The old caption text is cleared before the new one is shown.
             captionTextView.setText("");
@@ -1541,8 +1548,8 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
             showCaption(dat.getCaptionTitle(), dat.getCaption(), pageIndex);
 
-            WeatherFragment frag = (WeatherFragment)  pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
-            if(frag!=null){ frag.showLoading(); }
+            WeatherViewFragment frag = (WeatherViewFragment)  pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
+            if(frag!=null){ frag.showFetchSpinner(); }
 
             if (wallpaperLoader != null) {
                 if (wallpaperLoader.getStatus() == AsyncTask.Status.RUNNING || wallpaperLoader.getStatus() == AsyncTask.Status.PENDING) {
@@ -1575,18 +1582,18 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
             user.setUserId(getUserId());
 
-            long createdAt = AppPrefs.getCreatedAt();
+            long createdAt = AppPrefs.getCreatedAt(this);
             if (createdAt > 0)
             {
                 user.setCreatedAtTimestamp(createdAt/1000);
-                user.setCreatedAtDate(AppPrefs.getCreatedAtDate());
+                user.setCreatedAtDate(AppPrefs.getCreatedAtDate(this));
             }
 
             // prep widget installs
-            long freeClicks = AppPrefs.getLong("FREE_WIDGET_CLICK_COUNT");
-            long freeInstall = AppPrefs.getLong("FREE_WIDGET_INSTALL_TIME");
-            long premiumClicks = AppPrefs.getLong("PREMIUM_WIDGET_CLICK_COUNT");
-            long premiumInstall = AppPrefs.getLong("PREMIUM_WIDGET_INSTALL_TIME");
+            long freeClicks = AppPrefs.getLongPref(this, "FREE_WIDGET_CLICK_COUNT");
+            long freeInstall = AppPrefs.getLongPref(this, "FREE_WIDGET_INSTALL_TIME");
+            long premiumClicks = AppPrefs.getLongPref(this, "PREMIUM_WIDGET_CLICK_COUNT");
+            long premiumInstall = AppPrefs.getLongPref(this, "PREMIUM_WIDGET_INSTALL_TIME");
 
             user.setClickCountFreeWidget(freeClicks);
             user.setClickCountPremiumWidget(premiumClicks);
@@ -1596,20 +1603,20 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             user.setFreeWidgetSessionCount(freeWidgetSessionCount);
             user.setPremiumWidgetSessionCount(premiumWidgetSessionCount);
 
-            user.setFreeApiArray(AppPrefs.getFreeApiArray());
-            user.setPremiumApiArray(AppPrefs.getPremiumApiArray());
-            user.setFreeApiFailArray(AppPrefs.getFreeApiFailArray());
+            user.setFreeApiArray(AppPrefs.getFreeApiArray(this));
+            user.setPremiumApiArray(AppPrefs.getPremiumApiArray(this));
+            user.setFreeApiFailArray(AppPrefs.getFreeApiFailArray(this));
 
-            user.setInstallVersion(AppPrefs.getInstallVersion());
+            user.setInstallVersion(AppPrefs.getInstallVersion(this));
             user.setAppKey("grumpy");
             user.setAdIdType("AAID");
             user.setCountry(HomeActivity.this.getResources().getConfiguration().locale.getCountry());
             user.setLegacy(isLegacyUser);
-            user.setSubExperimentName(AppPrefs.getSubExperimentName());
+            user.setSubExperimentName(AppPrefs.getSubExperimentName(this));
 
             // The advertising id is set only with data consent. Until the background fetch
             // finishes it is the empty string.
-            if(AppPrefs.hasDataConsent()) {
+            if(AppPrefs.hasDataConsent(this)) {
                 user.setAdvertisingId(advertisingId);
             }
             user.setTimeZone(TimeZone.getDefault().getDisplayName(Locale.US));
@@ -1635,7 +1642,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             }
 
             if (advertisingId != null){
-                if (!user.getAdvertisingId().equals(advertisingId) && AppPrefs.hasDataConsent()) {
+                if (!user.getAdvertisingId().equals(advertisingId) && AppPrefs.hasDataConsent(this)) {
                     user.setAdvertisingId(advertisingId);
                 }
             }
@@ -1669,7 +1676,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             }
 
             if (userSettings.getGpsEnabled().equals("YES") && (userSettings.getLastLat() != -53.54030739) &&
-                    (userSettings.getLastLat() != -7.734375 && AppPrefs.hasDataConsent())) {
+                    (userSettings.getLastLng() != -7.734375 && AppPrefs.hasDataConsent(this))) {
                 if (user.getLatitude() != userSettings.getLastLat()) {
                     user.setLatitude(userSettings.getLastLat());
                 }
@@ -1680,19 +1687,19 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
             // Each ad count is sent only when it is non-zero and ads are not removed; otherwise
             // the field is left unset on the new record.
-            if (userSettings.getBannerAdCount() != 0 && !AppPrefs.isAdsRemoved()) {
+            if (userSettings.getBannerAdCount() != 0 && !AppPrefs.isAdFree(this)) {
                 user.setBannerAds(userSettings.getBannerAdCount());
             }
 
-            if (userSettings.getInterstitialAdCount() != 0 && !AppPrefs.isAdsRemoved()) {
+            if (userSettings.getInterstitialAdCount() != 0 && !AppPrefs.isAdFree(this)) {
                 user.setInterstitialAds(userSettings.getInterstitialAdCount());
             }
 
-            if (userSettings.getNativeAdCount() != 0 && !AppPrefs.isAdsRemoved()) {
+            if (userSettings.getNativeAdCount() != 0 && !AppPrefs.isAdFree(this)) {
                 user.setNativeAds(userSettings.getNativeAdCount());
             }
 
-            if (userSettings.getNativeAdCountB() != 0 && !AppPrefs.isAdsRemoved()) {
+            if (userSettings.getNativeAdCountB() != 0 && !AppPrefs.isAdFree(this)) {
                 user.setNativeAdsB(userSettings.getNativeAdCountB());
             }
 
@@ -1704,14 +1711,14 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 rateSent = true;
             }
 
-            if(!AppPrefs.getDataOptInTimestamp().isEmpty()) {
-                user.setDataAgreementOptInTimestamp_v1(AppPrefs.getDataOptInTimestamp());
+            if(!AppPrefs.getDataOptInTimestamp(this).isEmpty()) {
+                user.setDataAgreementOptInTimestamp_v1(AppPrefs.getDataOptInTimestamp(this));
             }
-            if(!AppPrefs.getDataOptOutTimestamp().isEmpty()) {
-                user.setDataAgreementOptOutTimestamp_v1(AppPrefs.getDataOptOutTimestamp());
+            if(!AppPrefs.getDataOptOutTimestamp(this).isEmpty()) {
+                user.setDataAgreementOptOutTimestamp_v1(AppPrefs.getDataOptOutTimestamp(this));
             }
 
-            user.setIsBetaTester(AppPrefs.isBetaTester());
+            user.setIsBetaTester(AppPrefs.isBetaTester(this));
 
             user.save(activityContext);
 
@@ -1728,18 +1735,18 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
             user.setUserId(getUserId());
 
-            long createdAt = AppPrefs.getCreatedAt();
+            long createdAt = AppPrefs.getCreatedAt(this);
             if (createdAt > 0)
             {
                 user.setCreatedAtTimestamp(new Timestamp(createdAt));
-                user.setCreatedAtDate(AppPrefs.getCreatedAtDate());
+                user.setCreatedAtDate(AppPrefs.getCreatedAtDate(this));
             }
 
             // prep widget installs
-            long freeClicks = AppPrefs.getLong("FREE_WIDGET_CLICK_COUNT");
-            long freeInstall = AppPrefs.getLong("FREE_WIDGET_INSTALL_TIME");
-            long premiumClicks = AppPrefs.getLong("PREMIUM_WIDGET_CLICK_COUNT");
-            long premiumInstall = AppPrefs.getLong("PREMIUM_WIDGET_INSTALL_TIME");
+            long freeClicks = AppPrefs.getLongPref(this, "FREE_WIDGET_CLICK_COUNT");
+            long freeInstall = AppPrefs.getLongPref(this, "FREE_WIDGET_INSTALL_TIME");
+            long premiumClicks = AppPrefs.getLongPref(this, "PREMIUM_WIDGET_CLICK_COUNT");
+            long premiumInstall = AppPrefs.getLongPref(this, "PREMIUM_WIDGET_INSTALL_TIME");
 
             user.setClickCountFreeWidget(freeClicks);
             user.setClickCountPremiumWidget(premiumClicks);
@@ -1756,15 +1763,15 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             user.setFreeWidgetSessionCount(freeWidgetSessionCount);
             user.setPremiumWidgetSessionCount(premiumWidgetSessionCount);
 
-            user.setFreeApiArray(AppUtils.toApiList(AppPrefs.getFreeApiArray()));
-            user.setPremiumApiArray(AppUtils.toApiList(AppPrefs.getPremiumApiArray()));
-            user.setFreeApiFailArray(AppUtils.toApiList(AppPrefs.getFreeApiFailArray()));
+            user.setFreeApiArray(AppUtils.toApiList(AppPrefs.getFreeApiArray(this)));
+            user.setPremiumApiArray(AppUtils.toApiList(AppPrefs.getPremiumApiArray(this)));
+            user.setFreeApiFailArray(AppUtils.toApiList(AppPrefs.getFreeApiFailArray(this)));
 
-            user.setInstallVersion(AppPrefs.getInstallVersion());
+            user.setInstallVersion(AppPrefs.getInstallVersion(this));
             user.setAppKey("grumpy");
             user.setAdIdType("AAID");
             user.setCountry(HomeActivity.this.getResources().getConfiguration().locale.getCountry());
-            if(AppPrefs.hasDataConsent()) {
+            if(AppPrefs.hasDataConsent(this)) {
                 user.setAdvertisingId(advertisingId);
             }
             user.setTimeZone(TimeZone.getDefault().getDisplayName(Locale.US));
@@ -1782,7 +1789,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             user.setUpdatedAtTimestamp(new Timestamp(System.currentTimeMillis()));
 
             if (advertisingId != null) {
-                if (!user.getAdvertisingId().equals(advertisingId) && AppPrefs.hasDataConsent()) {
+                if (!user.getAdvertisingId().equals(advertisingId) && AppPrefs.hasDataConsent(this)) {
                     user.setAdvertisingId(advertisingId);
                 }
             }
@@ -1817,7 +1824,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             }
 
             if (userSettings.getGpsEnabled().equals("YES") && (userSettings.getLastLat() != -53.54030739) &&
-                    (userSettings.getLastLat() != -7.734375 && AppPrefs.hasDataConsent())) {
+                    (userSettings.getLastLng() != -7.734375 && AppPrefs.hasDataConsent(this))) {
                 if (user.getLatitude() != userSettings.getLastLat()) {
                     user.setLatitude(userSettings.getLastLat());
                 }
@@ -1826,33 +1833,33 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 }
             }
 
-            if (userSettings.getBannerAdCount() != 0 && !AppPrefs.isAdsRemoved()) {
+            if (userSettings.getBannerAdCount() != 0 && !AppPrefs.isAdFree(this)) {
                 user.setBannerAds(userSettings.getBannerAdCount());
             }
 
-            if (userSettings.getInterstitialAdCount() != 0 && !AppPrefs.isAdsRemoved()) {
+            if (userSettings.getInterstitialAdCount() != 0 && !AppPrefs.isAdFree(this)) {
                 user.setInterstitialAds(userSettings.getInterstitialAdCount());
             }
 
-            if (userSettings.getNativeAdCount() != 0 && !AppPrefs.isAdsRemoved()) {
+            if (userSettings.getNativeAdCount() != 0 && !AppPrefs.isAdFree(this)) {
                 user.setNativeAds(userSettings.getNativeAdCount());
             }
 
-            if (userSettings.getNativeAdCountB() != 0 && !AppPrefs.isAdsRemoved()) {
+            if (userSettings.getNativeAdCountB() != 0 && !AppPrefs.isAdFree(this)) {
                 user.setNativeAdsB(userSettings.getNativeAdCountB());
             }
 
-            // Opt-in and opt-out values must be numeric strings here. A non-numeric one throws,
-            // and the rest of the Firestore save is skipped.
-            if(!AppPrefs.getDataOptInTimestamp().isEmpty()) {
-                user.setDataAgreementOptInTimestamp_v1(new Timestamp(Long.parseLong(AppPrefs.getDataOptInTimestamp())));
+            // Opt-in and opt-out values must be numeric strings here, in seconds. A non-numeric one
+            // throws, and the rest of the Firestore save is skipped.
+            if(!AppPrefs.getDataOptInTimestamp(this).isEmpty()) {
+                user.setDataAgreementOptInTimestamp_v1(new Timestamp(Long.parseLong(AppPrefs.getDataOptInTimestamp(this)) * 1000));
             }
 
-            if(!AppPrefs.getDataOptOutTimestamp().isEmpty()) {
-                user.setDataAgreementOptOutTimestamp_v1(new Timestamp(Long.parseLong(AppPrefs.getDataOptOutTimestamp())));
+            if(!AppPrefs.getDataOptOutTimestamp(this).isEmpty()) {
+                user.setDataAgreementOptOutTimestamp_v1(new Timestamp(Long.parseLong(AppPrefs.getDataOptOutTimestamp(this)) * 1000));
             }
 
-            user.setIsBetaTester(AppPrefs.isBetaTester());
+            user.setIsBetaTester(AppPrefs.isBetaTester(this));
 
             user.save(activityContext);
 
@@ -1867,7 +1874,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
     public void updateNavigationButtons() {
         // The weight sum is 3 when the theme store button is hidden and 4 when it shows.
         myThemesContainer.setVisibility(View.GONE);
-        if (AppPrefs.isAdsRemoved()) {
+        if (AppPrefs.isAdFree(this)) {
             themeStoreButton.setVisibility(View.GONE);
             navButtonsContainer.setWeightSum(3);
         } else {
@@ -1904,8 +1911,8 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         shareButton.setEnabled(false);
         melroMexButton.setEnabled(false);
 
-        WeatherFragment wf = (WeatherFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
-        if (wf != null) wf.scrollView.setScrollingEnabled(false);
+        WeatherViewFragment wf = (WeatherViewFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
+        if (wf != null) wf.mainScrollView.setScrollingEnabled(false);
     }
 
     public void enableNavigation() {
@@ -1916,8 +1923,8 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         shareButton.setEnabled(true);
         melroMexButton.setEnabled(true);
 
-        WeatherFragment wf = (WeatherFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
-        if (wf != null) wf.scrollView.setScrollingEnabled(true);
+        WeatherViewFragment wf = (WeatherViewFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
+        if (wf != null) wf.mainScrollView.setScrollingEnabled(true);
     }
 
     /**
@@ -2037,6 +2044,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("update-theme-store-badge"));
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("remove-banner-ad"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("update-wallpaper"));
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -2090,7 +2098,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         // Obtain the Firebase Analytics instance
         //---------------------------------------------
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        if (AppPrefs.hasDataConsent()) {
+        if (AppPrefs.hasDataConsent(this)) {
             OneSignal.provideUserConsent(true);
             getApplicationContext();
 
@@ -2181,13 +2189,13 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         if (userSettingsPrefs.getBoolean("my_first_time", true) == true) {
             userSettingsPrefs.edit().putBoolean("my_first_time", false).apply();
             userSettingsPrefs.edit().putInt("app_version_code", thisVersionCode).apply();
-            AppPrefs.setInstallVersion("5.3.4");
+            AppPrefs.setInstallVersion(this, "5.3.4");
         } else {
             //Check for update
 
             int priorVersionCode = this.userSettingsPrefs.getInt("app_version_code", 0);
 
-            String lastPrefsTimeStr = AppPrefs.getLastPrefsTime();
+            String lastPrefsTimeStr = AppPrefs.getLastPrefsTime(this);
             // The migration steps are separate ifs in ascending order, so an install coming from
             // an old version runs every step whose threshold it is at or below. The new version
             // code is written only after all steps, so if the process dies midway they run again
@@ -2270,7 +2278,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                         hasFactor = false;
                     }
 
-                    AppPrefs.putBoolean("is_ads_removed", hasFactor);
+                    AppPrefs.putBoolean(this, "is_ads_removed", hasFactor);
                 }
 
 
@@ -2288,7 +2296,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 new Thread(new AdvertisingIdFetcher()).start();
 
                 this.userSettingsPrefs.edit().putInt("app_version_code", thisVersionCode).apply();
-                AppPrefs.setInstallVersion("5.3.4");
+                AppPrefs.setInstallVersion(this, "5.3.4");
 
                 ThemeConfigStore.getInstance(HomeActivity.this).refreshThemes();
             }
@@ -2307,8 +2315,8 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             }
 
             try {
-                AppPrefs.setCreatedAt(System.currentTimeMillis());
-                AppPrefs.setFirstVersionName(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+                AppPrefs.setCreatedAt(this, System.currentTimeMillis());
+                AppPrefs.setFirstVersionName(this, getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
                 saveUserData();
 
                 ConfigSyncRunnable c = new ConfigSyncRunnable(this);
@@ -2404,11 +2412,15 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
         ThemeConfigStore.getInstance(this).getThemeConfig();
 
-        locationFinder = new LocationFinder(HomeActivity.this);
+        locationFinder = new GPSTracker(HomeActivity.this);
 
-        locationCallback = new LocationCallback() {
+        locationCallback = new GPSTracker.GpsListener() {
             @Override
-            public void onUpdateLocation(Location location) {
+            public void onLocation(Location location) {
+                if (location == null) {
+                    onTimeout();
+                    return;
+                }
                 // Once set, tryWeatherFetch stops requesting new locations until onStop clears the
                 // flag.
                 locationReceived = true;
@@ -2419,7 +2431,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                     gpsReturnTrace = null;
                 }
 
-                AppPrefs.hasDataConsent();
+                AppPrefs.hasDataConsent(HomeActivity.this);
 
                 double longOrig = location.getLongitude();
                 double latOrig = location.getLatitude();
@@ -2449,11 +2461,11 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                     g_2.g(e);
                 }
 
-                if (AppPrefs.hasDataConsent()) {
+                if (AppPrefs.hasDataConsent(HomeActivity.this)) {
                         FlurryAgent.setLocation( (float) latOrig, (float) longOrig);
                 }
 
-                WeatherFragment main = (WeatherFragment) pagerAdapter.getFragmentAt(0);
+                WeatherViewFragment main = (WeatherViewFragment) pagerAdapter.getFragmentAt(0);
 
                 if(main!=null){
                     main.updateViews();
@@ -2461,7 +2473,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
                 try {
 
-                    WeatherDataObject lgo = WeatherCache.getInstance(getApplicationContext()).getWeatherData().get(0);
+                    WeatherDataObject lgo = WeatherDataRepository.getInstance(getApplicationContext()).getWeatherDataList().get(0);
                     float[] difference = new float[1];
                     Location.distanceBetween(userSettings.getLastLat(), userSettings.getLastLng(), latOrig, longOrig, difference);
 
@@ -2484,6 +2496,24 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                     g_2.g(e);
                 }
             }
+
+            /**
+             * No location came: the first page keeps its data and its wallpaper is redrawn.
+             */
+            @Override
+            public void onTimeout() {
+                if (gpsReturnTrace != null) {
+                    gpsReturnTrace.stop();
+                    gpsReturnTrace = null;
+                }
+                WeatherViewFragment main = (WeatherViewFragment) pagerAdapter.getFragmentAt(0);
+                if (main != null) {
+                    main.hideFetchSpinner();
+                }
+                if (viewPager.getCurrentItem() == 0) {
+                    updateWallpaper(false, 0, "HomeActivity - location timeout");
+                }
+            }
         };
 
         // The GPS setting holds "YES", "NO" or "NOT_SET", and only NOT_SET prompts here. Request
@@ -2492,7 +2522,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         // repeats on the next launch.
         if (userSettings.getGpsEnabled().equals("NOT_SET")) {
             if (locationFinder != null) {
-                if(locationFinder.isLocationEnabled()) {
+                if(locationFinder.isLocationEnabled(this)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.ACCESS_FINE_LOCATION)
@@ -2509,7 +2539,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                         userSettings.setGpsEnabled("YES");
                     }
                 } else {
-                    locationFinder.showLocationSettings();
+                    locationFinder.showLocationDisabledDialog(this);
                 }
             }
         }
@@ -2557,6 +2587,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                     backgroundImageViewContainer, frag).commit();
         }
 
+        currentPage = 0;
         pagerAdapter = new PagerAdapter(fragmentManager);
 
         viewPager = (CustomViewPager) findViewById(R.id.weather_view_pager);
@@ -2600,21 +2631,22 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
         Intent intent = getIntent();
         if (intent.hasExtra("is_from_premium_widget")) {
-            openWidgetCity(AppPrefs.getPremiumWidgetCity(), true);
+            openWidgetCity(AppPrefs.getPremiumWidgetCity(this), true);
         } else if (intent.hasExtra("is_from_free_widget")) {
             openedFromFreeWidget = true;
-            openWidgetCity(AppPrefs.getFreeWidgetCity(), false);
+            openWidgetCity(AppPrefs.getFreeWidgetCity(this), false);
         }
+        initialIndex = viewPager.getCurrentItem();
 
         handleDeepLink(intent);
 
-        if(!AppPrefs.isAdsRemoved()) {
+        if(!AppPrefs.isAdFree(this)) {
             String publisherId = getString(R.string.taboola_publisher_id);
             Taboola.init(new PublisherInfo(publisherId));
         }
 
         // Restore in progress
-        if(!AppPrefs.getBoolean("is_revenue_restored")) {
+        if(!AppPrefs.getBoolean(HomeActivity.this, "is_revenue_restored", false)) {
             // is_revenue_restored is set only on success, so a failed restore is tried again on
             // the next launch. Because isRestore is true, a restore never shows the
             // membership-removed dialog.
@@ -2622,7 +2654,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
                 @Override
                 public void onReceived(@NonNull PurchaserInfo purchaserInfo) {
-                    AppPrefs.putBoolean("is_revenue_restored", true);
+                    AppPrefs.putBoolean(HomeActivity.this, "is_revenue_restored", true);
                     handlePurchaserInfo(HomeActivity.this, purchaserInfo, true);
                 }
 
@@ -2647,7 +2679,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             });
         }
 
-        if (!AppPrefs.getBoolean("is_remote_config_set")) {
+        if (!AppPrefs.getBoolean(this, "is_remote_config_set", false)) {
             try {
 
                 final FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
@@ -2655,7 +2687,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config);
 
                 mFirebaseRemoteConfig.fetchAndActivate()
-                        .addOnCompleteListener(this, new RemoteConfigListener(mFirebaseRemoteConfig));
+                        .addOnCompleteListener(this, new RemoteConfigListener(this));
             } catch (Exception ex) {
                 g_2.g(ex);
             }
@@ -2771,7 +2803,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                     sharingIntent.setType("image/*");
 
                     sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    startActivity(Intent.createChooser(sharingIntent, "Share images..."));
+                    startActivityForResult(Intent.createChooser(sharingIntent, "Share images..."), 1);
                 } else {
                     // Build one share intent per target app, leaving out Dropbox
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2812,9 +2844,9 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                     chooser.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     if (share > 23) {
-                        activityContext.startActivity(chooser);
+                        startActivityForResult(chooser, 1);
                     } else {
-                        startActivity(chooser);
+                        startActivityForResult(chooser, 1);
                     }
                 }
             } catch (Exception e) {
@@ -2837,7 +2869,6 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         Integer.toString(requestCode);
-        GlobalV.getInstance();
         Locale.getDefault().getCountry().equals("US");
         if (requestCode == 101) {
             if (grantResults.length > 0
@@ -2845,7 +2876,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 userSettings.setGpsEnabled("YES");
 
                 if (viewPager.getCurrentItem() == 0) {
-                    locationFinder.requestLocation(locationCallback);
+                    locationFinder.start(locationCallback);
                 }
             } else {
                 userSettings.setGpsEnabled("NO");
@@ -2857,10 +2888,10 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
     public void onResume() {
         super.onResume();
 
-        String currentVersion = AppPrefs.getInstallVersion();
+        String currentVersion = AppPrefs.getInstallVersion(this);
         if(currentVersion.equals("na") || !currentVersion.equals("5.3.4")){
 
-            if (AppPrefs.isAdsRemoved()) {
+            if (AppPrefs.isAdFree(this)) {
                 firebaseAnalytics.logEvent("trigger_premium_upgrade_iam",null);
             } else {
                 firebaseAnalytics.logEvent("trigger_free_upgrade_iam",null);
@@ -2913,11 +2944,11 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             }
             watermarkContainer.setVisibility(View.GONE);
 
-            if (!AppPrefs.isAdsRemoved()) {
-                final WeatherFragment currframe = (WeatherFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
+            if (!AppPrefs.isAdFree(this)) {
+                final WeatherViewFragment currframe = (WeatherViewFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
 
                 if(currframe!= null) {
-                    currframe.scrollView.getScrollY();
+                    currframe.mainScrollView.getScrollY();
                 }
             }
 
@@ -2992,16 +3023,14 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         // Retention Analytics
         //---------------------------------------------------
         try {
-            // A creation time of 0 makes the elapsed time far larger than 45 days, so nothing is
-            // logged.
-            long timeStamp = AppPrefs.getCreatedAt() / 1000;
+            // A creation time of 0 (unset) logs nothing.
+            long timeStamp = AppPrefs.getCreatedAt(this) / 1000;
 
             long systemB = System.currentTimeMillis() / 1000;
 
             long SessionLength = systemB - timeStamp;
 
-            // 3888000 seconds is 45 days
-            if (SessionLength < 3888000) {
+            if (timeStamp > 0) {
                 SharedPreferences prefs = getSharedPreferences("user_settings", MODE_PRIVATE);
                  logRetention("2", SessionLength, prefs);
 
@@ -3025,7 +3054,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         //---------------------------------------------------
         // Retention Analytics End
 
-        if (!AppPrefs.isAdsRemoved() && interstitialRequested) {
+        if (!AppPrefs.isAdFree(this) && interstitialRequested) {
             // openRadar sets interstitialRequested, so the interstitial appears on return from the
             // radar screen. If it is not loaded yet, onInterstitialLoaded shows it later, but only
             // while the activity is visible.
@@ -3069,7 +3098,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         super.onStop();
 
         Bundle bundle = new Bundle();
-        bundle.putString("theme", AppPrefs.getTheme());
+        bundle.putString("theme", AppPrefs.getTheme(this));
         firebaseAnalytics.logEvent("theme_at_session_end",bundle );
 
         // Clears the cached native ads and request counters, so the next NativeAdLoader may
@@ -3083,7 +3112,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             nativeAdRequestCountB = 0;
         }
         try {
-            WeatherCache.getInstance(this).save();
+            WeatherDataRepository.getInstance(this).saveWeatherDataList();
         } catch (Exception e){
             g_2.g(e);
         }
@@ -3134,6 +3163,68 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
     public int getCurrentPage(){
         return viewPager.getCurrentItem();
+    }
+
+    /**
+     * The page on screen, for the pages (the last one selected in the running activity).
+     */
+    public static int getCurrentIndex() {
+        return currentPage;
+    }
+
+    /**
+     * Settings closed: the pages reread their data, as the units may have changed.
+     */
+    public void onSettingsClosed() {
+        reloadAllData();
+    }
+
+    /**
+     * The saved locations changed: pages are added or dropped and every page rereads its data.
+     */
+    public void updateLocations() {
+        refreshPages();
+        reloadAllData();
+    }
+
+    /**
+     * A page's weather was refreshed: the data is saved at once, so the widgets read it too.
+     */
+    public void onWeatherRefreshed() {
+        try {
+            WeatherDataRepository.getInstance(this).saveWeatherDataList();
+        } catch (Exception e) {
+            g_2.g(e);
+        }
+    }
+
+    /** The caption over the pages, hidden while a page is scrolled down. */
+    public void hideHeader() {
+        captionContainer.setVisibility(View.INVISIBLE);
+    }
+
+    public void showHeader() {
+        captionContainer.setVisibility(View.VISIBLE);
+    }
+
+    /** The nav buttons at the bottom, hidden while a page is scrolled far down. */
+    public void setBottomBarVisibility(int visibility) {
+        navButtonsContainer.setVisibility(visibility);
+    }
+
+    public void openSettings() {
+        hideNavigationBar();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.boarding_frame, new SettingsFragment())
+                .addToBackStack(null)
+                .commit();
+    }
+
+    /** The alert list screen, for the given alerts. */
+    public void showWeatherAlerts(ArrayList alerts) {
+        Intent intent = new Intent(this, WeatherAlertActivity.class);
+        intent.putExtra("alerts", alerts);
+        startActivity(intent);
     }
 
     /**
@@ -3198,7 +3289,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 if (path.contains("openTheme")){
                     String themeKey = data.getQueryParameter("themeKey");
                     new Bundle().putString("Theme Key", themeKey);
-                    throw new NullPointerException();
+                    new ThemeStoreClickListener(this).openStore(themeKey);
                 }
                 if (path.contains("opt-out")) {
                     SharedPreferences.Editor ed = userSettingsPrefs.edit();
@@ -3228,7 +3319,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
                     age_error.setContentText(new_body);
 
-                    age_error.g(sweetAlertDialog -> sweetAlertDialog.dismiss());
+                    age_error.setConfirmClickListener(sweetAlertDialog -> sweetAlertDialog.dismiss());
                     age_error.show();
                 }
             }
@@ -3250,17 +3341,16 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
      */
     void initAds() {
         MobileAds.initialize(this, initializationStatus -> { });
-        if (AppPrefs.hasDataConsent()) {
+        if (AppPrefs.hasDataConsent(this)) {
             ConsentInformation.getInstance(this).setConsentStatus(ConsentStatus.PERSONALIZED);
-        } else if (AppUtils.requiresConsent(Locale.getDefault().getCountry())) {
+        } else if (AppUtils.isGdprCountry(Locale.getDefault().getCountry())) {
             ConsentInformation.getInstance(this).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         }
-        if (Locale.getDefault().getCountry().equalsIgnoreCase("US") && AppPrefs.hasDataConsent()) {
-            GlobalV.getInstance();
-            Locale.getDefault().getCountry().equals("US");
+        if (Locale.getDefault().getCountry().equalsIgnoreCase("US") && AppPrefs.hasDataConsent(this)) {
+                Locale.getDefault().getCountry().equals("US");
         }
         if (MoPub.isSdkInitialized()) {
-            if (!AppPrefs.isAdsRemoved()) {
+            if (!AppPrefs.isAdFree(this)) {
                 loadBannerAd();
                 loadNativeAds();
             }
@@ -3277,13 +3367,13 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 try {
                     interstitialAd = new MoPubInterstitial(this, interstitialAdUnitId);
                     interstitialAd.setInterstitialAdListener(this);
-                    if (!AppPrefs.hasDataConsent()) {
+                    if (!AppPrefs.hasDataConsent(this)) {
                         MoPub.getPersonalInformationManager().revokeConsent();
                     }
                 } catch (Exception ex) {
                     g_2.g(ex);
                 }
-                if (!AppPrefs.isAdsRemoved()) {
+                if (!AppPrefs.isAdFree(this)) {
                     loadBannerAd();
                     loadNativeAds();
                 }
@@ -3302,9 +3392,9 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         // The banner is 90 dp high on tablets and 50 dp on phones. The render trace is stopped in
         // the first onBannerLoaded.
         if (getResources().getBoolean(R.bool.isTablet)) {
-            this.bannerAdView.setAdSize(MoPubView.MoPubAdSize.valueOf(AppUtils.dpToPx(90, this)));
+            this.bannerAdView.setAdSize(MoPubView.MoPubAdSize.valueOf(90));
         } else {
-            this.bannerAdView.setAdSize(MoPubView.MoPubAdSize.valueOf(AppUtils.dpToPx(50, this)));
+            this.bannerAdView.setAdSize(MoPubView.MoPubAdSize.valueOf(50));
         }
 
         this.bannerAdView.setBannerAdListener(new BannerListener());
@@ -3376,7 +3466,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
     }
 
     /**
-     * Pager adapter with one WeatherFragment per saved location; keeps the
+     * Pager adapter with one WeatherViewFragment per saved location; keeps the
      * instantiated fragments by position.
      */
     public class PagerAdapter extends FragmentStatePagerAdapter {
@@ -3385,7 +3475,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
          * Holds only the positions currently instantiated. getFragmentAt returns null for any
          * other page, so callers must check for null.
          */
-        SparseArray<WeatherFragment> fragmentCache = new SparseArray<>();
+        SparseArray<WeatherViewFragment> fragmentCache = new SparseArray<>();
 
         PagerAdapter(FragmentManager fm) {
             super(fm);
@@ -3397,13 +3487,13 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
         @Override
         public int getCount() {
-            return WeatherCache.getInstance(getApplicationContext()).getWeatherData().size();
+            return WeatherDataRepository.getInstance(getApplicationContext()).getWeatherDataList().size();
         }
 
         @Override
         @NonNull
         public Object instantiateItem(ViewGroup container, int position) {
-            WeatherFragment fragment = (WeatherFragment) super.instantiateItem(container, position);
+            WeatherViewFragment fragment = (WeatherViewFragment) super.instantiateItem(container, position);
             fragmentCache.put(position, fragment);
             return fragment;
         }
@@ -3417,7 +3507,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         @Override
         public Fragment getItem(int i) {
 
-            Fragment fragment = new WeatherFragment();
+            Fragment fragment = new WeatherViewFragment();
             Bundle args = new Bundle();
             args.putInt("com.creativeshark.weatherkitty.fragment_index", i);
             fragment.setArguments(args);
@@ -3431,7 +3521,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             // Fragments whose index is past the end of the data get POSITION_NONE, so
             // notifyDataSetChanged drops pages of removed cities while the rest keep their
             // fragments.
-            if (((WeatherFragment) object).fragmentIndex >= WeatherCache.getInstance(getApplicationContext()).getWeatherData().size()){
+            if (((WeatherViewFragment) object).fragmentIndex >= WeatherDataRepository.getInstance(getApplicationContext()).getWeatherDataList().size()){
                 position = POSITION_NONE;
             }
 

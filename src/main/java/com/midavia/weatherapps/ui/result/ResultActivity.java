@@ -22,7 +22,7 @@ import com.midavia.grumpycatweather.R;
 import com.midavia.weatherapps.adapter.ItemType;
 import com.midavia.weatherapps.adapter.StickerAdapter;
 import com.midavia.weatherapps.adapter.ToolAdapter;
-import com.midavia.weatherapps.base.activity.BaseActivity;
+import base.BaseActivity;
 import com.midavia.weatherapps.dataModels.StickerItem;
 import com.midavia.weatherapps.databinding.ResultBinding;
 import com.midavia.weatherapps.presenter.ResultPresenter;

@@ -1,0 +1,4 @@
+package app.weather.icons;
+
+public abstract class ThunderstormsIcons extends ConditionIcons {
+}

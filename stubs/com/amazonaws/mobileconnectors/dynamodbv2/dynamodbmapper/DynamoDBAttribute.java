@@ -1,0 +1,14 @@
+// Stand-in for the AWS SDK's @DynamoDBAttribute: names the attribute a record property is stored
+// under. The local DynamoDBMapper keeps whole records, so it does not read it.
+package com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface DynamoDBAttribute {
+    String attributeName() default "";
+}

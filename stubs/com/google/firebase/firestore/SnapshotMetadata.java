@@ -1,0 +1,16 @@
+// Stand-in for Cloud Firestore's SnapshotMetadata (firebase-firestore, not served here): whether a
+// snapshot came from the local cache.
+package com.google.firebase.firestore;
+
+public class SnapshotMetadata {
+
+    private final boolean fromCache;
+
+    SnapshotMetadata(boolean fromCache) {
+        this.fromCache = fromCache;
+    }
+
+    public boolean isFromCache() {
+        return fromCache;
+    }
+}

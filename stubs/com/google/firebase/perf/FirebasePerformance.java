@@ -1,0 +1,24 @@
+// Stands in for Firebase Performance Monitoring (com.google.firebase:firebase-perf): traces are
+// timed on the device and written to logcat.
+package com.google.firebase.perf;
+
+import com.google.firebase.perf.metrics.Trace;
+
+public class FirebasePerformance {
+
+    private static final FirebasePerformance INSTANCE = new FirebasePerformance();
+
+    public static FirebasePerformance getInstance() {
+        return INSTANCE;
+    }
+
+    public Trace newTrace(String name) {
+        return new Trace(name);
+    }
+
+    public static Trace startTrace(String name) {
+        Trace trace = new Trace(name);
+        trace.start();
+        return trace;
+    }
+}
