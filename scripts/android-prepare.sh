@@ -26,6 +26,8 @@ for aar in "$T"/aar/*.aar; do
       [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
     done
   fi
+  # The old support library's res repeats AndroidX's with other formats; only its classes are used.
+  case "$name" in com.android.support.*) continue;; esac
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && [ -d "$dir/res" ] && packages+=("$pkg")

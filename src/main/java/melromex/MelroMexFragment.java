@@ -39,12 +39,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.midavia.weatherapps.GPSTracker;
-import com.midavia.weatherapps.backend.weatherapi.model.WeatherDataObject;
-import com.midavia.weatherapps.UserPrefs;
+import com.midavia.grumpycatweather.R;
+import com.midavia.weatherapps.db.models.WeatherDataObject;
+import com.midavia.weatherapps.UserSettings;
 import com.midavia.weatherapps.features.melromex.DynamicListView;
 import com.midavia.weatherapps.features.melromex.adapter.StableArrayAdapter;
-import com.midavia.weatherapps.features.home.HomeActivity;
-import com.midavia.weatherapps.features.onboarding.subscription.SubscriptionFragment;
+import com.midavia.weatherapps.ui.home.HomeActivity;
+import com.midavia.weatherapps.ui.onboarding.subscription.SubscriptionFragment;
 import com.midavia.weatherapps.utils.Utilities;
 
 import app.weather.icons.WeatherDataRepository;
@@ -94,7 +95,7 @@ public class MelroMexFragment extends Fragment {
     melroMexFragment.showGpsDialog();
   }
 
-  private UserPrefs weatherManager;
+  private UserSettings weatherManager;
   /**
    * Counts permission denials since onCreate and is never reset elsewhere.
    */
@@ -208,7 +209,8 @@ public class MelroMexFragment extends Fragment {
       openAddLocationFragment();
     } else {
       FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
-      fragmentTransaction.setCustomAnimations(2130772030, 2130772031, 2130772036, 2130772037);
+      fragmentTransaction.setCustomAnimations(R.anim.locations_enter, R.anim.locations_exit,
+          R.anim.locations_pop_enter, R.anim.locations_pop_exit);
       fragmentTransaction.replace(2131362348,
           SubscriptionFragment.newInstance(LocationAddType.ADDLOCATION, -1));
       fragmentTransaction.addToBackStack(null);
@@ -223,7 +225,7 @@ public class MelroMexFragment extends Fragment {
     if (location != null) {
       double lat = location.getLatitude();
       double lng = location.getLongitude();
-      Utilities.refreshWeather(getActivity(), lat, lng,
+      Utilities.reverseGeocode(getActivity(), lat, lng,
           new WeatherRefreshListener(this, lat, lng));
     } else {
       showGpsDialog();
@@ -235,7 +237,8 @@ public class MelroMexFragment extends Fragment {
     syncLocationUpdates();
     AddLocationFragment addLocationFragment = new AddLocationFragment();
     FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
-    transaction.setCustomAnimations(2130772030, 2130772031, 2130772036, 2130772037);
+    transaction.setCustomAnimations(R.anim.locations_enter, R.anim.locations_exit,
+        R.anim.locations_pop_enter, R.anim.locations_pop_exit);
     transaction.replace(2131362348, addLocationFragment);
     transaction.addToBackStack(null);
     transaction.commit();
@@ -389,14 +392,14 @@ public class MelroMexFragment extends Fragment {
       try {
         WeatherDataRepository.getInstance(getActivity()).saveWeatherDataList();
       } catch (Exception e) {
-        ((HomeActivity) getActivity()).showErrorDialog(
+        ((HomeActivity) getActivity()).showError(
             2131951983,
             2131951981,
             1,
             26,
             getActivity()
         );
-        CrashReporter.recordException(e);
+        CrashReporter.recordException2(e);
       }
     } else {
       CrashReporter.logFormatted(3, "MelroMexFragment", "syncLocationUpdates()"
@@ -441,7 +444,7 @@ public class MelroMexFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
     View view = layoutInflater.inflate(2131558504, viewGroup, false);
-    weatherManager = UserPrefs.getInstance(getActivity());
+    weatherManager = UserSettings.getInstance(getActivity());
     // GPS counts as on only when the stored state is YES and a location permission is actually
     // granted. Otherwise the current-location data is cleared.
     if (AppPrefs.getLocationPermissionState(requireContext()).equals("YES")

@@ -4,12 +4,12 @@ import app.core.CrashReporter;
 
 import app.weather.icons.WeatherDataRepository;
 
-import com.midavia.weatherapps.backend.weatherapi.model.WeatherDataObject;
+import com.midavia.weatherapps.db.models.WeatherDataObject;
 import com.midavia.weatherapps.utils.Utilities;
 
 import java.util.Locale;
 
-import locations.GeoResult;
+import geocoding.GeoResult;
 
 /**
  * Stores the geocoded GPS location for the coordinates captured at request time.
@@ -43,7 +43,7 @@ class WeatherRefreshListener implements Utilities.RefreshWeatherResultListener {
           "MelroMexFragment",
           String.format(Locale.US, "toggle gps lat:%f lng:%f", latitude, longitude)
       );
-      CrashReporter.recordException(result.getError());
+      CrashReporter.recordException2(result.getError());
       MelroMexFragment.triggerGpsDialog(fragment);
     }
   }

@@ -9,21 +9,30 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+
+import app.weather.icons.WeatherDataRepository;
+import com.midavia.weatherapps.db.models.WeatherDataObject;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,16 +40,46 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part, not a test: starts the app as Android does, under Robolectric. The Application
  * first, then the manifest's launcher activity, or the manifest entry named by -Dstart.activity
  * (an activity) or -Dstart.receiver (a broadcast receiver, with -Dstart.action), with extras from
- * -Dstart.extras=key=value,... (true/false and whole numbers are passed as such). It writes
- * target/start.png and prints the activity shown and its fragments.
+ * -Dstart.extras=key=value,... (true/false and whole numbers are passed as such). The stand-in
+ * server (stubs/standin) starts first, unless -Dstub.server names another. Input for the run:
+ * -Dstart.cities=Paris@48.86/2.35;London@51.51/-0.13 saves those cities first, as the app saves
+ * them; -Dstart.prefs=user_settings/weather_provider=FORECA;... stores settings as the app stores
+ * them (true/false as booleans, the rest as text). Then -Dstart.steps=a,b,... acts as the user: an id name is a tap on that view, @swipe
+ * swipes the pages to the next one, @back presses back, @restart starts the app again. It writes target/start.png and prints the
+ * activity shown and its fragments.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("stub.server") == null) standin.StandInServer.start(0);
 		Application app = RuntimeEnvironment.getApplication();
+		String cities = System.getProperty("start.cities", "");
+		if (!cities.isEmpty()) {
+			WeatherDataRepository repository = WeatherDataRepository.getInstance(app);
+			repository.getWeatherDataList().clear();
+			for (String city : cities.split(";")) {
+				String[] parts = city.split("[@/]");
+				WeatherDataObject location = new WeatherDataObject();
+				location.setId(UUID.randomUUID().toString());
+				location.setCity(parts[0]);
+				location.setLat(Double.parseDouble(parts[1]));
+				location.setLng(Double.parseDouble(parts[2]));
+				repository.getWeatherDataList().add(location);
+			}
+			repository.saveWeatherDataList();
+		}
+		for (String pref : System.getProperty("start.prefs", "").split(";")) {
+			String[] parts = pref.split("[/=]", 3);
+			if (parts.length < 3) continue;
+			android.content.SharedPreferences.Editor editor = app.getSharedPreferences(parts[0], 0).edit();
+			if (parts[2].equals("true") || parts[2].equals("false")) editor.putBoolean(parts[1], Boolean.parseBoolean(parts[2]));
+			else editor.putString(parts[1], parts[2]);
+			editor.commit();
+		}
 		Intent intent = new Intent();
 		String receiver = System.getProperty("start.receiver", "");
 		String activity = System.getProperty("start.activity", "");
@@ -52,6 +91,9 @@ public class StartApp {
 			else if (value.matches("-?\\d{1,9}")) intent.putExtra(key, Integer.parseInt(value));
 			else intent.putExtra(key, value);
 		}
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, PackageManager.MATCH_ALL);
+		main.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
 		Activity shown;
 		if (!receiver.isEmpty()) {
 			intent.setComponent(new ComponentName(app, receiver));
@@ -64,26 +106,50 @@ public class StartApp {
 			shown = launch(started);
 		} else {
 			if (activity.isEmpty()) {
-				Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-				List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, PackageManager.MATCH_ALL);
-				activity = found.get(0).activityInfo.name;
+				activity = main.getComponent().getClassName();
 				intent.setAction(Intent.ACTION_MAIN);
 			}
 			intent.setComponent(new ComponentName(app, activity));
 			shown = launch(intent);
 		}
-		// Follow the screens the app starts by itself (e.g. the launcher going straight home).
-		for (Intent next; (next = shadowOf(shown).getNextStartedActivity()) != null && next.getComponent() != null; ) {
-			shown = launch(next);
+		shown = follow(shown);
+		for (String step : System.getProperty("start.steps", "").split(",")) {
+			if (step.isEmpty()) continue;
+			System.out.println("step: " + step + " on " + shown.getClass().getSimpleName());
+			if (step.equals("@back")) {
+				shown.onBackPressed();
+			} else if (step.equals("@swipe")) {
+				ViewPager pager = find(shown.getWindow().getDecorView(), ViewPager.class);
+				pager.setCurrentItem(pager.getCurrentItem() + 1);
+			} else if (step.equals("@restart")) {
+				shown.finish();
+				shown = launch(main);
+			} else {
+				int id = shown.getResources().getIdentifier(step, "id", shown.getPackageName());
+				View view = shown.findViewById(id);
+				if (view == null) throw new IllegalArgumentException("no view " + step + " on " + shown);
+				view.performClick();
+			}
+			idle();
+			shown = follow(shown);
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("dialog: " + texts(dialog.getWindow().getDecorView()));
 		}
 		System.out.println("activity: " + shown.getClass().getName());
 		if (shown instanceof FragmentActivity) {
 			printFragments(((FragmentActivity) shown).getSupportFragmentManager().getFragments(), "  ");
 		}
 		View decor = shown.getWindow().getDecorView();
-		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, 1080, 1920);
+		for (int pass = 0; pass < 2; pass++) { // the second pass applies sizes set during the first
+			decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+			decor.layout(0, 0, 1080, 1920);
+		}
 		Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		File png = new File(System.getProperty("start.png", "target/start.png"));
@@ -93,15 +159,51 @@ public class StartApp {
 		System.out.println("screen: " + png.getAbsolutePath());
 	}
 
-	private static Activity launch(Intent intent) throws ClassNotFoundException {
+	/** Follows the screens the app starts by itself (e.g. the launcher going straight home). */
+	private static Activity follow(Activity shown) throws Exception {
+		for (Intent next; (next = shadowOf(shown).getNextStartedActivity()) != null; ) {
+			if (next.getComponent() == null || !next.getComponent().getPackageName().equals(shown.getPackageName())) {
+				System.out.println("started outside the app: " + next);
+			} else {
+				shown = launch(next);
+			}
+		}
+		return shown;
+	}
+
+	private static Activity launch(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
 		return activity;
 	}
 
-	private static void idle() {
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.getLong("start.wait", 2000)));
+	/** Runs the main looper while real time passes, so that answers from other threads arrive. */
+	private static void idle() throws InterruptedException {
+		for (long waited = 0, wait = Long.getLong("start.wait", 3000); waited < wait; waited += 100) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+	}
+
+	private static String texts(View view) {
+		if (view instanceof android.widget.TextView && view.isShown()) return ((android.widget.TextView) view).getText() + " | ";
+		StringBuilder all = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return all.toString();
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	private static void printFragments(List<Fragment> fragments, String indent) {

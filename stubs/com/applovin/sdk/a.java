@@ -12,6 +12,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -41,7 +43,8 @@ public final class a {
      * onActivityResult under request code 200.
      */
     public static void o(Activity activity) {
-        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, captureUri(activity));
+        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, captureUri(activity))
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent chooser = Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), null)
                 .putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
         activity.startActivityForResult(chooser, 200);
@@ -70,7 +73,9 @@ public final class a {
         }
     }
 
+    /** The camera's output file, in the cache folder the app's FileProvider shares. */
     private static Uri captureUri(Context context) {
-        return Uri.fromFile(new File(context.getExternalCacheDir(), "capture.jpg"));
+        File file = new File(com.theartofdev.edmodo.cropper.g_2.d(context), "capture.jpg");
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
     }
 }

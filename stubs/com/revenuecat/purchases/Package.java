@@ -7,7 +7,7 @@ public class Package {
     private final PackageType packageType;
     private final StoreProduct product;
 
-    Package(PackageType packageType, StoreProduct product) {
+    public Package(PackageType packageType, StoreProduct product) {
         this.packageType = packageType;
         this.product = product;
     }

@@ -3,6 +3,8 @@ package app.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.midavia.weatherapps.backend.weatherapi.WeatherAPIHelper;
+
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -161,6 +163,122 @@ public abstract class AppPrefs {
         saveString(context, "premium_widget_city", city);
     }
 
+    /** The free widget's config is its city. */
+    public static String getFreeWidgetConfig(Context context) {
+        return getFreeWidgetCity(context);
+    }
+
+    public static void setFreeWidgetConfig(Context context, String config) {
+        saveFreeWidgetCity(context, config);
+    }
+
+    /** The placed widgets' ids, -1 while none is placed. */
+    public static int getFreeWidgetId(Context context) {
+        return prefs(context).getInt("free_widget_id", -1);
+    }
+
+    public static void setFreeWidgetId(Context context, int id) {
+        prefs(context).edit().putInt("free_widget_id", id).apply();
+    }
+
+    public static void saveFreeWidgetId(Context context, int id) {
+        setFreeWidgetId(context, id);
+    }
+
+    public static int getPremiumWidgetId(Context context) {
+        return prefs(context).getInt("premium_widget_id", -1);
+    }
+
+    public static void savePremiumWidgetId(Context context, int id) {
+        prefs(context).edit().putInt("premium_widget_id", id).apply();
+    }
+
+    /** The free widget's last refresh in ms, 0 for never. */
+    public static void setFreeWidgetLastUpdate(Context context, long time) {
+        putLong(context, "free_widget_last_update", time);
+    }
+
+    public static void setLastRefreshTime(Context context, long time) {
+        setFreeWidgetLastUpdate(context, time);
+    }
+
+    public static void saveWidgetLocation(Context context, double lat, double lng) {
+        prefs(context).edit().putFloat("free_widget_lat", (float) lat).putFloat("free_widget_lng", (float) lng).apply();
+    }
+
+    public static void setFreeWidgetEnabled(Context context, boolean enabled) {
+        putBoolean(context, "free_widget_enabled", enabled);
+    }
+
+    /** Set when a second widget is refused, so its deletion keeps the placed widget's settings. */
+    public static boolean isWidgetDeleteIgnored(Context context) {
+        return prefs(context).getBoolean("widget_delete_ignored", false);
+    }
+
+    public static void setWidgetDeleteIgnored(Context context, boolean ignored) {
+        putBoolean(context, "widget_delete_ignored", ignored);
+    }
+
+    /** The YES/NO/NOT_SET GPS choice ("gps_enabled"), as the weather refresh reads it. */
+    public static String getGpsMode(Context context) {
+        return prefs(context).getString("gps_enabled", "NOT_SET");
+    }
+
+    public static void setGpsMode(Context context, String mode) {
+        saveString(context, "gps_enabled", mode);
+    }
+
+    /**
+     * The weather provider fetched first ("weather_provider"; WEATHER_KIT until another is
+     * stored); the other one is the fallback.
+     */
+    public static WeatherAPIHelper.WeatherProvider getFetchOrder(Context context) {
+        String name = prefs(context).getString("weather_provider", WeatherAPIHelper.WeatherProvider.WEATHER_KIT.name());
+        return name.equals(WeatherAPIHelper.WeatherProvider.FORECA.name()) ? WeatherAPIHelper.WeatherProvider.FORECA : WeatherAPIHelper.WeatherProvider.WEATHER_KIT;
+    }
+
+    /** The YES/NO/NOT_SET GPS choice ("gps_enabled"); the widget's city selection sets "YES". */
+    public static void setLocationPermissionGranted(Context context, String state) {
+        setGpsMode(context, state);
+    }
+
+    /** The YES/NO/NOT_SET GPS choice ("gps_enabled"), as the locations editor reads it. */
+    public static String getLocationPermissionState(Context context) {
+        return getGpsMode(context);
+    }
+
+    public static void setLocationPermissionState(Context context, String state) {
+        setGpsMode(context, state);
+    }
+
+    /** The YES/NO/NOT_SET GPS choice ("gps_enabled"), as the weather page reads it. */
+    public static String getWeatherProviderChoice(Context context) {
+        return getGpsMode(context);
+    }
+
+    /**
+     * The weather page skips its fetches while this is 1 and the GPS choice is unset
+     * ("provider_selection_state", 0 until set).
+     */
+    public static int getProviderSelectionState(Context context) {
+        return prefs(context).getInt("provider_selection_state", 0);
+    }
+
+    /** The weather provider in use: the one fetched first. */
+    public static WeatherAPIHelper.WeatherProvider getWeatherProvider(Context context) {
+        return getFetchOrder(context);
+    }
+
+    /** Units: metric unless the user chose US ("metric_system"). */
+    public static boolean isMetric(Context context) {
+        return prefs(context).getBoolean("metric_system", true);
+    }
+
+    /** Adds one to a long counter, such as FREE_WIDGET_CLICK_COUNT. */
+    public static void incrementCounter(Context context, String key) {
+        putLong(context, key, getLongPref(context, key) + 1);
+    }
+
     /** The install time in ms, 0 while unset. */
     public static long getCreatedAt(Context context) {
         return getLongPref(context, "created_at");
@@ -197,5 +315,68 @@ public abstract class AppPrefs {
 
     public static String getLastPrefsTime(Context context) {
         return prefs(context).getString("last_prefs_time", "");
+    }
+
+    // The onboarding and paywall screens' values.
+
+    public static float getFloat(Context context, String key) {
+        return prefs(context).getFloat(key, 0f);
+    }
+
+    public static void putFloat(Context context, String key, float value) {
+        prefs(context).edit().putFloat(key, value).apply();
+    }
+
+    /** Set after a paywall purchase, for the screens behind it to reload in the paid state. */
+    public static void setNeedsRefresh(Context context, boolean needsRefresh) {
+        putBoolean(context, "needs_refresh", needsRefresh);
+    }
+
+    public static void setSubscriptionShown(Context context, boolean shown) {
+        putBoolean(context, "subscription_shown", shown);
+    }
+
+    /** The last help or privacy page's main section, as SupportPageFragment fetched it. */
+    public static void savePageContent(Context context, String html) {
+        saveString(context, "page_content", html);
+    }
+
+    // Wallpapers and the theme store (WallpaperDB, ThemeGridImageAdapter).
+
+    public static SharedPreferences getPrefs(Context context) {
+        return prefs(context);
+    }
+
+    public static String getString(Context context, String key, String defValue) {
+        return prefs(context).getString(key, defValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        saveString(context, key, value);
+    }
+
+    public static boolean isFlagSet(Context context, String key) {
+        return prefs(context).getBoolean(key, false);
+    }
+
+    /** The selected theme: the value getTheme reads. */
+    public static String getSelectedTheme(Context context) {
+        return getTheme(context);
+    }
+
+    /** The themes a "-shuffle" theme picks from; a copy the caller may change. */
+    public static Set<String> getShuffleThemes(Context context) {
+        return new HashSet<>(prefs(context).getStringSet("shuffle_themes", new HashSet<>()));
+    }
+
+    /** File names of the override wallpapers already shown (each is shown once). */
+    public static Set<String> getConsumedOverrides(Context context) {
+        return new HashSet<>(prefs(context).getStringSet("consumed_overrides", new HashSet<>()));
+    }
+
+    public static void addConsumedOverride(Context context, String fileName) {
+        Set<String> consumed = getConsumedOverrides(context);
+        consumed.add(fileName);
+        prefs(context).edit().putStringSet("consumed_overrides", consumed).apply();
     }
 }

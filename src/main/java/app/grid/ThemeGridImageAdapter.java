@@ -103,8 +103,8 @@ public class ThemeGridImageAdapter extends BaseAdapter {
             currentUTCTime = sdf.format(item.getUpdatedAt());
         }
         Glide.with(context)
-             .j(item.getStorageRef())
-             .s0(new RequestListener<Drawable>() {
+             .load(item.getStorageRef())
+             .listener(new RequestListener<Drawable>() {
                  // When the first load fails, the icon is fetched again through a presigned S3
                  // URL.
                  @Override public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -127,7 +127,7 @@ public class ThemeGridImageAdapter extends BaseAdapter {
                          if (s3Client != null) {
                              URL url =  s3Client.generatePresignedUrl("theme-content", key, expiration);
                              mainHandler.post(()-> {
-                                 Glide.with(context).load(url.toString()).k0(Glide.with(context).load(PLACEHOLDER_ICON)).Q(PLACEHOLDER_ICON).into(imageView);
+                                 Glide.with(context).load(url.toString()).error(Glide.with(context).load(PLACEHOLDER_ICON)).placeholder(PLACEHOLDER_ICON).into(imageView);
                              });
                          }
                      });
@@ -140,7 +140,7 @@ public class ThemeGridImageAdapter extends BaseAdapter {
                      return false;
                  }
              })
-             .Q(PLACEHOLDER_ICON)
+             .placeholder(PLACEHOLDER_ICON)
              .signature(new StringCacheKey(currentUTCTime))
              .into(imageView);
         return convertView;

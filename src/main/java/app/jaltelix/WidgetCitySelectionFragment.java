@@ -119,13 +119,13 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
         // Status 1 marks success. Slot 0 of the repository gets the geocoded city name but the
         // coordinates of the raw fix.
         if (result.getStatus() == 1) {
-            WeatherDataRepository.getInstance(getActivity()).getLocation(0).setCity(result.getCityName());
-            WeatherDataRepository.getInstance(getActivity()).getLocation(0).setLat(location.getLatitude());
-            WeatherDataRepository.getInstance(getActivity()).getLocation(0).setLng(location.getLongitude());
-            WeatherDataRepository.getInstance(getActivity()).getLocation(0).setLastGeoCodingSuccess(true);
+            WeatherDataRepository.getInstance(getActivity()).getWeatherData(0).setCity(result.getCityName());
+            WeatherDataRepository.getInstance(getActivity()).getWeatherData(0).setLat(location.getLatitude());
+            WeatherDataRepository.getInstance(getActivity()).getWeatherData(0).setLng(location.getLongitude());
+            WeatherDataRepository.getInstance(getActivity()).getWeatherData(0).setLastGeoCodingSuccess(true);
             // Last-refreshed is stored as a millisecond string one hour (3,600,000 ms) in the
             // past; for example, now = 10,000,000 gives "6400000".
-            WeatherDataRepository.getInstance(getActivity()).getLocation(0).setLastRefeshed(Long.toString(Calendar.getInstance().getTimeInMillis() - 3600000));
+            WeatherDataRepository.getInstance(getActivity()).getWeatherData(0).setLastRefeshed(Long.toString(Calendar.getInstance().getTimeInMillis() - 3600000));
 
             // Widget prefs are written and the activity finished only on success. Failure leaves
             // the screen open behind the retry dialog.
@@ -133,7 +133,7 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
 
         } else {
             Utilities.logEvent(getActivity(), "WidgetCitySelection",
-                    String.format(Locale.US, "get current location lat:%f lng:%f", latitude, longitude));
+                    String.format(Locale.US, "get current location lat:%f lng:%f", location.getLatitude(), location.getLongitude()));
             CrashReporter.recordException2(result.getError());
             postLocationDialog();
         }
@@ -295,12 +295,12 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
             Context context
     ) {
         cn.pedant.SweetAlert.SweetAlertDialog bd = new cn.pedant.SweetAlert.SweetAlertDialog(context, cn.pedant.SweetAlert.SweetAlertDialog.NORMAL_TYPE);
-        bd.q(titleText);
-        bd.n(messageText);
-        bd.m(confirmText);
-        bd.k(cancelText);
-        bd.l(cn.pedant.SweetAlert.SweetAlertDialog::dismiss);
-        bd.j(this::openAppSettings);
+        bd.setTitleText(titleText);
+        bd.setContentText(messageText);
+        bd.setConfirmText(confirmText);
+        bd.setCancelText(cancelText);
+        bd.setCancelClickListener(cn.pedant.SweetAlert.SweetAlertDialog::dismiss);
+        bd.setConfirmClickListener(this::openAppSettings);
         bd.show();
 
         // Buttons are restyled after show() so their views are looked up once the dialog's content
@@ -338,13 +338,12 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION
             });
         } else {
-            // Requests all three together. onPermissionResult judges the outcome, and any one
+            // Requests foreground access only; Android 11 and later grant nothing when background
+            // is asked for in the same request. onPermissionResult judges the outcome, and either
             // grant is enough.
             permissionLauncher.launch(new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_BACKGROUND_LOCATION
-
+                    Manifest.permission.ACCESS_COARSE_LOCATION
             });
         }
     }
@@ -380,15 +379,15 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
     private void showRationaleDialog(Context context, boolean background) {
         cn.pedant.SweetAlert.SweetAlertDialog bd =
                 new cn.pedant.SweetAlert.SweetAlertDialog(context, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
-        bd.q(permissionTitle);
-        bd.n(permissionMessage);
-        bd.m(confirmText);
-        bd.k(cancelText);
-        bd.o(com.midavia.weatherapps.R.drawable.ic_wicon_info);
-        bd.l(
+        bd.setTitleText(permissionTitle);
+        bd.setContentText(permissionMessage);
+        bd.setConfirmText(confirmText);
+        bd.setCancelText(cancelText);
+        bd.setCustomImage(com.midavia.weatherapps.R.drawable.ic_wicon_info);
+        bd.setCancelClickListener(
                 cn.pedant.SweetAlert.SweetAlertDialog::dismiss
         );
-        bd.j(sw -> requestLocationPermissions(background, sw));
+        bd.setConfirmClickListener(sw -> requestLocationPermissions(background, sw));
         bd.show();
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(ContextCompat.getColor(context,
@@ -514,7 +513,7 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
                             Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
                         // Neither foreground permission is held, so a rationale is shown first,
-                        // then all three are requested.
+                        // then both foreground permissions are requested.
                         showRationaleDialog(context, false);
                     } else {
                         if (ContextCompat.checkSelfPermission(requireActivity(),

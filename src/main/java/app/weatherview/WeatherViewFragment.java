@@ -575,24 +575,91 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             showDayLoaders();
 
             String selectedWeatherProvider = AppPrefs.getWeatherProviderChoice(requireContext());
-            // Only the stored choice "YES" asks the helper for fresh weather only.
+            // Only the stored GPS choice "YES" lets the helper use the GPS fix (page 0 only).
             boolean freshWeatherOnly = selectedWeatherProvider.equals("YES");
-            WeatherAPIHelper.refreshWeather(requireActivity(), "WeatherViewFragmentTag", fragmentIndex, freshWeatherOnly, GPSTracker.isGpsEnabled(requireActivity()), Boolean.FALSE, new WeatherAPIHelper.RefreshWeatherResultListener() {
-
-                @Override
-                public void onFailure(Exception e) {
-                    onFetchError(e);
-                }
-
-                @Override
-                public void onSuccess(Integer fragmentIndex, WeatherDataObject weatherDataObject, Boolean localeChanged, Boolean freshOnly) {
-                    // The result's arguments are ignored. handleFetchSuccess reloads this page's
-                    // data from the repository.
-                    notifyFetchSuccess();
-                }
-            });
+            WeatherAPIHelper.refreshWeather2(requireActivity(), "WeatherViewFragmentTag", fragmentIndex, freshWeatherOnly, GPSTracker.getInstance(requireActivity()), Boolean.FALSE, fetchListener);
         }
     }
+
+    /**
+     * Fetches this page's weather at a location the host already has (page 0's GPS fix): the city
+     * is looked up for the coordinates, then the weather is fetched there with the device's time
+     * zone and country. Like fetchWeather, it does nothing while a refresh is running.
+     */
+    public void fetchWeatherAt(double lat, double lng) {
+        if (fetchInProgress) {
+            Utilities.logBreadcrumb(getActivity(), "WeatherViewFragmentTag",
+                    String.format("F%d fetch IN PROGRESS | source:location", fragmentIndex));
+            return;
+        }
+        final Context context = requireContext().getApplicationContext();
+        final WeatherDataObject entry = WeatherDataRepository.getInstance(context).getWeatherData(fragmentIndex);
+        fetchInProgress = true;
+        showFetchSpinner();
+        showDayLoaders();
+        Utilities.reverseGeocode(context, lat, lng, geoResult -> {
+            // Statuses 1 to 3 carry a city (2 and 3 the unknown-location text); after a failed
+            // lookup (4) the stored city is kept.
+            if (geoResult.getStatus() != 4) {
+                entry.setCity(geoResult.getCityName());
+            }
+            entry.setLastGeoCodingSuccess(geoResult.getStatus() == 1);
+            WeatherAPIHelper.fetchWeatherForLocation(context, "WeatherViewFragmentTag", fragmentIndex,
+                    entry, lat, lng, true, true, false, fetchListener);
+        });
+    }
+
+    /**
+     * Page 0 still shows a placeholder city ("--" or "Loading"): its city is looked up again at
+     * the coordinates and its weather fetched there.
+     */
+    public void reloadLocation(double lat, double lng) {
+        fetchWeatherAt(lat, lng);
+    }
+
+    /**
+     * Redraws the page from its repository entry, e.g. after the host changed the wallpaper or
+     * received a location. Errors are recorded, not thrown. The spinner the host's wallpaper
+     * update showed ends here, unless a fetch is still running.
+     */
+    public void updateViews() {
+        try {
+            loadWeatherData();
+        } catch (Exception ex) {
+            CrashReporter.recordException2(ex);
+        }
+        if (!fetchInProgress) {
+            hideFetchSpinner();
+        }
+    }
+
+    /**
+     * The pager has just shown this page: the host's header and bottom bar, the radar and the ad
+     * slots are set again for this page's own scroll position.
+     */
+    public void onSelected() {
+        int y = mainScrollView.getCurrentY();
+        onScrollChanged(mainScrollView, 0, y, 0, y);
+    }
+
+    /**
+     * Receives the result of every refresh this page starts.
+     */
+    private final WeatherAPIHelper.RefreshWeatherResultListener fetchListener =
+            new WeatherAPIHelper.RefreshWeatherResultListener() {
+
+        @Override
+        public void onError2(Exception e) {
+            onFetchError(e);
+        }
+
+        @Override
+        public void onResult(Integer fragmentIndex, WeatherDataObject weatherDataObject, Boolean localeChanged, Boolean freshOnly) {
+            // The result's arguments are ignored. handleFetchSuccess reloads this page's
+            // data from the repository.
+            notifyFetchSuccess();
+        }
+    };
 
     /**
      * The helper's callback thread is not assumed to be the main thread, so view work is posted to
@@ -710,7 +777,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
         RequestQueueManager.getInstance().getRequestQueue(requireContext()).cancelAll("_acw_fc_" + weatherData.getId());
         // Locale.US keeps a '.' decimal separator, so the key matches regardless of device locale.
         final String cacheKey = String.format(Locale.US, "%f,%f",
-                weatherData.getLat(), weatherData.getLat());
+                weatherData.getLat(), weatherData.getLng());
         RequestQueueManager.getInstance().getRequestQueue(requireContext()).cancelAll(cacheKey);
     }
 
@@ -903,7 +970,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
     private void toggleDetails(View v) {
         if (detailsExpanded) {
             detailsExpanded = false;
-            windLabel.setText(requireActivity().getString(R.string.advanced_wind_gusts));
+            windLabel.setText(requireActivity().getString(R.string.advanced_wind_chill));
             windValue.setText(String.format("%s", weatherData.getWindChill(units)));
 
             humidityLabel.setText(requireActivity().getString(R.string.advanced_wind_gust));
@@ -1190,9 +1257,9 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             // page returns to the top.
             if (y > (nativeAdLayoutA.getY() - 20)
                     && !nativeAdAShown
-                    && ((HomeActivity) requireActivity()).nativeAdQueueA != null) {
+                    && ((HomeActivity) requireActivity()).nativeAdsA != null) {
                 fillNativeAd(nativeAdLayoutA,
-                        ((HomeActivity) requireActivity()).nativeAdQueueA, "A");
+                        ((HomeActivity) requireActivity()).nativeAdsA, "A");
                 nativeAdAShown = Boolean.TRUE;
             }
         }
@@ -1200,9 +1267,9 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
         if (!AppPrefs.isAdFree(requireContext())) {
             if (y > (nativeAdLayoutB.getY() - 20)
                     && !nativeAdBShown
-                    && ((HomeActivity) requireActivity()).nativeAdQueueB != null) {
+                    && ((HomeActivity) requireActivity()).nativeAdsB != null) {
                 fillNativeAd(nativeAdLayoutB,
-                        ((HomeActivity) requireActivity()).nativeAdQueueB, "B");
+                        ((HomeActivity) requireActivity()).nativeAdsB, "B");
                 nativeAdBShown = Boolean.TRUE;
             }
         }
@@ -1616,7 +1683,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
         int weatherArraySize = WeatherDataRepository.getInstance(
                 requireActivity()).getWeatherDataList().size();
         if (weatherArraySize == 0) {
-            ((HomeActivity) requireActivity()).showErrorDialog(R.string.text_critical_error,
+            ((HomeActivity) requireActivity()).showError(R.string.text_critical_error,
                     R.string.uninitialized_variable_text, 0,
                     66, requireActivity());
             hideFetchSpinner();
@@ -1627,7 +1694,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             hideFetchSpinner();
             HomeActivity home = (HomeActivity) requireActivity();
             if (HomeActivity.getCurrentIndex() == fragmentIndex) {
-                ((HomeActivity) requireActivity()).showErrorDialog(R.string.text_critical_error,
+                ((HomeActivity) requireActivity()).showError(R.string.text_critical_error,
                         R.string.uninitialized_variable_text, 0, 63, requireActivity());
                 throw new Exception("index out of bounds:" + fragmentIndex + "/" +
                         WeatherDataRepository.getInstance(requireActivity()).getWeatherDataList().size() +
@@ -2174,7 +2241,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                         // An ad that arrives late fills only a slot the user has already scrolled
                         // to and that has no ad yet.
                         if (nativeAdAShown) {
-                            List list = ((HomeActivity) requireActivity()).nativeAdQueueA;
+                            List list = ((HomeActivity) requireActivity()).nativeAdsA;
                             if (list != null) {
                                 fillNativeAd(nativeAdLayoutA, list, "A");
                                 Log.w("AD_DEBUG", "Fill Native A from BroadcastReceiver");
@@ -2185,7 +2252,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                 if (add.equals("B")) {
                     if (nativeAdLayoutB.findViewWithTag(99) == null) {
                         if (nativeAdBShown) {
-                            List list = ((HomeActivity) requireActivity()).nativeAdQueueB;
+                            List list = ((HomeActivity) requireActivity()).nativeAdsB;
                             if (list != null) {
                                 fillNativeAd(nativeAdLayoutB, list, "B");
                                 Log.w("AD_DEBUG", "Fill Native B from BroadcastReceiver");
@@ -2473,6 +2540,8 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             densityDpi = outMetrics.densityDpi;
 
             radarSection = rootView.findViewById(R.id.radar_section);
+            // A tap on the radar section opens the radar screen for the page on screen.
+            radarSection.setOnClickListener((view) -> ((HomeActivity) requireActivity()).openRadar());
 
             radarLoadingBar = rootView.findViewById(R.id.radar_loader);
 

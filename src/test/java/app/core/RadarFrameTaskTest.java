@@ -22,12 +22,12 @@ public class RadarFrameTaskTest {
     @Before
     public void pointAtThisMachine() {
         // Nothing listens on port 1, so the availability probe fails at once.
-        System.setProperty("radar.server", "http://localhost:1");
+        System.setProperty("stub.server", "http://localhost:1");
     }
 
     @After
     public void restore() {
-        System.clearProperty("radar.server");
+        System.clearProperty("stub.server");
         Locale.setDefault(locale);
     }
 

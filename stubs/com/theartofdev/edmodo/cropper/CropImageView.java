@@ -6,6 +6,7 @@ package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,6 +17,8 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Pair;
 import android.widget.ImageView;
+
+import java.io.InputStream;
 
 public class CropImageView extends ImageView {
     private f_2 imageUriListener;
@@ -41,6 +44,30 @@ public class CropImageView extends ImageView {
     /** Sets the listener told when an image set from a Uri has loaded (null clears it). */
     public void P(f_2 listener) {
         imageUriListener = listener;
+    }
+
+    /**
+     * Shows the image at the uri with the crop rectangle reset to the largest centred one of the
+     * aspect ratio, then tells the listener given to P() on the main looper.
+     */
+    public void setImageUriAsync(Uri uri) {
+        Exception error = null;
+        try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+            Bitmap loaded = BitmapFactory.decodeStream(in);
+            if (loaded == null) throw new IllegalArgumentException("Not an image: " + uri);
+            setImageBitmap(loaded);
+            int width = Math.min(loaded.getWidth(), loaded.getHeight() * aspectRatio.first / aspectRatio.second);
+            int height = width * aspectRatio.second / aspectRatio.first;
+            int left = (loaded.getWidth() - width) / 2;
+            int top = (loaded.getHeight() - height) / 2;
+            cropRect = new Rect(left, top, left + width, top + height);
+        } catch (Exception e) {
+            error = e;
+        }
+        Exception failure = error;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (imageUriListener != null) imageUriListener.onSetImageUriComplete(this, uri, failure);
+        });
     }
 
     /** Sets the listener told when a crop started with i() is done (null clears it). */

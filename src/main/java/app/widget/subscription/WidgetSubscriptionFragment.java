@@ -45,7 +45,7 @@ import com.revenuecat.purchases.models.SubscriptionOption;
 import com.midavia.weatherapps.DDBPurchase;
 import com.midavia.weatherapps.GlobalV;
 import com.midavia.weatherapps.R;
-import com.midavia.weatherapps.features.onboarding.subscription.SubscriptionFragment;
+import com.midavia.weatherapps.ui.onboarding.subscription.SubscriptionFragment;
 import com.midavia.weatherapps.utils.Utilities;
 import com.midavia.weatherapps.widget.widgetsubscription.WidgetSubscriptionView;
 
@@ -158,7 +158,7 @@ public class WidgetSubscriptionFragment extends BaseFragment implements WidgetSu
         String name = selectedPackage.getPackageType().name();
         StoreProduct product = selectedPackage.getProduct();
         if (name.equalsIgnoreCase("LIFETIME")) {
-            binding.priceLabel.setText(String.format(lifetimePriceFormat, product.getPrice()));
+            binding.priceLabel.setText(String.format(lifetimePriceFormat, product.getPrice().getFormatted()));
             binding.descriptionLabel.setText(lifetimeDescription);
             return;
         }
@@ -194,12 +194,12 @@ public class WidgetSubscriptionFragment extends BaseFragment implements WidgetSu
      */
     private void showErrorAlert() {
         SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, 0);
-        sweetAlertDialog.q(getString(R.string.oops));
-        sweetAlertDialog.n(getString(R.string.something_went_wrong));
-        sweetAlertDialog.m(getString(R.string.retry));
-        sweetAlertDialog.k(getString(R.string.cancel));
-        sweetAlertDialog.l(dialog -> dismissDialog(dialog));
-        sweetAlertDialog.j(dialog -> retryLoad(dialog));
+        sweetAlertDialog.setTitleText(getString(R.string.oops));
+        sweetAlertDialog.setContentText(getString(R.string.something_went_wrong));
+        sweetAlertDialog.setConfirmText(getString(R.string.retry));
+        sweetAlertDialog.setCancelText(getString(R.string.cancel));
+        sweetAlertDialog.setCancelClickListener(dialog -> dismissDialog(dialog));
+        sweetAlertDialog.setConfirmClickListener(dialog -> retryLoad(dialog));
         sweetAlertDialog.show();
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(ContextCompat.getColor(context, R.color.colorAccent));
@@ -284,7 +284,7 @@ public class WidgetSubscriptionFragment extends BaseFragment implements WidgetSu
                         R.anim.slide_to_bottom,
                         R.anim.pop_slide_from_bottom,
                         R.anim.pop_slide_to_bottom)
-                .add(R.id.container, SubscriptionFragment.newInstance(LocationAddType.WIDGET, widgetId, widgetType))
+                .add(R.id.container, SubscriptionFragment.newInstanceWithExtra(LocationAddType.WIDGET, widgetId, widgetType))
                 .addToBackStack(null)
                 .commit();
     }
@@ -359,7 +359,7 @@ public class WidgetSubscriptionFragment extends BaseFragment implements WidgetSu
                     // Both local flags are set before the remote record is attempted, so they hold
                     // even if that save fails.
                     AppPrefs.setSubscribed(WidgetSubscriptionFragment.this.requireContext(), true);
-                    AppPrefs.setBoolean(WidgetSubscriptionFragment.this.requireContext(), AppConstants.WIDGET_PURCHASED, true);
+                    AppPrefs.putBoolean(WidgetSubscriptionFragment.this.requireContext(), AppConstants.WIDGET_PURCHASED, true);
                     WidgetSubscriptionFragment.this.recordPurchase(storeTransaction);
                 }
                 @Override

@@ -14,11 +14,14 @@ import androidx.fragment.app.Fragment;
 
 import com.theartofdev.edmodo.cropper.g_2;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 
 /**
- * The wallpaper behind the weather pages. Images are the app's assets under "wallpapers/"; a
- * missing image leaves a plain dark background.
+ * The wallpaper behind the weather pages. Images are the files ThemeConfigStore saved under
+ * files/wallpapers/, else the app's assets under "wallpapers/"; a missing image leaves a plain
+ * dark background.
  */
 public class BackgroundFragment extends Fragment {
     static final String WALLPAPER_DIR = "wallpapers/";
@@ -51,7 +54,8 @@ public class BackgroundFragment extends Fragment {
 
     private void showImage() {
         Bitmap bitmap = null;
-        try (InputStream in = requireContext().getAssets().open(WALLPAPER_DIR + fileName)) {
+        File file = new File(requireContext().getFilesDir(), WALLPAPER_DIR + fileName);
+        try (InputStream in = file.exists() ? new FileInputStream(file) : requireContext().getAssets().open(WALLPAPER_DIR + fileName)) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception ex) {
             g_2.g(ex);

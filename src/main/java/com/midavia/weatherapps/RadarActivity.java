@@ -27,7 +27,7 @@ import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.TileProvider;
 import com.google.android.gms.maps.model.UrlTileProvider;
-import com.midavia.weatherapps.features.home.HomeActivity;
+import com.midavia.weatherapps.ui.home.HomeActivity;
 import com.midavia.weatherapps.utils.Utilities;
 
 import java.net.MalformedURLException;
@@ -59,6 +59,8 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
 
     private GoogleMap map;
     private boolean playing = false;
+    /** Runs the playback steps; emptied when play starts, so one chain runs at a time. */
+    private final Handler handler = new Handler();
 
     SeekBar timeSeekBar;
     AppCompatTextView startTimeText;
@@ -69,7 +71,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
     private float lat;
     private float lng;
 
-    UserPrefs widgetSettings;
+    UserSettings widgetSettings;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,7 +95,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
         // Disabled, so it only shows progress and does not take input.
         timeSeekBar.setEnabled(false);
 
-        widgetSettings = UserPrefs.getInstance(this);
+        widgetSettings = UserSettings.getInstance(this);
 
         findViewById(R.id.leftHeaderArrow).setOnClickListener(this::onBackClicked);
 
@@ -216,7 +218,6 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
      */
     private void onFrameLoaded(int frame) {
         if (frame <= 12){
-            Handler handler = new Handler();
             handler.postDelayed(() -> showFrame(frame), 1000);
         } else {
             restartPlayback();
@@ -234,8 +235,8 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
 
     /**
      * If the overlay is already loaded, it is shown alone and the callback gets the next index.
-     * Otherwise it is fetched in the background and the callback is not called, so playback only
-     * moves on through loaded frames.
+     * Otherwise it is fetched in the background, and the callback gets the next index once it is
+     * added.
      */
     private void showFrameAt(Long timestamp, int status, PlayCallBack callBack) {
 
@@ -256,7 +257,12 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
 
         } else {
             Log.e("containssss", "false");
-            new RadarFrameTask("Ux", timestamp, (radarUrl -> addTileOverlay(timestamp, status, radarUrl))).execute();
+            new RadarFrameTask("Ux", timestamp, (radarUrl -> {
+                addTileOverlay(timestamp, status, radarUrl);
+                if (callBack != null) {
+                    callBack.onFrameReady(++frameIndex);
+                }
+            })).execute();
         }
     }
 
@@ -329,6 +335,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
                 } else {
                     playing = true;
                     playButton.setImageResource(android.R.drawable.ic_media_pause);
+                    handler.removeCallbacksAndMessages(null);
 
                     restartPlayback();
                 }

@@ -45,7 +45,7 @@ class RestoreCallback implements ReceiveCustomerInfoCallback {
         SubscriptionSync.syncCustomerInfo(fragment.getActivity(), customerInfo, "Settings");
 
         // Nothing was restored unless there are purchases, a subscription or the ad-free state
-        if (AppPrefs.getPurchasedProducts(fragment.getActivity()).size() <= 0 && !AppPrefs.isSubscribed(fragment.getActivity()) && !AppPrefs.isAdFree(fragment.getActivity())) {
+        if (AppPrefs.getOwnedThemes(fragment.getActivity()).size() <= 0 && !AppPrefs.isSubscribed(fragment.getActivity()) && !AppPrefs.isAdFree(fragment.getActivity())) {
             SettingsFragment.handleRestoreFailure(fragment);
         } else {
             SettingsFragment.handleRestoreSuccess(fragment);

@@ -2,9 +2,11 @@ package com.midavia.weatherapps;
 
 import static android.Manifest.permission.POST_NOTIFICATIONS;
 
+import app.core.AppConstants;
 import app.core.AppPrefs;
-import app.core.ErrorLogger;
+import app.core.CrashReporter;
 import app.core.FcmHelper;
+import app.widget.subscription.LocationAddType;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -45,7 +47,8 @@ import com.revenuecat.purchases.PurchasesError;
 import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 import com.midavia.weatherapps.backend.weatherapi.WeatherAPIHelper;
 import com.midavia.weatherapps.features.developer.DeveloperActivity;
-import com.midavia.weatherapps.features.home.HomeActivity;
+import com.midavia.weatherapps.ui.home.HomeActivity;
+import com.midavia.weatherapps.ui.onboarding.subscription.SubscriptionFragment;
 import com.midavia.weatherapps.utils.Utilities;
 import com.midavia.weatherapps.widget.widgetUtils.WidgetUtils;
 
@@ -61,7 +64,7 @@ public class SettingsFragment extends Fragment {
     private ImageView backButton;
 
     private Boolean metricSystemEnabled, notificationsEnabled;
-    private UserPrefs settingsStore;
+    private UserSettings settingsStore;
 
     SharedPreferences userSettings;
 
@@ -102,10 +105,11 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        settingsStore = UserPrefs.getInstance(getActivity());
-        // This is the unit value as stored when the screen opens. The toggles change only this
-        // field, and onDestroy compares it with the stored value to decide whether to persist.
-        metricSystemEnabled = AppPrefs.isMetricSystem(requireActivity());
+        settingsStore = UserSettings.getInstance(getActivity());
+        // The unit value as stored when the screen opens; kept when the view is recreated on return
+        // from help, privacy or upgrade. The toggles change only this field, and onDestroy compares
+        // it with the stored value to decide whether to persist.
+        if (metricSystemEnabled == null) metricSystemEnabled = AppPrefs.isMetric(requireActivity());
         userSettings = requireActivity().getSharedPreferences("user_settings", Context.MODE_PRIVATE);
 
         upgradeRow = rootView.findViewById(R.id.upgradeRow);
@@ -171,7 +175,7 @@ public class SettingsFragment extends Fragment {
 
         // The provider is read once here. The click listener below reuses this value, so the
         // attribution link matches the logo shown.
-        WeatherAPIHelper.WeatherProvider usedProvider = AppPrefs.getWeatherProvider(requireActivity());
+        WeatherAPIHelper.WeatherProvider usedProvider = AppPrefs.getFetchOrder(requireActivity());
         if (usedProvider == WeatherAPIHelper.WeatherProvider.WEATHER_KIT) {
             providerLogo.setImageDrawable(getResources().getDrawable(R.drawable.apple_weather));
         } else {
@@ -181,7 +185,7 @@ public class SettingsFragment extends Fragment {
         providerLogo.setOnClickListener(view -> openProviderAttribution(usedProvider, view));
 
         // Exactly one unit toggle starts checked.
-        if (AppPrefs.isMetricSystem(requireActivity())) {
+        if (metricSystemEnabled) {
             metricToggle.setChecked(true);
             imperialToggle.setChecked(false);
         } else {
@@ -314,7 +318,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void openUpgrade(View view) {
-        UpgradeFragment upgradeFrag = new UpgradeFragment();
+        Fragment upgradeFrag = SubscriptionFragment.newInstance(LocationAddType.HOME, -1);
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.slide_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_right);
@@ -327,7 +331,7 @@ public class SettingsFragment extends Fragment {
         SupportPageFragment supportPage = new SupportPageFragment();
         Bundle args = new Bundle();
         args.putString("title", getActivity().getString(R.string.help));
-        args.putString("url", "https://" + "app-help.example/android_help_v2.html");
+        args.putString("url", AppConstants.serverOr("https://" + "app-help.example") + "/android_help_v2.html");
         supportPage.setArguments(args);
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
@@ -398,7 +402,7 @@ public class SettingsFragment extends Fragment {
             Intent shareIntent = Intent.createChooser(intent, getString(R.string.app_title));
             startActivity(shareIntent);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            CrashReporter.recordException2(e);
         }
     }
 
@@ -406,7 +410,7 @@ public class SettingsFragment extends Fragment {
         SupportPageFragment privacyPage = new SupportPageFragment();
         Bundle args = new Bundle();
         args.putString("title", getActivity().getString(R.string.privacy_and_terms));
-        args.putString("url", "https://" + "app-site.example/privacy.html");
+        args.putString("url", AppConstants.serverOr("https://" + "app-site.example") + "/privacy.html");
         privacyPage.setArguments(args);
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
@@ -498,7 +502,7 @@ public class SettingsFragment extends Fragment {
     public void onDestroy() {
 
         // Check if metric changed
-        boolean oldMetric = AppPrefs.isMetricSystem(requireActivity());
+        boolean oldMetric = AppPrefs.isMetric(requireActivity());
         if (oldMetric != metricSystemEnabled) {
 
             SharedPreferences userSettings = requireActivity().getSharedPreferences("user_settings", Context.MODE_PRIVATE);
@@ -511,7 +515,7 @@ public class SettingsFragment extends Fragment {
         }
 
         // Options state update
-        settingsStore.setNotificationsEnabled(notificationsEnabled);
+        settingsStore.setPushUpdates(notificationsEnabled);
         ((HomeActivity) getActivity()).onSettingsClosed();
         super.onDestroy();
     }

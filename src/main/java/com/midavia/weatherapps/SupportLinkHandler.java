@@ -29,7 +29,7 @@ class SupportLinkHandler extends SupportPageFragment.UrlClickMethod {
         if (url.contains("mailto:")){
 
             Utilities.prepareSupportRequest( fragment.getActivity());
-            String prefix = (WallpaperDB.isDevBuild(fragment.requireContext()) ? "DEV" : "");
+            String prefix = (WallpaperDB.isDevMode(fragment.requireContext()) ? "DEV" : "");
             String emailUri = String.format(Locale.US,"mailto:%s?subject=%s Help! - %s (%s%s)", "help@mail.example",
                     fragment.getActivity().getString(R.string.app_name),  Utilities.getUserId(fragment.getActivity()),
                     prefix,  "6.0.3");

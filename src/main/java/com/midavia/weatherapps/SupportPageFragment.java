@@ -124,7 +124,7 @@ public class SupportPageFragment extends Fragment {
             // bare replacement would change the link and this match would fail.
             trimmedHtml = trimmedHtml.replace("mailto:support@mail.example",  String.format(Locale.US,"mailto:%s?subject=%s Help! - %s (%s%s)", "help@mail.example",
                     getActivity().getString(R.string.app_name),  Utilities.getUserId(getActivity()),
-                    (WallpaperDB.isDevBuild(requireContext()) ? "DEV" : ""),  "6.0.3"));
+                    (WallpaperDB.isDevMode(requireContext()) ? "DEV" : ""),  "6.0.3"));
 
             trimmedHtml = trimmedHtml.replace("support@mail.example", "help@mail.example");
             Spanned messageHtml;

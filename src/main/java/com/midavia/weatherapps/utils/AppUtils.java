@@ -60,4 +60,32 @@ public abstract class AppUtils {
     public static boolean isGdprCountry(String countryCode) {
         return countryCode != null && GDPR_COUNTRIES.contains(countryCode.toUpperCase());
     }
+
+    // The onboarding and paywall screens' helpers.
+
+    /**
+     * The countries where the free widget is set up without the widget paywall. The code names
+     * none, so none is listed: the widget's access comes from the paid state alone.
+     */
+    private static final Set<String> LISTED_COUNTRIES = new HashSet<>();
+
+    /** The screen's size class, 0 for a normal screen. */
+    public static int screenSizeClass = 0;
+
+    public static boolean isListedCountry(String countryCode) {
+        return countryCode != null && LISTED_COUNTRIES.contains(countryCode.toUpperCase());
+    }
+
+    /**
+     * A billing period (ISO 8601, e.g. "P1Y") as its label: "P1M" gives month, "P3M" gives
+     * "3 month". A period in days, or an unreadable one, is returned as it is.
+     */
+    public static String formatPeriod(String period, String year, String month, String week) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("P(\\d+)([YMW])").matcher(period);
+        if (!m.matches()) {
+            return period;
+        }
+        String label = m.group(2).equals("Y") ? year : m.group(2).equals("M") ? month : week;
+        return m.group(1).equals("1") ? label : m.group(1) + " " + label;
+    }
 }

@@ -1,6 +1,6 @@
 package com.midavia.weatherapps.backend.wallpaperdb;
 
-import core.AppConstants;
+import app.core.AppConstants;
 import app.core.AppPrefs;
 import app.core.CrashReporter;
 
@@ -21,10 +21,9 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.Source;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
-import com.midavia.weatherapps.ThemeAliases;
 import com.midavia.weatherapps.backend.weatherapi.WeatherAPIHelper;
-import com.midavia.weatherapps.backend.weatherapi.model.WDOImageMeta;
-import com.midavia.weatherapps.backend.weatherapi.model.WeatherDataObject;
+import com.midavia.weatherapps.db.models.WDOImageMeta;
+import com.midavia.weatherapps.db.models.WeatherDataObject;
 import com.midavia.weatherapps.utils.Utilities;
 
 import java.text.SimpleDateFormat;
@@ -131,12 +130,12 @@ public abstract class WallpaperDB {
             }
 
             else {
-                CrashReporter.recordException(new Exception("WallpaperDB.getThemes returned 0 themes"));
+                CrashReporter.recordException2(new Exception("WallpaperDB.getThemes returned 0 themes"));
                 listener.onError("no themes returned by query");
             }
         } else {
             Utilities.w(context, "WALLPAPER_DB_TAG", "WallpaperDB.getTheme failed " + task.getException().getLocalizedMessage());
-            CrashReporter.recordException(task.getException());
+            CrashReporter.recordException2(task.getException());
             listener.onError(task.getException().getLocalizedMessage());
         }
     }
@@ -174,7 +173,7 @@ public abstract class WallpaperDB {
                                     checkThemeUpdate(context, dtm, shuffleTheme);
                                 }
                             } else {
-                                CrashReporter.recordException(task.getException());
+                                CrashReporter.recordException2(task.getException());
                             }
                         }
                     });
@@ -228,7 +227,7 @@ public abstract class WallpaperDB {
 
                                 } else {
                                     // report errors
-                                    CrashReporter.recordException(task.getException());
+                                    CrashReporter.recordException2(task.getException());
                                 }
                             }
                         });
@@ -344,7 +343,7 @@ public abstract class WallpaperDB {
             // Reported but not fatal: the listener still gets a null condition key, which is
             // passed on to the image query.
             String tmp2 = String.format("null condition key for theme:%s timeKey:%s", theme, timeKey);
-            CrashReporter.recordException(new Exception(tmp2));
+            CrashReporter.recordException2(new Exception(tmp2));
         }
 
         listener.onKeysFound(theme, timeKey, conditionKey, wdo);
@@ -356,7 +355,7 @@ public abstract class WallpaperDB {
         // An empty id stops here without touching Firestore.
         if (wdo.getWallpaperId().isEmpty()) {
             Utilities.w(context, "WALLPAPER_DB_TAG", "Wallpaper id not set - cold be due to upgrade or city reset");
-            CrashReporter.recordException(new Exception("WallpaperDB.getImage" + "Wallpaper id not set - cold be due to upgrade or city reset"));
+            CrashReporter.recordException2(new Exception("WallpaperDB.getImage" + "Wallpaper id not set - cold be due to upgrade or city reset"));
             listener.onError("Wallpaper id not set - cold be due to upgrade or city reset");
 
         } else {
@@ -400,7 +399,7 @@ public abstract class WallpaperDB {
                         Utilities.w(context, "WALLPAPER_DB_TAG", tmp);
                         String notFound = " no records for app:" + "grumpy" + " date:" + date + " region:" + regions.toString() + " found locally";
                         Utilities.w(context, "WALLPAPER_DB_TAG", notFound);
-                        CrashReporter.recordException(task.getException());
+                        CrashReporter.recordException2(task.getException());
                         listener.onError(tmp);
                     }
                 });
@@ -575,7 +574,7 @@ public abstract class WallpaperDB {
                     anim1 = Integer.parseInt(arr1[0]);
                     anim2 = Integer.parseInt(arr2[0]);
                 } catch (Exception ex) {
-                    CrashReporter.recordException(ex);
+                    CrashReporter.recordException2(ex);
                 }
 
                 // lowest count and priority first, then the largest leading filename number
@@ -641,7 +640,7 @@ public abstract class WallpaperDB {
 
 
     /**
-     * Cache only, so a document is found only if it is already in the local cache. All three keys
+     * Cache first; ImagesQueryCallback asks the server when the cache has no match. All three keys
      * must match exactly.
      */
     public static void queryImagesTable(Context context, String key, ImageSize size, String conditionKey, String timeKey, WeatherDataObject wdo, QueryImageTableListener listener) {
@@ -756,9 +755,12 @@ public abstract class WallpaperDB {
                 b.putString("error_description", err);
                 FirebaseAnalytics.getInstance(context).logEvent("dc_image_ref_error", b);
 
-                // For an override, imageTheme is "overrides", so this fallback looks up a theme
-                // document by that key.
-                queryThemeAndImages(context, wdo, imageTheme, size, listener);
+                // An override has no theme document, so its fallback picks from the user's theme.
+                if (wdo.mIsWallpaperOverride) {
+                    fetchShuffledWallpaper(context, theme, size, wdo, listener);
+                } else {
+                    queryThemeAndImages(context, wdo, imageTheme, size, listener);
+                }
 
             }
         });
@@ -773,16 +775,19 @@ public abstract class WallpaperDB {
             // get selected shuffle collection
             Set<String> selected = AppPrefs.getShuffleThemes(context);
 
-            // remove last used theme from the set
-            if (selected.contains((AppPrefs.getString(context, AppConstants.WALLPAPER_PREF_KEY, "none")))) {
-                selected.remove(AppPrefs.getString(context, AppConstants.WALLPAPER_PREF_KEY, "none"));
+            // remove last used theme from the set, unless it is the only one; the stored key is
+            // the alias-mapped one
+            String last = AppPrefs.getString(context, AppConstants.WALLPAPER_PREF_KEY, "none");
+            for (String key : new ArrayList<>(selected)) {
+                if (selected.size() > 1 && (key.equals(last) || last.equals(com.midavia.weatherapps.AppConstants.placeholderMap.get(key)))) {
+                    selected.remove(key);
+                }
             }
 
-            // pick a random theme from the remaining set
+            // pick a random theme from the remaining set; with none selected the key stays as
+            // given and the theme query reports the error
             int size1 = selected.size();
-            // nextInt needs a positive bound, so at least one theme must remain after the last
-            // used one is removed.
-            int winningTheme = new Random().nextInt(size1);
+            int winningTheme = size1 > 0 ? new Random().nextInt(size1) : -1;
             int ii = 0;
             // Walks the set in iteration order and takes the element at the random index.
             for (String str : selected) {
@@ -793,8 +798,8 @@ public abstract class WallpaperDB {
             }
 
             // map placeholder theme keys to their replacement
-            if (ThemeAliases.placeholderMap.containsKey(theme)){
-                theme = (String) ThemeAliases.placeholderMap.get(theme);
+            if (com.midavia.weatherapps.AppConstants.placeholderMap.containsKey(theme)){
+                theme = (String) com.midavia.weatherapps.AppConstants.placeholderMap.get(theme);
             }
         }
 
@@ -884,7 +889,7 @@ public abstract class WallpaperDB {
                                                     // no records found at all
                                                     String err = " no records for " + key + " theme found on server";
                                                     Utilities.w(context, "WALLPAPER_DB_TAG", err);
-                                                    CrashReporter.recordException(new Exception("no records found for theme on server"));
+                                                    CrashReporter.recordException2(new Exception("no records found for theme on server"));
                                                     listener.onError(err);
 
                                                 }
@@ -895,7 +900,7 @@ public abstract class WallpaperDB {
                                                     tmp = "Exception:" + task2.getException().getLocalizedMessage();
                                                 }
                                                 Utilities.w(context, "WALLPAPER_DB_TAG", tmp);
-                                                CrashReporter.recordException(task2.getException());
+                                                CrashReporter.recordException2(task2.getException());
                                                 listener.onError(tmp);
                                             }
 

@@ -1,5 +1,6 @@
 package com.midavia.weatherapps.backend.weatherapi;
 
+import app.core.AppConstants;
 import app.core.AppPrefs;
 import app.core.CrashReporter;
 import app.core.RequestQueueManager;
@@ -20,7 +21,7 @@ import com.google.firebase.perf.metrics.Trace;
 import com.midavia.weatherapps.AssetHelper;
 import com.midavia.weatherapps.GPSTracker;
 import com.midavia.weatherapps.R;
-import com.midavia.weatherapps.backend.weatherapi.model.WeatherDataObject;
+import com.midavia.weatherapps.db.models.WeatherDataObject;
 import com.midavia.weatherapps.utils.Utilities;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public abstract class WeatherAPIHelper {
             // value of -40 gives index -1, the array access throws, and "" is returned.
             windDirection = windDirections[(int) ((direction+11.25) / 22.5) % 16];
         }
-        catch (Exception e) { CrashReporter.recordException(e); }
+        catch (Exception e) { CrashReporter.recordException2(e); }
         return windDirection;
     }
 
@@ -180,7 +181,7 @@ public abstract class WeatherAPIHelper {
             }
         }
         catch (JSONException e) {
-            CrashReporter.recordException(e);
+            CrashReporter.recordException2(e);
         }
         return wallpaperCondition;
     }
@@ -309,7 +310,7 @@ public abstract class WeatherAPIHelper {
         // for this time and size. Both cases are logged and recorded.
         if (iconOptions == null || code == null) {
             Utilities.log(context, TAG, " Weather Kit no icon found for condition code" + conditionCode);
-            CrashReporter.recordException(new Exception("Weather Kit no icon found for condition code"));
+            CrashReporter.recordException2(new Exception("Weather Kit no icon found for condition code"));
 
             // Return default icon if condition code not known
             code = 2131231343;
@@ -429,7 +430,7 @@ public abstract class WeatherAPIHelper {
             }
         }
         catch (Exception e) {
-            CrashReporter.recordException(e);
+            CrashReporter.recordException2(e);
         }
 
         // Appended on every path, so the list is never empty and always ends with "partly", even
@@ -524,10 +525,9 @@ public abstract class WeatherAPIHelper {
      */
     private static void requestTimeZone(Context context, double lat, double lon, final GetTimeZoneCallback callback) {
         long timestamp = Calendar.getInstance().getTimeInMillis() / 1000L;
-        String API_TIMEZONE_BASE_URL = "https://maps.googleapis.com/maps/api/timezone/json?location=%f,%f&timestamp=%f&key=%s";
-        // The timestamp is in seconds since the epoch and is formatted with %f, so it goes out
-        // with six decimal places.
-        String url = String.format(Locale.US, API_TIMEZONE_BASE_URL, lat, lon, (double) timestamp, "YOUR_GOOGLE_MAPS_API_KEY");
+        String API_TIMEZONE_BASE_URL = AppConstants.serverOr("https://maps.googleapis.com") + "/maps/api/timezone/json?location=%f,%f&timestamp=%d&key=%s";
+        // The timestamp is in whole seconds since the epoch, as the service expects.
+        String url = String.format(Locale.US, API_TIMEZONE_BASE_URL, lat, lon, timestamp, "YOUR_GOOGLE_MAPS_API_KEY");
         // Method 0 is a GET in Volley.
         JsonObjectApiRequest request = new JsonObjectApiRequest(0, url, null,
                 response -> onTimeZoneResponse(callback, response),
@@ -550,7 +550,7 @@ public abstract class WeatherAPIHelper {
                 WeatherAPIHelper.wallpaperOverrideInfo = result;
             }
             catch (JSONException e) {
-                CrashReporter.recordException(e);
+                CrashReporter.recordException2(e);
             }
         }
         return result;
@@ -566,9 +566,10 @@ public abstract class WeatherAPIHelper {
         if (countryCode == null || countryCode.equals("--") || countryCode.length() != 2) {
             countryCode = Locale.getDefault().getCountry();
         }
-        // A fresh object is built, so only the city, location, geocoding state and wallpaper
+        // A fresh object is built, so only the id, city, location, geocoding state and wallpaper
         // settings carry over. No previous weather values reach the provider.
         final WeatherDataObject weatherDataObject = new WeatherDataObject();
+        weatherDataObject.setId(localObject.getId());
         weatherDataObject.setCity(localObject.getCity());
         weatherDataObject.setLat(lat);
         weatherDataObject.setLng(lon);
@@ -621,18 +622,18 @@ public abstract class WeatherAPIHelper {
         Calendar calendar = Calendar.getInstance();
         long now = calendar.getTimeInMillis();
         long diff = now-ts;
-        // Bands: under 60 s uses seconds, under 59 minutes (3,540,000 ms) uses minutes, under
-        // 81,420,000 ms (59 minutes times 23) uses hours, and anything longer uses days. Example:
-        // 90,000 ms gives "1" minutes, and 7,200,000 ms gives "2" hours.
+        // Bands: under 60 s uses seconds, under an hour uses minutes, under a day uses hours, and
+        // anything longer uses days, so no band shows "0". Example: 90,000 ms gives "1" minutes,
+        // and 7,200,000 ms gives "2" hours.
         if (diff < 60000) {
             result = String.format(Locale.US, "%d",(diff/1000));
             measure = context.getString(R.string.lbl_seconds);
         }
-        else if (diff < 60*59*1000) {
+        else if (diff < 60*60*1000) {
             result = String.format(Locale.US, "%d",(diff/60000));
             measure = context.getString(R.string.lbl_last_refresh_time_measurement_minutes);
         }
-        else if (diff < 60*59*1000*23) {
+        else if (diff < 60*60*1000*24) {
             result = String.format(Locale.US, "%d",(diff/(3600000)));
             measure = context.getString(R.string.lbl_hour);
         }
@@ -660,7 +661,7 @@ public abstract class WeatherAPIHelper {
         dataObject.setReloadDataOnFragmentFlag(true);
         dataObject.setLastRefeshed(Long.toString(Calendar.getInstance().getTimeInMillis()));
         // Set weatherDataObject in singleton array
-        WeatherDataRepository.getInstance(context).getWeatherDataObjects().set(index, dataObject);
+        WeatherDataRepository.getInstance(context).getWeatherDataList().set(index, dataObject);
         // Only slot 0 refreshed from the widget updates the saved last location. The 5000 meter
         // check in refreshWeather2 compares against it.
         if (index == 0 && fromWidget) {
@@ -772,7 +773,7 @@ public abstract class WeatherAPIHelper {
 
         // tIndex must be a valid position in the repository list. The object read here is the one
         // that is refreshed or returned as is.
-        final WeatherDataObject weatherDataObject = (WeatherDataObject) WeatherDataRepository.getInstance(context).getWeatherDataObjects().get(tIndex);
+        final WeatherDataObject weatherDataObject = (WeatherDataObject) WeatherDataRepository.getInstance(context).getWeatherDataList().get(tIndex);
 
         boolean hasPermission = false;
         int platform = android.os.Build.VERSION.SDK_INT;
@@ -836,7 +837,7 @@ public abstract class WeatherAPIHelper {
                     try {
                         CrashReporter.setCrashKey("Lat_Lon", String.format("%f,%f", lat, lon));
                     }
-                    catch (Exception e) { CrashReporter.recordException(e); }
+                    catch (Exception e) { CrashReporter.recordException2(e); }
 
                     try {
                         float[] distance = new float[1];
@@ -859,6 +860,7 @@ public abstract class WeatherAPIHelper {
                                         lon,
                                         false,
                                         true,
+                                        fromWidget,
                                         listener);
                             }
                             else {
@@ -868,7 +870,7 @@ public abstract class WeatherAPIHelper {
                         }
                     }
                     catch (Exception e) {
-                        CrashReporter.recordException(e);
+                        CrashReporter.recordException2(e);
                         Utilities.log(context, tag, " WeatherAPIHelper-> exception - return weather with last coordinated");
                         Utilities.log(context, tag, " WeatherAPIHelper-> exception - " + e.getLocalizedMessage());
                         // After an exception the stored coordinates are used, not the GPS fix, and
@@ -882,6 +884,7 @@ public abstract class WeatherAPIHelper {
                                     weatherDataObject.getLng(),
                                     false,
                                     false,
+                                    fromWidget,
                                     listener);
                         }
                         else {
@@ -904,6 +907,7 @@ public abstract class WeatherAPIHelper {
                                 weatherDataObject.getLng(),
                                 false,
                                 false,
+                                fromWidget,
                                 listener);
                     }
                     else {
@@ -924,6 +928,7 @@ public abstract class WeatherAPIHelper {
                         weatherDataObject.getLng(),
                         false,
                         false,
+                        fromWidget,
                         listener);
             }
             else {
@@ -936,7 +941,7 @@ public abstract class WeatherAPIHelper {
     public static void fetchWeatherForLocation(Context context, String tag, Integer index,
                                                WeatherDataObject weatherDataObject, double lat,
                                                double lon, boolean useDeviceCountryCode,
-                                               boolean useDeviceTimezone, RefreshWeatherResultListener listener) {
+                                               boolean useDeviceTimezone, boolean fromWidget, RefreshWeatherResultListener listener) {
         // Only the "_WIDGET_REFRESH" tag selects the "_WIDGET" time type. Every other tag sends an
         // empty one.
         String timeType = tag.equals("_WIDGET_REFRESH") ? "_WIDGET" : "";
@@ -944,24 +949,24 @@ public abstract class WeatherAPIHelper {
         // The timezone lookup sends coordinates to Google, so it runs only when the id is null,
         // "--" or empty.
         boolean needToGetTimeZone = timeZoneId == null || timeZoneId.equals("--") || timeZoneId.isEmpty();
-        String countryCode = useDeviceTimezone ? Locale.getDefault().getCountry() : weatherDataObject.getCountry();
+        String countryCode = useDeviceCountryCode ? Locale.getDefault().getCountry() : weatherDataObject.getCountry();
         if (needToGetTimeZone) {//don't send lat/lon to Google if it's not needed
             Utilities.log(context, tag, "WeatherAPIHelper-> fetch timezone");
             requestTimeZone(context, lat, lon, new GetTimeZoneCallback() {
                 @Override
                 public void onTimeZoneReceived(String timeZone) {
-                    fetchWeather(context, weatherDataObject, lat, lon, timeZone, countryCode, timeType, tag, index, useDeviceCountryCode, useDeviceTimezone, listener);
+                    fetchWeather(context, weatherDataObject, lat, lon, timeZone, countryCode, timeType, tag, index, false, fromWidget, listener);
                 }
 
                 @Override
                 public void onError() {
                     // A failed lookup still fetches weather, passing the same unresolved id.
-                    fetchWeather(context, weatherDataObject, lat, lon, timeZoneId, countryCode, timeType, tag, index, useDeviceCountryCode, useDeviceTimezone, listener);
+                    fetchWeather(context, weatherDataObject, lat, lon, timeZoneId, countryCode, timeType, tag, index, false, fromWidget, listener);
                 }
             });
         }
         else {
-            getWeather2(context, weatherDataObject, lat, lon, timeZoneId, countryCode, timeType, tag, index, useDeviceCountryCode, useDeviceTimezone, listener);
+            getWeather2(context, weatherDataObject, lat, lon, timeZoneId, countryCode, timeType, tag, index, false, fromWidget, listener);
         }
     }
 
@@ -972,7 +977,7 @@ public abstract class WeatherAPIHelper {
         // Only statuses 1 to 4 lead anywhere. Any other status starts no fetch and calls no
         // listener method; only the crash key at the end is set.
         int geoCode = georesult.getStatus();
-        String city = georesult.getCity();
+        String city = georesult.getCityName();
         // On success the city replaces the stored one, and the fetch uses the device timezone and
         // country.
         if (geoCode == 1) {//Given latitude and longitude a city could be determined
@@ -981,7 +986,7 @@ public abstract class WeatherAPIHelper {
                 Utilities.log(context, tag, "WeatherAPIHelper-> geo coding success");
                 weatherDataObject.setLastGeoCodingSuccess(true);
                 weatherDataObject.setCity(city);
-                fetchWeatherForLocation(context, tag, index, weatherDataObject, lat, lon, true, true, listener);
+                fetchWeatherForLocation(context, tag, index, weatherDataObject, lat, lon, true, true, fromWidget, listener);
 
         }
         else if (geoCode == 2 || geoCode == 3 || geoCode == 4) {//no city was found give the latitude and longitude geo coding may need to be tried again during retry
@@ -1004,9 +1009,9 @@ public abstract class WeatherAPIHelper {
                 Utilities.log(context, tag, "WeatherAPIHelper-> show Unknown location - geo coding failed " + fromWidgetString + ":" + georesult.getError().getLocalizedMessage());
                 // If reverse geocoding fails but we have a last location to use then use it.
                 weatherDataObject.setCity(city);
-                fetchWeatherForLocation(context, tag, index, weatherDataObject, lat, lon, true, true, listener);
+                fetchWeatherForLocation(context, tag, index, weatherDataObject, lat, lon, true, true, fromWidget, listener);
             }
-            CrashReporter.recordException(georesult.getError());
+            CrashReporter.recordException2(georesult.getError());
         }
         // Set on every status, with whatever city the result carried.
         CrashReporter.setCrashKey("Location_0", city);

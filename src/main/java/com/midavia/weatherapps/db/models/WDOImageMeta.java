@@ -1,5 +1,11 @@
 package com.midavia.weatherapps.db.models;
 
+import android.content.Context;
+
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.midavia.weatherapps.backend.wallpaperdb.WallpaperDB;
+
 /**
  * Where the wallpaper currently chosen for a location is stored: bucket, folder, version, theme and
  * file names (the small file is the widget's), with its text colour level and override flag.
@@ -50,5 +56,18 @@ public class WDOImageMeta {
 
     public void setOverride(boolean override) {
         this.override = override;
+    }
+
+    /**
+     * The image's path in its bucket, folder/version/theme/file, e.g.
+     * "content/v1/grumpy-original/1_go_day_clear_wgt1.png"; WIDGET_SMALL takes the small file.
+     */
+    public String getRemotePath(WallpaperDB.ImageSize size) {
+        String file = size == WallpaperDB.ImageSize.WIDGET_SMALL ? smallFilename : filename;
+        return folder + "/" + version + "/" + theme + "/" + file;
+    }
+
+    public StorageReference getStorageReference(Context context, WallpaperDB.ImageSize size) {
+        return FirebaseStorage.getInstance(bucketURL).getReferenceFromUrl(bucketURL).child(getRemotePath(size));
     }
 }

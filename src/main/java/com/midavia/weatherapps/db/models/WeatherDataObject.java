@@ -1,6 +1,9 @@
 package com.midavia.weatherapps.db.models;
 
+import android.content.Context;
+
 import com.j256.ormlite.field.DatabaseField;
+import com.midavia.weatherapps.UserSettings;
 import app.alerts.WeatherAlert;
 
 import java.util.ArrayList;
@@ -216,6 +219,45 @@ public class WeatherDataObject {
 
     @DatabaseField(columnName = "mReloadDataOnFragment")
     private boolean mReloadDataOnFragment = false;
+
+    /**
+     * The current condition's name, a key of WeatherIcons.iconsByCondition (e.g. "partlycloudy").
+     */
+    private String mConditionCode = "";
+
+    /**
+     * Today's high and low, in both units like the other measurements.
+     */
+    private String mTemperatureHighMetric = "--";
+    private String mTemperatureHighUS = "--";
+    private String mTemperatureLowMetric = "--";
+    private String mTemperatureLowUS = "--";
+
+    /**
+     * The feels-like temperature in °F as a number, for the hot/cold wallpaper; null when unknown.
+     */
+    private Double mFeelLikeF;
+
+    /**
+     * The moon phase's code (new, waxingCrescent, ... waningCrescent); mMoonPhase holds its text.
+     */
+    private String mMoonPhaseCode = "";
+
+    /**
+     * The provider the weather came from, as shown on the page (e.g. "Foreca").
+     */
+    private String mDataSource;
+
+    private boolean mLastGeoCodingSuccess = false;
+    private Object mAccuWeatherMetaData;
+
+    /**
+     * The wallpaper chosen for this location, whether the user picked it, and its theme.
+     */
+    private String mWallpaperId = "";
+    public boolean mIsWallpaperOverride = false;
+    private String mWallpaperTheme = "";
+    public WDOImageMeta currentImageMetaData;
 
     /**
      * Picks which field of each Metric/US pair a getter or setter uses. Only METRIC selects the
@@ -688,5 +730,113 @@ public class WeatherDataObject {
 
     public void setZMW(String ZMW) {
         mZMW = ZMW;
+    }
+
+    public String getConditionCode() {
+        return mConditionCode;
+    }
+
+    public void setConditionCode(String conditionCode) {
+        mConditionCode = conditionCode;
+    }
+
+    public String getTemperatureHigh(Units system) {
+        return system == Units.METRIC ? mTemperatureHighMetric : mTemperatureHighUS;
+    }
+
+    public void setTemperatureHigh(String temperature, Units system) {
+        if (system == Units.METRIC) {
+            mTemperatureHighMetric = temperature;
+        } else {
+            mTemperatureHighUS = temperature;
+        }
+    }
+
+    public String getTemperatureLow(Units system) {
+        return system == Units.METRIC ? mTemperatureLowMetric : mTemperatureLowUS;
+    }
+
+    public void setTemperatureLow(String temperature, Units system) {
+        if (system == Units.METRIC) {
+            mTemperatureLowMetric = temperature;
+        } else {
+            mTemperatureLowUS = temperature;
+        }
+    }
+
+    public Double getFeelLikeF() {
+        return mFeelLikeF;
+    }
+
+    public void setFeelLikeF(Double feelLikeF) {
+        mFeelLikeF = feelLikeF;
+    }
+
+    public String getMoonPhaseCode() {
+        return mMoonPhaseCode;
+    }
+
+    public void setMoonPhaseCode(String moonPhaseCode) {
+        mMoonPhaseCode = moonPhaseCode;
+    }
+
+    public String getDataSource() {
+        return mDataSource;
+    }
+
+    public void setDataSource(String dataSource) {
+        mDataSource = dataSource;
+    }
+
+    public boolean isLastGeoCodingSuccess() {
+        return mLastGeoCodingSuccess;
+    }
+
+    public void setLastGeoCodingSuccess(boolean lastGeoCodingSuccess) {
+        mLastGeoCodingSuccess = lastGeoCodingSuccess;
+    }
+
+    public Object getAccuWeatherMetaData() {
+        return mAccuWeatherMetaData;
+    }
+
+    public void setAccuWeatherMetaData(Object accuWeatherMetaData) {
+        mAccuWeatherMetaData = accuWeatherMetaData;
+    }
+
+    public String getWallpaperId() {
+        return mWallpaperId;
+    }
+
+    public void setWallpaperId(String wallpaperId) {
+        mWallpaperId = wallpaperId;
+    }
+
+    public boolean getIsWallpaperOverride() {
+        return mIsWallpaperOverride;
+    }
+
+    public void setIsWallpaperOverride(boolean isWallpaperOverride) {
+        mIsWallpaperOverride = isWallpaperOverride;
+    }
+
+    public String getWallpaperTheme() {
+        return mWallpaperTheme;
+    }
+
+    public void setWallpaperTheme(String wallpaperTheme) {
+        mWallpaperTheme = wallpaperTheme;
+    }
+
+    /**
+     * Stale once the refresh interval (UserSettings.refreshInterval) has passed since the last
+     * refresh, or when that time can't be read.
+     */
+    public boolean isWeatherDataStale(Context context) {
+        try {
+            return refreshTimeElapsed(UserSettings.getInstance(context).refreshInterval);
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 }

@@ -234,6 +234,32 @@ public class WeatherDataObjectDay {
         this.tableId = tableId;
     }
 
+    /**
+     * The day's condition name, a key of WeatherIcons.iconsByCondition (e.g. "partlycloudy").
+     */
+    private String mConditionCode = "";
+
+    /**
+     * True when the day's precipitation falls as snow, so its amount is the snowfall.
+     */
+    private boolean mPrecipTypeSnow = false;
+
+    public String getConditionCode() {
+        return mConditionCode;
+    }
+
+    public void setConditionCode(String conditionCode) {
+        mConditionCode = conditionCode;
+    }
+
+    public boolean isPrecipTypeSnow() {
+        return mPrecipTypeSnow;
+    }
+
+    public void setPrecipTypeSnow(boolean precipTypeSnow) {
+        mPrecipTypeSnow = precipTypeSnow;
+    }
+
     public void setTextForecast(String textForecast, WeatherDataObject.Units system) {
         if (system == WeatherDataObject.Units.METRIC) {
             mTextForecastMetric = textForecast;

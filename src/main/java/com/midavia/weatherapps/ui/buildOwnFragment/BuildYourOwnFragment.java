@@ -20,15 +20,16 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.midavia.grumpycatweather.R;
+import app.core.ThemeStorage;
 import base.BaseFragment;
 import com.midavia.weatherapps.databinding.ViewModelBinder;
 import com.midavia.weatherapps.ui.buildOwnFragment.adapters.WeatherListCustomAdapter;
-import com.midavia.weatherapps.utils.ActivityUtils;
 import com.midavia.weatherapps.utils.FileUtils;
 import com.midavia.weatherapps.viewmodel.FragmentHost;
 import com.midavia.weatherapps.viewmodel.WeatherViewModelFactory;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -56,9 +57,11 @@ public class BuildYourOwnFragment extends BaseFragment implements BuildYourOwnVi
 
     public void deleteSelected(List<String> selectedKeys, View view) {
         if (selectedKeys != null && selectedKeys.size() > 0) {
+            // Removing an entry shifts the later ones of its condition, so higher positions go first.
+            Collections.sort(selectedKeys, (a, b) -> Integer.parseInt(b.split("_")[1]) - Integer.parseInt(a.split("_")[1]));
             for (String selectedKey : selectedKeys) {
                 // Each key has the form <condition>_<position>_<thumbnail file name>
-                String[] data = selectedKey.split("_");
+                String[] data = selectedKey.split("_", 3);
                 String conditionName = data[0];
                 int position = Integer.parseInt(data[1]);
                 String fileName = data[2];
@@ -71,7 +74,7 @@ public class BuildYourOwnFragment extends BaseFragment implements BuildYourOwnVi
                     originalFile.delete();
                 }
                 // The stored image entry is removed even when no file was found on disk.
-                ActivityUtils.removeImage(getActivity(), conditionName, position);
+                ThemeStorage.removeImage(getActivity(), conditionName, position);
             }
             // Selection mode is left and the action text reset before isDeleting is cleared,
             // matching the adapter's exit path.
@@ -130,6 +133,8 @@ public class BuildYourOwnFragment extends BaseFragment implements BuildYourOwnVi
                         .get(FragmentHost.class)
         );
         viewModel = binder.getViewModel();
+        // The view model outlives a fragment recreated on a configuration change.
+        viewModel.fragment = this;
         return view;
     }
 
@@ -150,5 +155,9 @@ public class BuildYourOwnFragment extends BaseFragment implements BuildYourOwnVi
     public void setHintVisible(boolean visible) {
         if (visible) hintTextView.setVisibility(View.VISIBLE);
         else hintTextView.setVisibility(View.GONE);
+    }
+
+    public List<String> getSelectedKeys() {
+        return adapter.getSelectedPhotos();
     }
 }

@@ -31,6 +31,7 @@ public class CaptureImageActivity extends BaseActivity{
     TextView mSavePhoto;
 
     private Uri photoUri;
+    private CropImageFragment cropFragment;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,6 +43,7 @@ public class CaptureImageActivity extends BaseActivity{
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         final Fragment fragment = new CropImageFragment();
+        cropFragment = (CropImageFragment) fragment;
         // An empty bundle is set, so getArguments() in the fragment is not null.
         fragment.setArguments(new Bundle());
         // replace needs the inflated layout to contain a view with this container id.
@@ -50,6 +52,8 @@ public class CaptureImageActivity extends BaseActivity{
         mbackImageView.setImageDrawable(getDrawable(R.drawable.ic_back_arrow));
         mTitleTextView.setText(getString(R.string.title_crop_photo));
         mSavePhoto.setText(getString(R.string.text_save));
+        // Save crops the photo; the crop's result opens CropResultActivity.
+        mSavePhoto.setOnClickListener(v -> cropFragment.cropImage());
         // On a grant, code 2011 leads onRequestPermissionsResult to make the same call as the else
         // branch.
         if (com.applovin.sdk.a.k(this)) {
@@ -67,7 +71,8 @@ public class CaptureImageActivity extends BaseActivity{
         if (requestCode == 200 && resultCode == RESULT_OK) {
             Uri imageUri = com.applovin.sdk.a.e(this, data);
             if (!com.applovin.sdk.a.l(this, imageUri)) {
-                throw null;
+                cropFragment.setImageUri(imageUri);
+                return;
             }
             // Kept for the code 201 permission result, which checks that it is not null.
             photoUri = imageUri;
@@ -96,7 +101,7 @@ public class CaptureImageActivity extends BaseActivity{
         if (requestCode == 201) {
             if (photoUri != null && grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                throw null;
+                cropFragment.setImageUri(photoUri);
             } else {
                 Toast.makeText(this, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
             }

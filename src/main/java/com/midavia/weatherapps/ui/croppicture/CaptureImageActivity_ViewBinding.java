@@ -34,4 +34,12 @@ public class CaptureImageActivity_ViewBinding implements Unbinder {
     target.mTitleTextView = Utils.castView(Utils.findRequiredView(source, R.id.title_text_view, "field 'mTitleTextView'"), R.id.title_text_view, "field 'mTitleTextView'", TextView.class);
     target.mSavePhoto = Utils.castView(Utils.findRequiredView(source, R.id.delete_textview, "field 'mSavePhoto'"), R.id.delete_textview, "field 'mSavePhoto'", TextView.class);
   }
+
+  /**
+   * The activity's fields keep their references, so calling this has no effect.
+   */
+  @Override
+  public void unbind() {
+    // No bindings are released.
+  }
 }

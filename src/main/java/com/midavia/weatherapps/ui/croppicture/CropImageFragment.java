@@ -118,6 +118,16 @@ public final class CropImageFragment extends BaseFragment implements CropImageVi
         }
     }
 
+    /** Shows the picked photo for cropping. */
+    public void setImageUri(Uri uri) {
+        cropImageView.setImageUriAsync(uri);
+    }
+
+    /** Crops the photo; the result opens CropResultActivity. */
+    public void cropImage() {
+        cropImageView.i();
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -215,7 +225,7 @@ public final class CropImageFragment extends BaseFragment implements CropImageVi
         cropImageView.I(_showProgress);
         cropImageView.J(_showFixAspectRatio);
 
-        Rect rect = new Rect(1000, 300, 500, 1200);
+        Rect rect = new Rect(500, 300, 1000, 1200);
         cropImageView.F(rect);
 
     }

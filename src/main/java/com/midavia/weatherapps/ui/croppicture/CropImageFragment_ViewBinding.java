@@ -22,4 +22,12 @@ public final class CropImageFragment_ViewBinding implements Unbinder {
     target.mProgressIncTextView = Utils.castView(Utils.findRequiredView(source, R.id.progress_inc_textview, "field 'mProgressIncTextView'"), R.id.progress_inc_textview, "field 'mProgressIncTextView'", TextView.class);
     target.mSeekBar = Utils.castView(Utils.findRequiredView(source, R.id.seekBar, "field 'mSeekBar'"), R.id.seekBar, "field 'mSeekBar'", SeekBar.class);
   }
+
+  /**
+   * The fragment's fields keep their references, so calling this has no effect.
+   */
+  @Override
+  public void unbind() {
+    // No bindings are released.
+  }
 }

@@ -18,4 +18,12 @@ public final class CropResultActivity_ViewBinding implements Unbinder {
   public CropResultActivity_ViewBinding(CropResultActivity target, View source) {
     target.imageView = Utils.castView(Utils.findRequiredView(source, R.id.resultImageView, "field 'imageView'"), R.id.resultImageView, "field 'imageView'", ImageView.class);
   }
+
+  /**
+   * The activity's field keeps its reference, so calling this has no effect.
+   */
+  @Override
+  public void unbind() {
+    // No bindings are released.
+  }
 }

@@ -241,7 +241,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
     boolean interstitialRequested = false;
     String interstitialAdUnitId = "";
     /**
-     * One receiver is registered three times in onCreate, once per action. The single unregister
+     * One receiver is registered in onCreate once per action. The single unregister
      * in onDestroy removes all of them.
      */
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -257,6 +257,13 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             }
             if (intent.getAction().equals("update-wallpaper")) {
                 updateWallpaper(false, viewPager.getCurrentItem(), "HomeActivity - update-wallpaper");
+            }
+            if (intent.getAction().equals("reload_weather_data_all_indexes")) {
+                updateLocations();
+            }
+            // A page's refresh failed.
+            if (intent.getAction().equals("show_refresh")) {
+                showError(-99, R.string.error_general, Toast.LENGTH_LONG, 0, HomeActivity.this);
             }
         }
     };
@@ -1580,7 +1587,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             // built from milliseconds.
             DDBUser user = new DDBUser();
 
-            user.setUserId(getUserId());
+            user.setUserId(getAppUserId());
 
             long createdAt = AppPrefs.getCreatedAt(this);
             if (createdAt > 0)
@@ -1733,7 +1740,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         try {
             FIRBUser user = new FIRBUser();
 
-            user.setUserId(getUserId());
+            user.setUserId(getAppUserId());
 
             long createdAt = AppPrefs.getCreatedAt(this);
             if (createdAt > 0)
@@ -2045,6 +2052,8 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("update-theme-store-badge"));
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("remove-banner-ad"));
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("update-wallpaper"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("reload_weather_data_all_indexes"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("show_refresh"));
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -2052,7 +2061,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
         interstitialAdUnitId = getResources().getString(R.string.interstitial_id);
 
-        FirebaseCrashlytics.getInstance().setUserId(getUserId());
+        FirebaseCrashlytics.getInstance().setUserId(getAppUserId());
 
         facebookLogger = AppEventsLogger.newLogger(this);
 
@@ -2483,6 +2492,9 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                     if (lgo.refreshTimeElapsed(userSettings.refreshInterval) || difference[0] > 5000.0F) {
                         if (main != null) {
                             main.fetchWeatherAt(latOrig, longOrig);
+                            // Later fixes are measured from the location fetched here.
+                            userSettings.setLastLat(latOrig);
+                            userSettings.setLastLng(longOrig);
                         }
 
                     } else if (viewPager.getCurrentItem() == 0) {
@@ -2959,7 +2971,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 final Timer timer = new Timer();
                 // Timer tasks run on a background thread, so the check is posted to the main
                 // Handler. It first runs after 500 ms, then every 2500 ms until the current page's
-                // fragment exists, and then cancels itself.
+                // fragment exists or the activity is destroyed, and then cancels itself.
                 final Handler handle = new Handler();
                 final TimerTask doAsyncTask = new TimerTask() {
                     @Override
@@ -2967,7 +2979,9 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                         handle.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (pagerAdapter.getFragmentAt(viewPager.getCurrentItem()) != null) {
+                                if (isDestroyed()) {
+                                    timer.cancel();
+                                } else if (pagerAdapter.getFragmentAt(viewPager.getCurrentItem()) != null) {
                                     tryWeatherFetch(" C - on timmer");
                                     timer.cancel();
                                     timer.purge();
@@ -3256,7 +3270,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
      *
      * @return The user id, or "error" if it could not be read.
      */
-    public String getUserId() {
+    public String getAppUserId() {
         // Generated once and stored in user_settings; later calls return the cached field. On
         // failure "error" is returned but not cached, so the next call tries again.
         if (userId != null && !userId.isEmpty()) {
@@ -3347,7 +3361,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             ConsentInformation.getInstance(this).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         }
         if (Locale.getDefault().getCountry().equalsIgnoreCase("US") && AppPrefs.hasDataConsent(this)) {
-                Locale.getDefault().getCountry().equals("US");
+            Locale.getDefault().getCountry().equals("US");
         }
         if (MoPub.isSdkInitialized()) {
             if (!AppPrefs.isAdFree(this)) {

@@ -10,7 +10,7 @@ import app.widget.subscription.LocationAddType;
 
 import com.midavia.grumpycatweather.R;
 import com.midavia.weatherapps.CloudFileInfo;
-import com.midavia.weatherapps.backend.wallpaperdb.ThemeInfo;
+import themes.ThemeInfo;
 import com.midavia.weatherapps.backend.wallpaperdb.ThemesListener;
 import com.midavia.weatherapps.backend.wallpaperdb.WallpaperDB;
 import com.midavia.weatherapps.ui.onboarding.subscription.SubscriptionFragment;

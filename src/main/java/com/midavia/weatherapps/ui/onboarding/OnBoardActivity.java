@@ -12,7 +12,8 @@ import com.theartofdev.edmodo.cropper.g_2;
 import com.midavia.grumpycatweather.R;
 import com.midavia.weatherapps.ui.home.HomeActivity;
 import com.midavia.weatherapps.ui.onboarding.dataAgreement.DataAgreementFragment;
-import com.midavia.weatherapps.utils.AppPrefs;
+
+import app.core.AppPrefs;
 
 /**
  * Entry screen for onboarding. Once "data_agreement_date" holds any value, the user is sent
@@ -43,11 +44,11 @@ public class OnBoardActivity extends AppCompatActivity {
         setContentView(R.layout.on_board_activity);
         // Stored once; a value of zero or below counts as unset. Width over height, e.g. 1080x2340
         // gives about 0.46.
-        if (AppPrefs.getFloat("aspect_ratio") <= 0.0f) {
+        if (AppPrefs.getFloat(this, "aspect_ratio") <= 0.0f) {
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
             Point point = new Point();
             defaultDisplay.getSize(point);
-            AppPrefs.putFloat(((float) point.x) / ((float) point.y), "aspect_ratio");
+            AppPrefs.putFloat(this, "aspect_ratio", ((float) point.x) / ((float) point.y));
         }
         try {
             // Consent is already recorded, so skip the agreement screen.

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -22,6 +21,7 @@ import com.midavia.grumpycatweather.R;
 import com.midavia.weatherapps.adapter.ItemType;
 import com.midavia.weatherapps.adapter.StickerAdapter;
 import com.midavia.weatherapps.adapter.ToolAdapter;
+import app.core.ThemeStorage;
 import base.BaseActivity;
 import com.midavia.weatherapps.dataModels.StickerItem;
 import com.midavia.weatherapps.databinding.ResultBinding;
@@ -33,7 +33,6 @@ import com.midavia.weatherapps.sticker.StickerView;
 import com.midavia.weatherapps.ui.croppicture.CropSelection;
 import com.midavia.weatherapps.ui.main.MainActivity;
 import com.midavia.weatherapps.ui.weather.WeatherDataFragment;
-import com.midavia.weatherapps.utils.ActivityUtils;
 import com.midavia.weatherapps.utils.FileUtils;
 
 import java.io.File;
@@ -108,7 +107,7 @@ public class ResultActivity extends BaseActivity implements ResultView, ToolAdap
         // it.
         String themeID = "";
         try {
-            JSONObject myTheme = new JSONObject(ActivityUtils.loadThemeJson(activity)).getJSONObject("my_theme");
+            JSONObject myTheme = new JSONObject(ThemeStorage.loadThemeJson(activity)).getJSONObject("my_theme");
             Log.e("mytheme", myTheme.toString());
             themeID = myTheme.getString("Id");
 
@@ -119,11 +118,11 @@ public class ResultActivity extends BaseActivity implements ResultView, ToolAdap
 
         CropSelection.themeId = themeID;
         // For a last image id of 12, themeKey is "_12".
-        CropSelection.themeKey = "_" + ActivityUtils.getLastImageId(activity);
+        CropSelection.themeKey = "_" + ThemeStorage.nextImageKey(activity);
 
-        // Only spaces are replaced. A theme name "Sunny Day" with id "5" and key "_12" gives
-        // "5_12_sunny_day" and "thumb_5_12_sunny_day".
-        String themeNameNice = CropSelection.themeName.toLowerCase();
+        // Only spaces are replaced. A condition "Partly Cloudy" with id "5" and key "_12" gives
+        // "5_12_partly_cloudy" and "thumb_5_12_partly_cloudy".
+        String themeNameNice = CropSelection.selectedCondition.toLowerCase();
         if (themeNameNice.contains(" ")) {
             themeNameNice = themeNameNice.replace(" ", "_");
         }
@@ -139,26 +138,25 @@ public class ResultActivity extends BaseActivity implements ResultView, ToolAdap
         if (result != null) {
             // Delete previous file if it exists
             if (result.exists()) result.delete();
-            if (!thumb.exists()) thumb.delete();
+            if (thumb.exists()) thumb.delete();
 
             // Save the sticker view into the files
             binding.stickerView.save(activity, result, thumb);
-            // The name stored in the theme JSON carries a ".jpg" suffix added to the base
-            // filename.
-            CropSelection.imageFileName = filename + ".jpg";
+            // The name stored in the theme JSON is the saved file's name.
+            CropSelection.imageFileName = filename;
 
             // Update 'my_theme' Json Asset
-            String selectedTheme = CropSelection.themeName;
+            String selectedTheme = CropSelection.selectedCondition;
             // Any failure while updating the JSON is swallowed, so the app still moves on to
             // MainActivity without the new image being recorded.
             try {
-                JSONObject newJson = new JSONObject(ActivityUtils.loadThemeJson(activity));
+                JSONObject newJson = new JSONObject(ThemeStorage.loadThemeJson(activity));
                 JSONObject myTheme = newJson.getJSONObject("my_theme");
                 JSONObject imgTable = myTheme.getJSONObject("Images");
                 JSONObject mapTable = myTheme.getJSONObject("Image Map");
 
 
-                int lastID = ActivityUtils.getLastImageId(activity);
+                int lastID = ThemeStorage.nextImageKey(activity);
                 JSONObject newObj = new JSONObject();
                 newObj.put("TEXT R", CropSelection.textR);
                 newObj.put("TEXT G", CropSelection.textG);
@@ -178,7 +176,7 @@ public class ResultActivity extends BaseActivity implements ResultView, ToolAdap
                 mapTable.getJSONArray(selectedTheme).put(lastID);
 
 
-                ActivityUtils.saveThemeJson(activity, newJson.toString());
+                ThemeStorage.saveThemeJson(activity, newJson.toString());
             } catch (Exception e) {
                 // Ignore Exception
             }
@@ -325,7 +323,8 @@ public class ResultActivity extends BaseActivity implements ResultView, ToolAdap
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_result);
+        binding = ResultBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         presenter = new ResultPresenter(this, this);
         binding.setPresenter(presenter);
         activity = this;
@@ -347,7 +346,7 @@ public class ResultActivity extends BaseActivity implements ResultView, ToolAdap
             String stickerName = "sticker_" + j;
             Drawable drawable = null;
             try {
-                drawable = getResources().getDrawable(getResources().getIdentifier(stickerName, "drawable", "com.midavia.wea"));
+                drawable = getResources().getDrawable(getResources().getIdentifier(stickerName, "drawable", getPackageName()));
                 StickerItem stickerItem = new StickerItem("Sticker" + j,
                         drawable,
                         ItemType.STICKER);
@@ -377,8 +376,8 @@ public class ResultActivity extends BaseActivity implements ResultView, ToolAdap
         };
         new Thread(r).start();
 
-        binding.slidingPanel.o(new PanelStateListener(this));
-        binding.slidingPanel.x(new PanelSlideListener(this));
+        binding.slidingPanel.setFadeOnClickListener(new PanelStateListener(this));
+        binding.slidingPanel.addPanelSlideListener(new PanelSlideListener(this));
 
 
         // This overrides the colour applied from the intent value, so the fragment starts coloured

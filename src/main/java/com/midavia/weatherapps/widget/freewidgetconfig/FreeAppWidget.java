@@ -29,9 +29,9 @@ import com.midavia.weatherapps.GlobalV;
 import com.midavia.weatherapps.R;
 import com.midavia.weatherapps.backend.wallpaperdb.WallpaperDB;
 import com.midavia.weatherapps.backend.weatherapi.WeatherAPIHelper;
-import com.midavia.weatherapps.backend.weatherapi.model.WDOImageMeta;
-import com.midavia.weatherapps.backend.weatherapi.model.WeatherDataObject;
-import com.midavia.weatherapps.features.home.HomeActivity;
+import com.midavia.weatherapps.db.models.WDOImageMeta;
+import com.midavia.weatherapps.db.models.WeatherDataObject;
+import com.midavia.weatherapps.ui.home.HomeActivity;
 import com.midavia.weatherapps.utils.GlideImageLoader;
 import com.midavia.weatherapps.utils.Utilities;
 import com.midavia.weatherapps.widget.widgetUtils.WidgetRefresh;
@@ -316,7 +316,7 @@ public class FreeAppWidget extends AppWidgetProvider {
             }
             final String temp = tempTxt;
 
-            int rid = WeatherAPIHelper.getIconResId(weatherDataObject.getConditionCode(),
+            int rid = WeatherAPIHelper.getWeatherIconRes(weatherDataObject.getConditionCode(),
                     WeatherAPIHelper.IconSize.SMALL, weatherDataObject.isNight(), context);
 
             int imageMetaColor = weatherDataObject.currentImageMetaData.getColor();
@@ -330,7 +330,7 @@ public class FreeAppWidget extends AppWidgetProvider {
 
             if (weatherDataObject.isWeatherDataStale(context)) {
                 long tm = Long.parseLong(weatherDataObject.getLastRefeshed());
-                Calendar calendar = WeatherDataRepository.getInstance(context).toCalendar(tm, weatherDataObject.getTimeZone());
+                Calendar calendar = WeatherDataRepository.getInstance(context).getCalendar(tm, weatherDataObject.getTimeZone());
                 Date date = calendar.getTime();
                 errTxt = "Last updated " + WidgetUtils.DATE_FORMAT.format(date);
             }

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.midavia.weatherapps.R;
-import com.midavia.weatherapps.features.onboarding.dataAgreement.DataAgreementFragment;
+import com.midavia.weatherapps.ui.onboarding.dataAgreement.DataAgreementFragment;
 import com.midavia.weatherapps.utils.Utilities;
 import com.midavia.weatherapps.widget.widgetUtils.WidgetUtils;
 
@@ -70,7 +70,7 @@ public class FreeAppWidgetConfigureActivity extends BaseActivity {
                     .beginTransaction()
                     .setCustomAnimations(R.anim.fade_in, R.anim.fade_out,
                             R.anim.fade_in, R.anim.fade_out)
-                    .replace(R.id.content, DataAgreementFragment.newInstance(appWidgetId, 1))
+                    .replace(R.id.container, DataAgreementFragment.newInstanceWithFlow(appWidgetId, 1))
                     .commit();
         } else {
             // Only the presence of the key is checked. The provider's expired-view click sets it
@@ -78,7 +78,7 @@ public class FreeAppWidgetConfigureActivity extends BaseActivity {
             if (extras != null && extras.containsKey(AppConstants.EXTRA_SUBSCRIPTION_EXPIRED)) {
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.content, WidgetSubscriptionFragment.newInstance(appWidgetId, 1))
+                        .replace(R.id.container, WidgetSubscriptionFragment.newInstance(appWidgetId, 1))
                         .commitNow();
             } else {
                 // Both stored ids at -1 means no free or premium widget is placed yet. Only then
@@ -93,12 +93,12 @@ public class FreeAppWidgetConfigureActivity extends BaseActivity {
                         AppPrefs.setFreeWidgetConfig(configureActivity, "");
                         getSupportFragmentManager()
                                 .beginTransaction()
-                                .replace(R.id.content, WidgetCitySelectionFragment.newInstance(appWidgetId, 1))
+                                .replace(R.id.container, WidgetCitySelectionFragment.newInstance(appWidgetId, 1))
                                 .commitNow();
                     } else {
                         getSupportFragmentManager()
                                 .beginTransaction()
-                                .replace(R.id.content, WidgetSubscriptionFragment.newInstance(appWidgetId, 1))
+                                .replace(R.id.container, WidgetSubscriptionFragment.newInstance(appWidgetId, 1))
                                 .commitNow();
                     }
                 } else {
@@ -125,10 +125,10 @@ public class FreeAppWidgetConfigureActivity extends BaseActivity {
                     // drops the new widget. Its onDeleted call then consumes the ignore flag set
                     // above.
                     new SweetAlertDialog(this, 3)
-                            .q("")
-                            .n(getString(R.string.widget_not_supported))
-                            .m(getString(R.string.close))
-                            .l(sweetAlertDialog -> dismissAndFinish(sweetAlertDialog)).show();
+                            .setTitleText("")
+                            .setContentText(getString(R.string.widget_not_supported))
+                            .setConfirmText(getString(R.string.close))
+                            .setConfirmClickListener(sweetAlertDialog -> dismissAndFinish(sweetAlertDialog)).show();
                 }
             }
         }

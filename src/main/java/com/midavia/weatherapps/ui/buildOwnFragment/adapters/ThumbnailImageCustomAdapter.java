@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.midavia.grumpycatweather.R;
+import app.core.ThemeStorage;
 import com.midavia.weatherapps.ui.buildOwnFragment.BuildYourOwnFragment;
 import com.midavia.weatherapps.utils.ActivityUtils;
 import com.midavia.weatherapps.utils.FileUtils;
@@ -138,7 +139,7 @@ public class ThumbnailImageCustomAdapter extends RecyclerView.Adapter {
                 // position.
                 if (!itemDetails.has(String.valueOf(itemKey))) {
                     cardView.setVisibility(View.GONE);
-                    ActivityUtils.removeImage(context, conditionName, position);
+                    ThemeStorage.removeImage(context, conditionName, position);
                     if(bound)
                         notifyDataSetChanged();
                 } else {
@@ -160,7 +161,7 @@ public class ThumbnailImageCustomAdapter extends RecyclerView.Adapter {
                         cardView.setVisibility(View.VISIBLE);
                     } else {
                         cardView.setVisibility(View.GONE);
-                        ActivityUtils.removeImage(context, conditionName, position);
+                        ThemeStorage.removeImage(context, conditionName, position);
                         if(bound)
                             notifyDataSetChanged();
                     }

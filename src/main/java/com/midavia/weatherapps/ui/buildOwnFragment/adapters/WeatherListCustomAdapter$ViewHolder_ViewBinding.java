@@ -43,4 +43,12 @@ public class WeatherListCustomAdapter$ViewHolder_ViewBinding implements Unbinder
     // looked up only so a missing or mistyped view fails the binding
     GridView thumbsGridView = Utils.castView(Utils.findRequiredView(source, R.id.thumbsGridView, "field 'thumbsGridView'"), R.id.thumbsGridView, "field 'thumbsGridView'", GridView.class);
   }
+
+  /**
+   * The holder's fields keep their references, so calling this has no effect.
+   */
+  @Override
+  public void unbind() {
+    // No bindings are released.
+  }
 }

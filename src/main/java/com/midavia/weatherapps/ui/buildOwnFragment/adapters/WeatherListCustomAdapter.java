@@ -2,6 +2,7 @@ package com.midavia.weatherapps.ui.buildOwnFragment.adapters;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,12 +17,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.midavia.grumpycatweather.R;
-import com.midavia.weatherapps.host.FragmentHost;
+import app.core.ThemeStorage;
 import com.midavia.weatherapps.ui.buildOwnFragment.BuildYourOwnFragment;
+import com.midavia.weatherapps.ui.croppicture.CaptureImageActivity;
 import com.midavia.weatherapps.ui.croppicture.CropSelection;
 import com.midavia.weatherapps.ui.main.MainActivity;
-import com.midavia.weatherapps.utils.ActivityUtils;
 import com.midavia.weatherapps.utils.FileUtils;
+import com.midavia.weatherapps.viewmodel.FragmentHost;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +67,7 @@ public class WeatherListCustomAdapter extends RecyclerView.Adapter {
 
         // If the theme fails to parse, imagesJson and imageMapJson stay null. Each lookup below
         // then throws and is caught, and every row shows a count of "0".
-        String theme = ActivityUtils.loadThemeJson(this.context);
+        String theme = ThemeStorage.loadThemeJson(this.context);
 
         JSONObject mainJson = null;
         try {
@@ -74,7 +76,7 @@ public class WeatherListCustomAdapter extends RecyclerView.Adapter {
             imageMapJson = mainJson.getJSONObject("Image Map");
             // This is a static field, so the last adapter built sets the theme id for the crop
             // screens.
-            CropSelection.themeId = mainJson.getString("id");
+            CropSelection.themeId = mainJson.getString("Id");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -114,14 +116,14 @@ public class WeatherListCustomAdapter extends RecyclerView.Adapter {
                         // For an "Image File Name" of "a.jpg", the file looked for is
                         // "thumb_a.jpg".
                         String fileName = "thumb_" + image.getString("Image File Name");
-                        File file = new File(FileUtils.getDirectory("/themes/byo"), fileName);
+                        File file = new File(FileUtils.resolvePath("/themes/byo"), fileName);
                         if (!file.exists()) {
-                            ActivityUtils.removeImage(context, condition, i);
-                            imagelist.remove(i);
+                            ThemeStorage.removeImage(context, condition, i);
+                            imagelist.remove(i--);
                         }
                     } else {
-                        ActivityUtils.removeImage(context, condition, i);
-                        imagelist.remove(i);
+                        ThemeStorage.removeImage(context, condition, i);
+                        imagelist.remove(i--);
                         notifyDataSetChanged();
                     }
                 } catch (JSONException e1) {
@@ -132,6 +134,10 @@ public class WeatherListCustomAdapter extends RecyclerView.Adapter {
             }
 
         }
+    }
+
+    public List<String> getSelectedPhotos() {
+        return selectedPhotos;
     }
 
     @Override
@@ -228,7 +234,7 @@ public class WeatherListCustomAdapter extends RecyclerView.Adapter {
             ButterKnife.bind(this, itemView);
         }
 
-        // remembers the chosen condition, then asks for camera permissions or opens the image picker
+        // remembers the chosen condition, then asks for camera permissions or opens the photo screen
         void addPicture() {
             // The adapter's context must be a MainActivity, or this cast throws
             // ClassCastException.
@@ -244,7 +250,7 @@ public class WeatherListCustomAdapter extends RecyclerView.Adapter {
                         },
                         2011);
             } else {
-                com.applovin.sdk.a.o(activity);
+                activity.startActivity(new Intent(activity, CaptureImageActivity.class));
             }
         }
     }

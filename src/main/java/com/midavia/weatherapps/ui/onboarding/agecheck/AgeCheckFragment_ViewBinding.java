@@ -18,8 +18,12 @@ public class AgeCheckFragment_ViewBinding implements Unbinder {
     public AgeCheckFragment_ViewBinding(AgeCheckFragment fragment, View view) {
 
         // Looks up age_check_yes_button, labelled "field 'yesButton'".
-        Button button = Utils.a(Utils.b(view, R.id.age_check_yes_button, "field 'yesButton'"), R.id.age_check_yes_button, "field 'yesButton'", Button.class);
-        throw null;
+        fragment.yesButton = Utils.castView(Utils.findRequiredView(view, R.id.age_check_yes_button, "field 'yesButton'"), R.id.age_check_yes_button, "field 'yesButton'", Button.class);
+    }
+
+    @Override
+    public void unbind() {
+        // Nothing to release
     }
 
 }

@@ -21,12 +21,12 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.R;
 import com.onesignal.OneSignal;
-import com.midavia.weatherapps.screens.premium.PremiumOfferFragment;
-import com.midavia.weatherapps.screens.widget.WidgetConfigFragment;
-import com.midavia.weatherapps.screens.widget.WidgetPromptFragment;
 import com.midavia.weatherapps.ui.home.HomeActivity;
-import com.midavia.weatherapps.utils.AppPrefs;
 import com.midavia.weatherapps.utils.AppUtils;
+
+import app.core.AppPrefs;
+import app.jaltelix.WidgetCitySelectionFragment;
+import app.widget.subscription.WidgetSubscriptionFragment;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -43,9 +43,9 @@ public class DataAgreementFragment extends Fragment {
     private static int flowType = -1;
     private static int flowStep = -1;
     private SharedPreferences prefs;
-    @BindView
+    @BindView(R.id.data_agreement_text)
     AppCompatTextView dataAgreementTextView;
-    @BindView
+    @BindView(R.id.data_agreement_agree_button)
     Button yesButton;
 
     public static Fragment newInstanceWithFlow(int type, int step) {
@@ -74,26 +74,26 @@ public class DataAgreementFragment extends Fragment {
         OneSignal.provideUserConsent(true);
         int i = flowStep;
         // Step 1: listed countries or premium users go to widget config at step 1; everyone else
-        // sees the widget prompt.
+        // sees the widget paywall.
         if (i == 1) {
-            if (AppUtils.isListedCountry(Locale.getDefault().getCountry()) || AppPrefs.isPremium()) {
+            if (AppUtils.isListedCountry(Locale.getDefault().getCountry()) || AppPrefs.isSubscribed(getActivity())) {
                 FragmentActivity activity = getActivity();
                 Objects.requireNonNull(activity);
-                activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, WidgetConfigFragment.newInstance(flowType, 1)).commitNow();
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, WidgetCitySelectionFragment.newInstance(flowType, 1)).commitNow();
             } else {
                 FragmentActivity activity = getActivity();
                 Objects.requireNonNull(activity);
-                activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new WidgetPromptFragment()).commitNow();
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, WidgetSubscriptionFragment.newInstance(flowType, 1)).commitNow();
             }
         } else if (i == 2) {
-            if (AppPrefs.isPremium()) {
+            if (AppPrefs.isSubscribed(getActivity())) {
                 FragmentActivity activity = getActivity();
                 Objects.requireNonNull(activity);
-                activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, WidgetConfigFragment.newInstance(flowType, flowStep)).commitNow();
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, WidgetCitySelectionFragment.newInstance(flowType, flowStep)).commitNow();
             } else {
                 FragmentActivity activity = getActivity();
                 Objects.requireNonNull(activity);
-                activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, PremiumOfferFragment.newInstance(flowType, flowStep)).commitNow();
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, WidgetSubscriptionFragment.newInstance(flowType, flowStep)).commitNow();
             }
         } else {
             Activity activity = getActivity();

@@ -19,7 +19,12 @@ public class DataAgreementFragment_ViewBinding implements Unbinder {
 
     @UiThread
     public DataAgreementFragment_ViewBinding(DataAgreementFragment fragment, View view) {
-        fragment.yesButton = Utils.a(Utils.b(view, R.id.data_agreement_agree_button, "field 'yesButton'"), R.id.data_agreement_agree_button, "field 'yesButton'", Button.class);
-        fragment.dataAgreementTextView = Utils.a(Utils.b(view, R.id.data_agreement_text, "field 'dataAgreementTextView'"), R.id.data_agreement_text, "field 'dataAgreementTextView'", AppCompatTextView.class);
+        fragment.yesButton = Utils.castView(Utils.findRequiredView(view, R.id.data_agreement_agree_button, "field 'yesButton'"), R.id.data_agreement_agree_button, "field 'yesButton'", Button.class);
+        fragment.dataAgreementTextView = Utils.castView(Utils.findRequiredView(view, R.id.data_agreement_text, "field 'dataAgreementTextView'"), R.id.data_agreement_text, "field 'dataAgreementTextView'", AppCompatTextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        // Nothing to release
     }
 }

@@ -40,10 +40,11 @@ import com.revenuecat.purchases.Package;
 import com.revenuecat.purchases.Purchases;
 import com.theartofdev.edmodo.cropper.g_2;
 import com.midavia.grumpycatweather.R;
-import com.midavia.weatherapps.screens.premium.SourceScreen;
-import com.midavia.weatherapps.screens.widget.WidgetConfigFragment;
-import com.midavia.weatherapps.utils.AppPrefs;
 import com.midavia.weatherapps.utils.AppUtils;
+
+import app.core.AppPrefs;
+import app.jaltelix.WidgetCitySelectionFragment;
+import app.widget.subscription.LocationAddType;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -56,7 +57,7 @@ public class SubscriptionFragment extends Fragment {
     /**
      * Static and set by the factory methods, so the last call wins for every instance.
      */
-    private static SourceScreen origin = SourceScreen.HOME;
+    private static LocationAddType origin = LocationAddType.HOME;
     private static int originWidgetId = -1;
     /**
      * newInstance does not reset this, so it keeps the value from any earlier newInstanceWithExtra
@@ -65,13 +66,13 @@ public class SubscriptionFragment extends Fragment {
     private static int originExtra = -1;
     private String successTitle;
     private String successMessage;
-    @BindView
+    @BindView(R.id.best_value_tv)
     AppCompatTextView bestValueTv;
     FirebaseAnalytics analytics;
-    @BindView
+    @BindView(R.id.chose_subscription_tv)
     AppCompatTextView choseSubscriptionTv;
     private String dayLabel;
-    @BindView
+    @BindView(R.id.desc_textview)
     AppCompatTextView descriptionTextview;
     private String freeTrialText;
     private String yearLabel;
@@ -82,50 +83,50 @@ public class SubscriptionFragment extends Fragment {
     private String freeTrialIncludedText;
     private String oneTimePurchaseText;
     private String subscribeText;
-    @BindView
+    @BindView(R.id.lifetime_bottom)
     RelativeLayout lifetimeBottom;
-    @BindView
+    @BindView(R.id.lifetime_container)
     RelativeLayout lifetimeContainer;
-    @BindView
+    @BindView(R.id.lifetime_price)
     AppCompatTextView lifetimePriceTv;
-    @BindView
+    @BindView(R.id.month_bottom)
     RelativeLayout monthBottom;
-    @BindView
+    @BindView(R.id.month_container)
     RelativeLayout monthContainer;
-    @BindView
+    @BindView(R.id.month_price)
     AppCompatTextView monthPriceTv;
-    @BindView
+    @BindView(R.id.most_popular_tv)
     AppCompatTextView mostPopularTv;
-    @BindView
+    @BindView(R.id.icon_shuffle)
     AppCompatImageView shuffleIcon;
-    @BindView
+    @BindView(R.id.subscribe_button)
     CardView subscribeButton;
     ProgressDialog progressDialog;
-    @BindView
+    @BindView(R.id.third)
     RelativeLayout thirdLayout;
-    @BindView
+    @BindView(R.id.title_textview)
     AppCompatTextView titleTextview;
-    @BindView
+    @BindView(R.id.toolbar_close)
     ImageView toolBarClose;
-    @BindView
+    @BindView(R.id.trial_container)
     LinearLayout trialLayout;
-    @BindView
+    @BindView(R.id.trial_time)
     AppCompatTextView trialTimeTv;
     Context context;
-    @BindView
+    @BindView(R.id.year_bottom)
     RelativeLayout yearBottom;
-    @BindView
+    @BindView(R.id.year_container)
     RelativeLayout yearContainer;
-    @BindView
+    @BindView(R.id.year_price)
     AppCompatTextView yearPriceTv;
 
-    public static Fragment newInstance(SourceScreen sourceScreen, int widgetId) {
+    public static Fragment newInstance(LocationAddType sourceScreen, int widgetId) {
         origin = sourceScreen;
         originWidgetId = widgetId;
         return new SubscriptionFragment();
     }
 
-    public static Fragment newInstanceWithExtra(SourceScreen sourceScreen, int widgetId, int extra) {
+    public static Fragment newInstanceWithExtra(LocationAddType sourceScreen, int widgetId, int extra) {
         origin = sourceScreen;
         originWidgetId = widgetId;
         originExtra = extra;
@@ -171,14 +172,14 @@ public class SubscriptionFragment extends Fragment {
         // Showing a dialog on a finishing activity is skipped.
         if (!((AppCompatActivity) frag.context).isFinishing()) {
             SweetAlertDialog currentDialog = new SweetAlertDialog(frag.context, 2);
-            currentDialog.j(frag.successTitle);
-            currentDialog.i(frag.successMessage);
-            currentDialog.g(dialog -> {
+            currentDialog.setTitleText(frag.successTitle);
+            currentDialog.setContentText(frag.successMessage);
+            currentDialog.setConfirmClickListener(dialog -> {
                 dialog.dismiss();
                 // HOME, THEME and ADDLOCATION request a refresh and then return to the previous
                 // screen.
-                if (origin == SourceScreen.HOME || origin == SourceScreen.THEME || origin == SourceScreen.ADDLOCATION) {
-                    AppPrefs.setNeedsRefresh(true);
+                if (origin == LocationAddType.HOME || origin == LocationAddType.THEME || origin == LocationAddType.ADDLOCATION) {
+                    AppPrefs.setNeedsRefresh(frag.context, true);
                     try {
                         ((AppCompatActivity) frag.context).getSupportFragmentManager().popBackStack();
                     } catch (Exception ignored) {
@@ -186,8 +187,8 @@ public class SubscriptionFragment extends Fragment {
                     }
                 }
                 // WIDGET goes back to widget config with the stored widget id and extra.
-                if (origin == SourceScreen.WIDGET && !((AppCompatActivity) frag.context).isFinishing()) {
-                    frag.getParentFragmentManager().beginTransaction().replace(com.google.android.material.R.id.container, WidgetConfigFragment.newInstance(originWidgetId, originExtra)).commitNow();
+                if (origin == LocationAddType.WIDGET && !((AppCompatActivity) frag.context).isFinishing()) {
+                    frag.getParentFragmentManager().beginTransaction().replace(com.google.android.material.R.id.container, WidgetCitySelectionFragment.newInstance(originWidgetId, originExtra)).commitNow();
                 }
             });
             currentDialog.show();
@@ -200,17 +201,17 @@ public class SubscriptionFragment extends Fragment {
      */
     final void showLoadError() {
         SweetAlertDialog dialog = new SweetAlertDialog(context, 0);
-        dialog.j(getString(R.string.unable_load_purchase));
-        dialog.i(getString(R.string.check_internet_connection));
-        dialog.h(getString(R.string.ok));
-        dialog.f(getString(R.string.retry));
-        dialog.g(Dialog::dismiss);
-        dialog.e(new RetryClickListener(this));
+        dialog.setTitleText(getString(R.string.unable_load_purchase));
+        dialog.setContentText(getString(R.string.check_internet_connection));
+        dialog.setConfirmText(getString(R.string.ok));
+        dialog.setCancelText(getString(R.string.retry));
+        dialog.setConfirmClickListener(Dialog::dismiss);
+        dialog.setCancelClickListener(new RetryClickListener(this));
         dialog.show();
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
         gd.setCornerRadius(15.0f);
-        dialog.findViewById(com.facebook.R.id.cancel_button).setBackground(gd);
+        dialog.findViewById(R.id.cancel_button).setBackground(gd);
 
         GradientDrawable gd1 = new GradientDrawable();
         gd1.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
@@ -242,16 +243,22 @@ public class SubscriptionFragment extends Fragment {
                 String periodText = AppUtils.formatPeriod(product.h(), yearLabel, monthLabel, weekLabel);
                 // Built as d() + "/" + period label.
                 String price = periodTitle + "/" + periodText;
-                // Trial period is read as a single digit and unit, e.g. "P3D" or "P1W"
-                int freeTrialPeriod = Integer.parseInt(String.valueOf(product.a().charAt(1)));
-                String freeTrialUnit = String.valueOf(product.a().charAt(2));
-                // Weeks become days, e.g. "P2W" gives 14 and "P3D" gives 3. Any other unit keeps
-                // the digit as days.
+                // Trial period is read as its number and unit, e.g. "P3D", "P14D" or "P1M"
+                String trialPeriod = product.a();
+                int freeTrialPeriod = Integer.parseInt(trialPeriod.substring(1, trialPeriod.length() - 1));
+                String freeTrialUnit = trialPeriod.substring(trialPeriod.length() - 1);
+                // Weeks become days, e.g. "P2W" gives 14 and "P3D" gives 3. Months and years keep
+                // their own label, e.g. "P1M" gives "1 month".
+                String freeTrialLabel = dayLabel;
                 if (freeTrialUnit.equalsIgnoreCase("W")) {
                     freeTrialPeriod *= 7;
+                } else if (freeTrialUnit.equalsIgnoreCase("M")) {
+                    freeTrialLabel = monthLabel;
+                } else if (freeTrialUnit.equalsIgnoreCase("Y")) {
+                    freeTrialLabel = yearLabel;
                 }
 
-                String freeTrialString = String.format(Locale.getDefault(), "%d %s", freeTrialPeriod, dayLabel);
+                String freeTrialString = String.format(Locale.getDefault(), "%d %s", freeTrialPeriod, freeTrialLabel);
                 // freeTrialText must take two %s arguments: the day count string, then the price.
                 String freeTrialDescription = String.format(freeTrialText, freeTrialString, price);
                 titleTextview.setText(startFreeTrialText);
@@ -334,7 +341,7 @@ public class SubscriptionFragment extends Fragment {
         lifetimeContainer.setOnClickListener(v -> selectPlan(lifetimeBottom, lifetimePackage));
         subscribeButton.setOnClickListener(this::onSubscribeClicked);
         // Marked as shown whenever the view is created, whether or not anything is bought.
-        AppPrefs.setSubscriptionShown(true);
+        AppPrefs.setSubscriptionShown(context, true);
 
     }
 

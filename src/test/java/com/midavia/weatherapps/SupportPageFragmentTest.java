@@ -1,0 +1,103 @@
+package com.midavia.weatherapps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class SupportPageFragmentTest {
+
+    private static final String PAGE = "<html><body><header>Menu</header><main id=\"help\"><p>How to use</p>"
+            + "<a href=\"mailto:support@mail.example\">Write to us</a> My Support Id is:<br>A1B2C3</main>"
+            + "<footer>Footer</footer></body></html>";
+
+    private HttpServer server;
+
+    @Before
+    public void servePage() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/help.html", exchange -> {
+            byte[] body = PAGE.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private AppCompatActivity activity;
+
+    /** The page at this path as SettingsFragment opens it, once its text is no longer "loading". */
+    private TextView open(String path) throws InterruptedException {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSharedPreferences("user_settings", 0).edit().putString("user_id", "U42").commit();
+        SupportPageFragment page = new SupportPageFragment();
+        Bundle args = new Bundle();
+        args.putString("title", "Help");
+        args.putString("url", "http://127.0.0.1:" + server.getAddress().getPort() + path);
+        page.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+
+        TextView content = activity.findViewById(R.id.txt_page_content);
+        String loading = activity.getString(R.string.loading_message);
+        for (int i = 0; i < 200 && loading.contentEquals(content.getText()); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return content;
+    }
+
+    @Test
+    public void showsOnlyThePagesMainPartWithThePersonalisedMailLink() throws Exception {
+        TextView content = open("/help.html");
+        String text = content.getText().toString();
+        assertTrue(text, text.contains("How to use") && text.contains("My Support Id is:\nU42"));
+        assertFalse(text, text.contains("Menu") || text.contains("Footer"));
+
+        String mail = "mailto:help@mail.example?subject=Grumpy Cat Weather Help! - U42 (6.0.3)";
+        URLSpan[] links = ((Spanned) content.getText()).getSpans(0, text.length(), URLSpan.class);
+        assertEquals(mail, links[0].getURL());
+
+        // A tap on the mail link opens a composer to the support address, any other link a browser.
+        SupportPageFragment.UrlClickMethod taps = (SupportPageFragment.UrlClickMethod) content.getMovementMethod();
+        taps.onLinkClicked(links[0].getURL());
+        Intent composer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, composer.getAction());
+        assertEquals(mail, composer.getData().toString());
+        taps.onLinkClicked("https://app-site.example/privacy.html");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aPageThatFailsToLoadSaysSo() throws Exception {
+        assertEquals("Failed to load", open("/missing.html").getText().toString());
+    }
+}

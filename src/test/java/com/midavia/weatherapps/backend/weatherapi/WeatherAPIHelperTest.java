@@ -1,0 +1,110 @@
+package com.midavia.weatherapps.backend.weatherapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.midavia.weatherapps.db.models.WeatherDataObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import app.weather.icons.WeatherDataRepository;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherAPIHelperTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+        System.clearProperty("stub.server");
+    }
+
+    @Test
+    public void timeAgoNeverShowsZeroNearTheEndOfAnHourOrDay() {
+        long now = System.currentTimeMillis();
+        assertEquals("Updated 59 minutes ago · Foreca", WeatherAPIHelper.getTimeAgo(context, now - 59 * 60_000L - 30_000L, "Foreca"));
+        assertEquals("Updated 23 hours ago · Foreca", WeatherAPIHelper.getTimeAgo(context, now - 23 * 3_600_000L - 1_800_000L, "Foreca"));
+    }
+
+    @Test
+    public void nightIsOutsideSunriseToSunsetOrOutsideSixToSixAtLeast() {
+        TimeZone utc = TimeZone.getTimeZone("UTC");
+        Calendar today = Calendar.getInstance(utc);
+        today.set(Calendar.HOUR_OF_DAY, 7);
+        today.set(Calendar.MINUTE, 0);
+        long sunrise = today.getTimeInMillis();
+        long sunset = sunrise + 10 * 3_600_000L;
+        assertTrue(WeatherAPIHelper.isNightTime(sunrise - 1, sunrise, sunset, utc, false));
+        assertFalse(WeatherAPIHelper.isNightTime(sunrise, sunrise, sunset, utc, false));
+        // 17:30 is after a 17:00 sunset, but daytime lasts until 18:00 in this mode.
+        assertFalse(WeatherAPIHelper.isNightTime(sunset + 1_800_000L, sunrise, sunset, utc, true));
+        assertTrue(WeatherAPIHelper.isNightTime(sunset + 7_200_000L, sunrise, sunset, utc, true));
+    }
+
+    @Test
+    public void aFailingProviderFallsBackToTheOtherAndTheResultIsStored() throws Exception {
+        StandInServer.start();
+        context.getSharedPreferences("user_settings", Context.MODE_PRIVATE).edit().putString("weather_provider", "FORECA").commit();
+        // The stand-in's Foreca covers latitudes up to 80°; the city has no time zone yet.
+        Object result = refresh(city(85, 20));
+        WeatherDataObject stored = (WeatherDataObject) result;
+        assertEquals("Apple Weather", stored.getDataSource());
+        assertEquals("Etc/GMT-1", stored.getTimeZone());
+        assertSame(stored, WeatherDataRepository.getInstance(context).getWeatherData(0));
+    }
+
+    @Test
+    public void withBothProvidersDownTheListenerGetsTheError() throws Exception {
+        StandInServer.start();
+        StandInServer.stop();
+        assertTrue(refresh(city(40, -74)) instanceof Exception);
+    }
+
+    private static WeatherDataObject city(double lat, double lng) {
+        WeatherDataObject city = new WeatherDataObject();
+        city.setLat(lat);
+        city.setLng(lng);
+        return city;
+    }
+
+    /** Refreshes page 0, showing the given city, and waits for the listener's answer. */
+    private Object refresh(WeatherDataObject city) throws InterruptedException {
+        List<WeatherDataObject> cities = new ArrayList<>();
+        cities.add(city);
+        WeatherDataRepository.getInstance(context).setWeatherDataList(cities);
+        Object[] answer = new Object[1];
+        WeatherAPIHelper.refreshWeather2(context, "test", 0, false, null, false, new WeatherAPIHelper.RefreshWeatherResultListener() {
+            @Override
+            public void onResult(Integer index, WeatherDataObject weatherDataObject, Boolean fromGps, Boolean fromWidget) {
+                answer[0] = weatherDataObject;
+            }
+
+            @Override
+            public void onError2(Exception error) {
+                answer[0] = error;
+            }
+        });
+        for (int i = 0; i < 500 && answer[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return answer[0];
+    }
+}
