@@ -8,6 +8,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import app.weather.icons.WeatherDataRepository;
 import com.midavia.weatherapps.db.models.WeatherDataObject;
+import com.midavia.weatherapps.utils.Utilities;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -39,14 +43,17 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part, not a test: starts the app as Android does, under Robolectric. The Application
  * first, then the manifest's launcher activity, or the manifest entry named by -Dstart.activity
- * (an activity) or -Dstart.receiver (a broadcast receiver, with -Dstart.action), with extras from
- * -Dstart.extras=key=value,... (true/false and whole numbers are passed as such). The stand-in
- * server (stubs/standin) starts first, unless -Dstub.server names another. Input for the run:
- * -Dstart.cities=Paris@48.86/2.35;London@51.51/-0.13 saves those cities first, as the app saves
- * them; -Dstart.prefs=user_settings/weather_provider=FORECA;... stores settings as the app stores
- * them (true/false as booleans, the rest as text). Then -Dstart.steps=a,b,... acts as the user: an id name is a tap on that view, @swipe
- * swipes the pages to the next one, @back presses back, @restart starts the app again. It writes target/start.png and prints the
- * activity shown and its fragments.
+ * (an activity, opening the link -Dstart.data if given) or -Dstart.receiver (a broadcast
+ * receiver, with -Dstart.action), with extras from -Dstart.extras=key=value,... (true/false and
+ * whole numbers are passed as such). The stand-in server (stubs/standin) starts first, unless
+ * -Dstub.server names another. Input for the run: -Dstart.cities=Paris@48.86/2.35;London@51.51/-0.13
+ * saves those cities first, as the app saves them; -Dstart.prefs=user_settings/key=value;... stores
+ * settings (true/false as booleans, the rest as text). The device: -Dstart.location=lat/lng turns
+ * location on there, -Dstart.geocode=Name is the place its geocoder finds, -Dstart.permissions=grant
+ * (or deny) answers permission requests. Then -Dstart.steps=a,b,... acts as the user: an id name
+ * taps that view, @swipe swipes to the next page, @back presses back, @restart starts the app
+ * again. It writes target/start.png (with an open dialog over the screen) and prints the activity
+ * shown, its fragments, the last toast and the open dialog's text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +87,30 @@ public class StartApp {
 			else editor.putString(parts[1], parts[2]);
 			editor.commit();
 		}
+		String[] where = System.getProperty("start.location", "").split("/");
+		if (where.length == 2) {
+			LocationManager manager = app.getSystemService(LocationManager.class);
+			for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+				Location location = new Location(provider);
+				location.setLatitude(Double.parseDouble(where[0]));
+				location.setLongitude(Double.parseDouble(where[1]));
+				location.setTime(System.currentTimeMillis());
+				shadowOf(manager).setProviderEnabled(provider, true);
+				shadowOf(manager).setLastKnownLocation(provider, location);
+				here = location;
+			}
+		}
+		String place = System.getProperty("start.geocode", "");
+		if (!place.isEmpty()) {
+			Address address = new Address(java.util.Locale.getDefault());
+			address.setLocality(place);
+			address.setCountryCode(java.util.Locale.getDefault().getCountry());
+			if (where.length == 2) {
+				address.setLatitude(Double.parseDouble(where[0]));
+				address.setLongitude(Double.parseDouble(where[1]));
+			}
+			shadowOf(Utilities.getGeocoder(app)).setFromLocation(java.util.Collections.singletonList(address));
+		}
 		Intent intent = new Intent();
 		String receiver = System.getProperty("start.receiver", "");
 		String activity = System.getProperty("start.activity", "");
@@ -110,6 +141,8 @@ public class StartApp {
 				intent.setAction(Intent.ACTION_MAIN);
 			}
 			intent.setComponent(new ComponentName(app, activity));
+			String data = System.getProperty("start.data", "");
+			if (!data.isEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(data));
 			shown = launch(intent);
 		}
 		shown = follow(shown);
@@ -151,7 +184,17 @@ public class StartApp {
 			decor.layout(0, 0, 1080, 1920);
 		}
 		Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		if (dialog != null && dialog.isShowing()) { // an open dialog, drawn over the screen as Android does
+			View window = dialog.getWindow().getDecorView();
+			window.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST));
+			window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+			canvas.drawColor(0x99000000);
+			canvas.translate(60, (1920 - window.getMeasuredHeight()) / 2f);
+			window.draw(canvas);
+		}
 		File png = new File(System.getProperty("start.png", "target/start.png"));
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -161,8 +204,19 @@ public class StartApp {
 
 	/** Follows the screens the app starts by itself (e.g. the launcher going straight home). */
 	private static Activity follow(Activity shown) throws Exception {
+		String answer = System.getProperty("start.permissions", "");
 		for (Intent next; (next = shadowOf(shown).getNextStartedActivity()) != null; ) {
-			if (next.getComponent() == null || !next.getComponent().getPackageName().equals(shown.getPackageName())) {
+			if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) && !answer.isEmpty()) {
+				String[] names = next.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+				int[] results = new int[names.length];
+				java.util.Arrays.fill(results, answer.equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+				if (answer.equals("grant")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+				System.out.println("permissions " + answer + ": " + String.join(", ", names));
+				shadowOf(shown).receiveResult(next, Activity.RESULT_OK, new Intent()
+						.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+						.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+				idle();
+			} else if (next.getComponent() == null || !next.getComponent().getPackageName().equals(shown.getPackageName())) {
 				System.out.println("started outside the app: " + next);
 			} else {
 				shown = launch(next);
@@ -178,8 +232,16 @@ public class StartApp {
 		return activity;
 	}
 
-	/** Runs the main looper while real time passes, so that answers from other threads arrive. */
+	private static Location here;
+
+	/**
+	 * Runs the main looper while real time passes, so that answers from other threads arrive; the
+	 * device reports its place to whoever listens.
+	 */
 	private static void idle() throws InterruptedException {
+		if (here != null) {
+			shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
+		}
 		for (long waited = 0, wait = Long.getLong("start.wait", 3000); waited < wait; waited += 100) {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
