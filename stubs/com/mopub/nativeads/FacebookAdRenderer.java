@@ -2,9 +2,6 @@
 // FacebookViewBinder: the layout of a Facebook native ad and the ids of its parts.
 package com.mopub.nativeads;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class FacebookAdRenderer implements MoPubAdRenderer {
 
     final FacebookViewBinder viewBinder;
@@ -15,55 +12,32 @@ public class FacebookAdRenderer implements MoPubAdRenderer {
 
     public static class FacebookViewBinder {
 
-        final int layoutId;
-        final Map<String, Integer> viewIds;
+        final ViewIds<?> ids;
 
         private FacebookViewBinder(Builder builder) {
-            layoutId = builder.layoutId;
-            viewIds = builder.viewIds;
+            ids = builder;
         }
 
-        public static class Builder {
-            private final int layoutId;
-            private final Map<String, Integer> viewIds = new HashMap<>();
+        public static class Builder extends ViewIds<Builder> {
 
             public Builder(int layoutId) {
-                this.layoutId = layoutId;
-            }
-
-            public Builder titleId(int id) {
-                viewIds.put("title", id);
-                return this;
-            }
-
-            public Builder textId(int id) {
-                viewIds.put("text", id);
-                return this;
+                super(layoutId);
             }
 
             public Builder mediaViewId(int id) {
-                viewIds.put("mediaView", id);
-                return this;
+                return put("mediaView", id);
             }
 
             public Builder adIconViewId(int id) {
-                viewIds.put("adIconView", id);
-                return this;
+                return put("adIconView", id);
             }
 
             public Builder adChoicesRelativeLayoutId(int id) {
-                viewIds.put("adChoices", id);
-                return this;
+                return put("adChoices", id);
             }
 
             public Builder advertiserNameId(int id) {
-                viewIds.put("advertiserName", id);
-                return this;
-            }
-
-            public Builder callToActionId(int id) {
-                viewIds.put("callToAction", id);
-                return this;
+                return put("advertiserName", id);
             }
 
             public FacebookViewBinder build() {
