@@ -406,14 +406,15 @@ public class MelroMexFragment extends Fragment {
           + " fucked up!  0 cities in new Weather Data Array");
     }
     ((HomeActivity) getActivity()).updateLocations();
-    // These broadcasts are sent whether or not the save succeeded.
+    // These broadcasts are sent whether or not the save succeeded. The reset goes before the
+    // refresh, as it cancels the requests of a fetch in progress.
     LocalBroadcastManager.getInstance(getActivity())
         .sendBroadcast(new Intent("reload_weather_data_all_indexes"));
+    LocalBroadcastManager.getInstance(getActivity())
+        .sendBroadcast(new Intent("reset_fetch_in_progress"));
     Intent intent = new Intent("refresh_current_index_weather");
     intent.putExtra("source", "edit locations");
     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
-    LocalBroadcastManager.getInstance(getActivity())
-        .sendBroadcast(new Intent("reset_fetch_in_progress"));
   }
 
   /**

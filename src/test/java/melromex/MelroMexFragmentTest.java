@@ -48,11 +48,15 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import addlocation.AddLocationFragment;
 import app.core.AppPrefs;
 import app.weatherview.WeatherViewFragment;
 import app.weather.icons.WeatherDataRepository;
+import standin.StandInServer;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class MelroMexFragmentTest {
@@ -60,18 +64,24 @@ public class MelroMexFragmentTest {
     private ActivityController<HomeActivity> home;
     private HomeActivity activity;
 
-    /** Home with these saved cities (GPS off), and the locations editor opened over it. */
-    private void openWith(String... cities) {
+    /** Home with these saved cities ("name" or "name@lat/lng"; GPS off), and the locations editor opened over it. */
+    private void openWith(String... cities) throws InterruptedException {
         ArrayList<WeatherDataObject> saved = new ArrayList<>();
         for (String city : cities) {
+            String[] parts = city.split("[@/]");
             WeatherDataObject location = new WeatherDataObject();
-            location.setCity(city);
+            location.setCity(parts[0]);
+            if (parts.length == 3) {
+                location.setLat(Double.parseDouble(parts[1]));
+                location.setLng(Double.parseDouble(parts[2]));
+            }
             saved.add(location);
         }
         WeatherDataRepository repository = WeatherDataRepository.getInstance(RuntimeEnvironment.getApplication());
         repository.setWeatherDataList(saved);
         repository.setCurrentLocationData(null);
-        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Set<Thread> timers = Wait.timersStartedBy(() -> home = Robolectric.buildActivity(HomeActivity.class).setup());
+        Wait.untilDone("home's start timers", timers);
         activity = home.get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(R.id.content_wrapper_layout, new MelroMexFragment()).addToBackStack(null).commit();
@@ -91,6 +101,8 @@ public class MelroMexFragmentTest {
     @After
     public void closeHome() {
         home.pause().stop().destroy();
+        StandInServer.stop();
+        System.clearProperty("stub.server");
     }
 
     private DynamicListView laidOutList() {
@@ -110,6 +122,16 @@ public class MelroMexFragmentTest {
         return pages;
     }
 
+    /** Home's first weather page. */
+    private WeatherViewFragment firstPage() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WeatherViewFragment && ((WeatherViewFragment) fragment).fragmentIndex == 0) {
+                return (WeatherViewFragment) fragment;
+            }
+        }
+        return null;
+    }
+
     private Fragment shownFragment() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_wrapper_layout);
     }
@@ -126,7 +148,7 @@ public class MelroMexFragmentTest {
     }
 
     @Test
-    public void aFreeUserAtSixLocationsIsSentToThePaywall() {
+    public void aFreeUserAtSixLocationsIsSentToThePaywall() throws InterruptedException {
         openWith("A", "B", "C", "D", "E", "F");
         activity.findViewById(R.id.locations_add_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,7 +156,7 @@ public class MelroMexFragmentTest {
     }
 
     @Test
-    public void aSubscriberAtSixLocationsMayAddAnother() {
+    public void aSubscriberAtSixLocationsMayAddAnother() throws InterruptedException {
         openWith("A", "B", "C", "D", "E", "F");
         AppPrefs.setSubscribed(activity, true);
         activity.findViewById(R.id.locations_add_button).performClick();
@@ -143,7 +165,7 @@ public class MelroMexFragmentTest {
     }
 
     @Test
-    public void aSubscriberAtTwelveLocationsIsToldTheLimit() {
+    public void aSubscriberAtTwelveLocationsIsToldTheLimit() throws InterruptedException {
         openWith("A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L");
         AppPrefs.setSubscribed(activity, true);
         activity.findViewById(R.id.locations_add_button).performClick();
@@ -153,7 +175,7 @@ public class MelroMexFragmentTest {
     }
 
     @Test
-    public void draggingTheFirstRowOntoTheThirdReordersTheCities() {
+    public void draggingTheFirstRowOntoTheThirdReordersTheCities() throws InterruptedException {
         openWith("A", "B", "C");
         DynamicListView list = laidOutList();
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
@@ -165,19 +187,35 @@ public class MelroMexFragmentTest {
     }
 
     @Test
-    public void deletingACityRemovesItsPageAndDeletingTheLastIsRefusedWithAnAlert() {
-        openWith("A", "B");
+    public void deletingACityRemovesItsPageAndDeletingTheLastIsRefusedWithAnAlert() throws Exception {
+        StandInServer.start();
+        // Far enough apart that their highs, and so their captions, always differ.
+        openWith("Paris@48.86/2.35", "Singapore@1.35/103.82");
+        TextView caption = activity.findViewById(R.id.caption_text);
+        BooleanSupplier fetchedWithItsCaption = () -> {
+            WeatherDataObject shown = WeatherDataRepository.getInstance(activity).getWeatherData(0);
+            return shown.getTemperature(WeatherDataObject.Units.US) != null && !firstPage().fetchInProgress
+                    && shown.getCaption().equals(caption.getText().toString());
+        };
+        Wait.until("Paris's weather and caption", fetchedWithItsCaption);
         laidOutList().getChildAt(0).findViewById(R.id.locations_row_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pages());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // The page then shown gets its own weather, and its caption over it.
+        Wait.until("Singapore's weather and caption", fetchedWithItsCaption);
+        WeatherDataObject singapore = WeatherDataRepository.getInstance(activity).getWeatherData(0);
+        assertEquals("Singapore", singapore.getCity());
+        assertEquals(singapore.getTemperature(AppPrefs.isMetric(activity) ? WeatherDataObject.Units.METRIC : WeatherDataObject.Units.US),
+                ((TextView) firstPage().requireView().findViewById(R.id.temp_text)).getText().toString().trim());
+
         laidOutList().getChildAt(0).findViewById(R.id.locations_row_delete).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals(Collections.singletonList("B"), citiesAfterLeaving());
+        assertEquals(Collections.singletonList("Singapore"), citiesAfterLeaving());
     }
 
     @Test
-    public void aCityFoundByNameIsAdded() {
+    public void aCityFoundByNameIsAdded() throws InterruptedException {
         openWith("A");
         Address paris = new Address(Locale.US);
         paris.setLocality("Paris");
@@ -193,7 +231,7 @@ public class MelroMexFragmentTest {
     }
 
     @Test
-    public void turningGpsOnWithThePermissionDeniedOffersTheAppSettings() {
+    public void turningGpsOnWithThePermissionDeniedOffersTheAppSettings() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         openWith("A");
@@ -225,10 +263,7 @@ public class MelroMexFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.findViewById(R.id.locations_gps_toggle).performClick();
         // The reverse geocoding answers from a background thread.
-        for (int i = 0; i < 200 && WeatherDataRepository.getInstance(activity).getCurrentLocationData() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until("the current location named", () -> WeatherDataRepository.getInstance(activity).getCurrentLocationData() != null);
         assertEquals(Arrays.asList("Springfield", "A"), citiesAfterLeaving());
     }
 }

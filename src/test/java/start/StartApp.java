@@ -50,10 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
  * saves those cities first, as the app saves them; -Dstart.prefs=user_settings/key=value;... stores
  * settings (true/false as booleans, the rest as text). The device: -Dstart.location=lat/lng turns
  * location on there, -Dstart.geocode=Name is the place its geocoder finds, -Dstart.permissions=grant
- * (or deny) answers permission requests. Then -Dstart.steps=a,b,... acts as the user: an id name
- * taps that view, @swipe swipes to the next page, @back presses back, @restart starts the app
- * again. It writes target/start.png (with an open dialog over the screen) and prints the activity
- * shown, its fragments, the last toast and the open dialog's text.
+ * (or deny) answers permission requests, -Dstart.pick=FILE answers a picker (chooser, get content,
+ * pick) with that file. Then -Dstart.steps=a,b,... acts as the user: an id name taps that view (in
+ * an open dialog first, then on the screen), @swipe swipes to the next page, @back presses back,
+ * @restart starts the app again. It writes target/start.png (with an open dialog over the screen)
+ * and prints the activity shown, its fragments, the last toast and the open dialog's text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -159,7 +160,9 @@ public class StartApp {
 				shown = launch(main);
 			} else {
 				int id = shown.getResources().getIdentifier(step, "id", shown.getPackageName());
-				View view = shown.findViewById(id);
+				android.app.Dialog open = ShadowDialog.getLatestDialog();
+				View view = open != null && open.isShowing() ? open.findViewById(id) : null;
+				if (view == null) view = shown.findViewById(id);
 				if (view == null) throw new IllegalArgumentException("no view " + step + " on " + shown);
 				view.performClick();
 			}
@@ -167,7 +170,8 @@ public class StartApp {
 			shown = follow(shown);
 		}
 		if (ShadowToast.getLatestToast() != null) {
-			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			String toast = ShadowToast.getTextOfLatestToast();
+			System.out.println("toast: " + (toast != null ? toast : texts(ShadowToast.getLatestToast().getView())));
 		}
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
@@ -205,7 +209,15 @@ public class StartApp {
 	/** Follows the screens the app starts by itself (e.g. the launcher going straight home). */
 	private static Activity follow(Activity shown) throws Exception {
 		String answer = System.getProperty("start.permissions", "");
+		String pick = System.getProperty("start.pick", "");
 		for (Intent next; (next = shadowOf(shown).getNextStartedActivity()) != null; ) {
+			java.util.List<String> pickers = java.util.Arrays.asList(Intent.ACTION_CHOOSER, Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK);
+			if (pickers.contains(next.getAction()) && !pick.isEmpty()) {
+				System.out.println("picked: " + pick);
+				shadowOf(shown).receiveResult(next, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(new File(pick).getAbsoluteFile())));
+				idle();
+				continue;
+			}
 			if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) && !answer.isEmpty()) {
 				String[] names = next.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
 				int[] results = new int[names.length];
@@ -248,8 +260,10 @@ public class StartApp {
 		}
 	}
 
+	/** The texts of the visible views under this one (a toast's view is in no window, so visibility is read, not isShown). */
 	private static String texts(View view) {
-		if (view instanceof android.widget.TextView && view.isShown()) return ((android.widget.TextView) view).getText() + " | ";
+		if (view.getVisibility() != View.VISIBLE) return "";
+		if (view instanceof android.widget.TextView) return ((android.widget.TextView) view).getText() + " | ";
 		StringBuilder all = new StringBuilder();
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));

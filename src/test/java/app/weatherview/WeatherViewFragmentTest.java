@@ -52,15 +52,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import app.alerts.WeatherAlert;
 import app.core.AppPrefs;
 import app.core.RequestQueueManager;
 import app.weather.icons.WeatherDataRepository;
 import standin.StandInServer;
+import testsupport.Wait;
 
 /** The weather page (jobs C1-C8) as HomeActivity hosts it, on the stand-in weather server. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,17 +112,21 @@ public class WeatherViewFragmentTest {
         }
         stop();
         WeatherDataRepository.getInstance(app).setWeatherDataList(list);
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        Set<Thread> timers = Wait.timersStartedBy(() -> controller = Robolectric.buildActivity(HomeActivity.class).setup());
         home = controller.get();
         units = AppPrefs.isMetric(app) ? Units.METRIC : Units.US;
         WeatherViewFragment page = page(0);
-        await(() -> !page.fetchInProgress && page.lastFetchSucceeded);
+        // Nothing left that reloads the page: home's timers (its check for the page), its fetch and
+        // the wallpaper's redraw.
+        Wait.untilDone("home's start timers", timers);
+        Wait.until("page 0 fetched and loaded, the wallpaper drawn",
+                () -> !page.fetchInProgress && page.lastFetchSucceeded && page.fetchSpinner.getVisibility() == View.GONE);
         return page;
     }
 
     private WeatherViewFragment page(int index) throws InterruptedException {
         WeatherViewFragment[] found = new WeatherViewFragment[1];
-        await(() -> {
+        Wait.until("page " + index + " shown", () -> {
             for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof WeatherViewFragment && ((WeatherViewFragment) fragment).fragmentIndex == index
                         && fragment.getView() != null) {
@@ -131,15 +136,6 @@ public class WeatherViewFragmentTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    /** Runs the main looper until the condition holds (answers come from other threads), at most 10 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(TextView view) {
@@ -167,7 +163,7 @@ public class WeatherViewFragmentTest {
         // C1: the second city is fetched when its page is shown, at its own place.
         home.viewPager.setCurrentItem(1);
         WeatherViewFragment london = page(1);
-        await(() -> london.lastFetchSucceeded);
+        Wait.until("London fetched", () -> london.lastFetchSucceeded);
         WeatherDataObject londonData = WeatherDataRepository.getInstance(app).getWeatherData(1);
         assertEquals("London", text(london.cityText));
         assertEquals(londonData.getTemperature(units), text(london.tempText));
@@ -224,7 +220,7 @@ public class WeatherViewFragmentTest {
         page.tryWeatherFetch("test");
         page.tryWeatherFetch("test");
         assertEquals(View.VISIBLE, page.fetchSpinner.getVisibility());
-        await(() -> !page.fetchInProgress && page.fetchSpinner.getVisibility() == View.GONE);
+        Wait.until("the refresh done", () -> !page.fetchInProgress && page.fetchSpinner.getVisibility() == View.GONE);
         assertEquals(1, wallpaperUpdates.size());
         assertEquals(View.GONE, page.fetchSpinner.getVisibility());
         assertTrue(text(page.dataSourceText).startsWith("Updated"));
@@ -234,7 +230,7 @@ public class WeatherViewFragmentTest {
         StandInServer.stop();
         WeatherDataRepository.getInstance(app).getWeatherData(0).setLastRefeshed("0");
         page.tryWeatherFetch("test");
-        await(() -> page.lastFetchFailed);
+        Wait.until("the refresh failed", () -> page.lastFetchFailed);
         assertEquals(View.GONE, page.fetchSpinner.getVisibility());
         View toast = ShadowToast.getLatestToast().getView();
         assertEquals("Could not get the weather", ((TextView) toast.findViewWithTag("TITLE")).getText().toString());
@@ -294,7 +290,7 @@ public class WeatherViewFragmentTest {
         WeatherViewFragment page = start("Paris@48.86/2.35");
         // C6: scrolled past the radar section, the map gets the newest frame as a raster layer.
         page.onScrollChanged(page.mainScrollView, 0, (int) page.radarSection.getY() + 1, 0, 0);
-        await(() -> page.radarLoaded);
+        Wait.until("the radar frame loaded", () -> page.radarLoaded);
         List<Layer> layers = new ArrayList<>();
         page.mapboxMap.getStyle(style -> layers.addAll(style.getLayers()));
         assertEquals(1, layers.size());
@@ -329,7 +325,7 @@ public class WeatherViewFragmentTest {
         shadowOf(Utilities.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
         page.lastFetchSucceeded = false;
         page.fetchWeatherAt(45.76, 4.84);
-        await(() -> page.lastFetchSucceeded);
+        Wait.until("Lyon fetched", () -> page.lastFetchSucceeded);
         WeatherDataObject data = WeatherDataRepository.getInstance(app).getWeatherData(0);
         assertEquals("Lyon", text(page.cityText));
         assertEquals(45.76, data.getLat(), 0.001);

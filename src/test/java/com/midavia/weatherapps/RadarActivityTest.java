@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.Date;
 
 import app.weather.icons.WeatherDataRepository;
+import testsupport.Wait;
 
 /** The radar screen (job G1), opened from the radar section of a city's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,10 +63,7 @@ public class RadarActivityTest {
             opened = shadowOf(home).getNextStartedActivity();
         }
         radar = Robolectric.buildActivity(RadarActivity.class, opened).setup().get();
-        for (int i = 0; i < 200 && (radar.overlays == null || radar.overlays.size() < 13); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until("13 radar frames", () -> radar.overlays != null && radar.overlays.size() >= 13);
 
         CameraPosition camera = ReflectionHelpers.getField(ReflectionHelpers.getField(radar, "map"), "camera");
         assertEquals(51.5, camera.target.latitude, 1e-4);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.midavia.weatherapps.backend.wallpaperdb.WallpaperDB;
 import com.midavia.weatherapps.db.models.WeatherDataObject;
+import com.midavia.weatherapps.db.models.WeatherDataObjectDay;
 import com.midavia.weatherapps.features.developer.DeveloperActivity;
 import com.midavia.weatherapps.ui.home.HomeActivity;
 import com.midavia.weatherapps.ui.onboarding.subscription.SubscriptionFragment;
@@ -33,10 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Set;
 
 import app.core.AppPrefs;
 import app.weather.icons.WeatherDataRepository;
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import testsupport.Wait;
 
 /** Settings (jobs D1, D2, D4, D6-D9) opened from home's Settings button, as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +50,7 @@ public class SettingsFragmentTest {
 
     /** Home with one fresh metric city, then its Settings button. */
     @Before
-    public void openSettings() {
+    public void openSettings() throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
         Purchases.setTestOutcome(null);
         AppPrefs.putBoolean(app, "metric_system", true);
@@ -55,9 +58,15 @@ public class SettingsFragmentTest {
         city.setCity("London");
         city.setWind("24 km/h", WeatherDataObject.Units.METRIC);
         city.setWind("15 mph", WeatherDataObject.Units.US);
+        WeatherDataObjectDay today = new WeatherDataObjectDay();
+        today.setTextForecast("Sunny. High 20°.", WeatherDataObject.Units.METRIC);
+        today.setTextForecast("Sunny. High 68°.", WeatherDataObject.Units.US);
+        city.getDaysArray().add(today);
+        city.setCaptionTitle("Sunny");
         city.setLastRefeshed(String.valueOf(System.currentTimeMillis()));
         WeatherDataRepository.getInstance(app).setWeatherDataList(new ArrayList<>(Collections.singletonList(city)));
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        Set<Thread> timers = Wait.timersStartedBy(() -> controller = Robolectric.buildActivity(HomeActivity.class).setup());
+        Wait.untilDone("home's start timers", timers);
         home = controller.get();
         shadowOf(home).clearNextStartedActivities(); // the first start's location permission request
         tap(R.id.button_settings);
@@ -69,13 +78,15 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void switchingUnitsAndGoingBackReloadsThePageInTheOtherUnit() {
+    public void switchingUnitsAndGoingBackReloadsThePageInTheOtherUnit() throws InterruptedException {
         tap(R.id.imperialToggleButton);
         tap(R.id.nav_back_button_settings);
 
         assertFalse(AppPrefs.isMetric(home));
         assertFalse(home.getSupportFragmentManager().findFragmentById(R.id.boarding_frame) instanceof SettingsFragment);
         assertTrue(((TextView) home.findViewById(R.id.wind_value)).getText().toString().startsWith("15 mph"));
+        // The caption over the page too, once its text is shown.
+        Wait.until("the caption in °F", () -> ((TextView) home.findViewById(R.id.caption_text)).getText().toString().equals("Sunny. High 68°."));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportPageFragmentTest {
@@ -68,10 +68,7 @@ public class SupportPageFragmentTest {
 
         TextView content = activity.findViewById(R.id.txt_page_content);
         String loading = activity.getString(R.string.loading_message);
-        for (int i = 0; i < 200 && loading.contentEquals(content.getText()); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until("the page loaded", () -> !loading.contentEquals(content.getText()));
         return content;
     }
 

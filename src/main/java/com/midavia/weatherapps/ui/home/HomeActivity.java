@@ -1553,6 +1553,10 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
             captionTitleView.setText("");
 
+            // The caption's forecast is today's, in the units the pages show now.
+            if (dat.getDaysArray() != null && !dat.getDaysArray().isEmpty()) {
+                dat.setCaption(dat.getDaysArray().get(0).getTextForecast(AppPrefs.isMetric(this) ? WeatherDataObject.Units.METRIC : WeatherDataObject.Units.US));
+            }
             showCaption(dat.getCaptionTitle(), dat.getCaption(), pageIndex);
 
             WeatherViewFragment frag = (WeatherViewFragment)  pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
@@ -3194,11 +3198,14 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
     }
 
     /**
-     * The saved locations changed: pages are added or dropped and every page rereads its data.
+     * The saved locations changed: pages are added or dropped and every page rereads its data. The
+     * page on screen is then brought up to date as a selected page is: fetched when due, else its
+     * wallpaper and caption redrawn.
      */
     public void updateLocations() {
         refreshPages();
         reloadAllData();
+        tryWeatherFetch("locations changed");
     }
 
     /**

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.midavia.weatherapps.db.models.WeatherDataObject;
 
@@ -24,6 +22,7 @@ import java.util.TimeZone;
 
 import app.weather.icons.WeatherDataRepository;
 import standin.StandInServer;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherAPIHelperTest {
@@ -101,10 +100,7 @@ public class WeatherAPIHelperTest {
                 answer[0] = error;
             }
         });
-        for (int i = 0; i < 500 && answer[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Wait.until("the refresh's answer", () -> answer[0] != null);
         return answer[0];
     }
 }

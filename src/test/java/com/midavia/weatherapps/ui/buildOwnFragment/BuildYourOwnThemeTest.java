@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import app.core.ThemeStorage;
+import testsupport.Wait;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -175,10 +176,7 @@ public class BuildYourOwnThemeTest {
         cropped.findViewById(R.id.next_text_view).performClick();
         ResultActivity result = next(cropped, ResultActivity.class);
         StickerView stickerView = result.findViewById(R.id.stickerView);
-        for (int i = 0; i < 100 && stickerView.getBackground() == null; i++) {
-            Thread.sleep(20);
-            settle();
-        }
+        Wait.until("the photo behind the stickers", () -> stickerView.getBackground() != null);
         RecyclerView grid = result.findViewById(R.id.stickerRecycler);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();

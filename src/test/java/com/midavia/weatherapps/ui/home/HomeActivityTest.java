@@ -61,13 +61,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
+import java.util.Set;
 
 import app.core.AppPrefs;
 import app.weather.icons.WeatherDataRepository;
 import melromex.MelroMexFragment;
+import testsupport.Wait;
 
 /** Start, consent and the home screen (jobs A1, A2, B1, B3-B7, B9-B13). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +81,7 @@ public class HomeActivityTest {
     private List<WeatherDataObject> cities;
     private ActivityController<HomeActivity> controller;
     private final List<ActivityController<HomeActivity>> started = new ArrayList<>();
-    private long lastStart;
+    private final Set<Thread> startTimers = new HashSet<>();
 
     @Before
     public void setUp() {
@@ -96,10 +98,9 @@ public class HomeActivityTest {
     @After
     public void tearDown() throws InterruptedException {
         Purchases.setTestOutcome(null);
-        // onResume's timer looks for the page 500 ms (real time) after a start: it ends here, not
-        // in a later test. Home's receivers go with it, so later broadcasts reach only their own.
-        Thread.sleep(Math.max(0, lastStart + 700 - System.currentTimeMillis()));
-        idle();
+        // Home's start timers (onResume's check for the page) finish here, not in a later test.
+        // Home's receivers go with it, so later broadcasts reach only their own.
+        Wait.untilDone("home's start timers", startTimers);
         for (ActivityController<HomeActivity> home : started) {
             home.destroy();
         }
@@ -125,9 +126,8 @@ public class HomeActivityTest {
     }
 
     private HomeActivity start(Intent intent) {
-        controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        startTimers.addAll(Wait.timersStartedBy(() -> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup()));
         started.add(controller);
-        lastStart = System.currentTimeMillis();
         idle();
         return controller.get();
     }
@@ -139,15 +139,6 @@ public class HomeActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper while real time passes (timers, background loads) until the check holds. */
-    private static void waitFor(BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(check.getAsBoolean());
     }
 
     /** A finger drawn from right to left across the view. */
@@ -194,13 +185,13 @@ public class HomeActivityTest {
         cities.get(2).setCaption("");
         HomeActivity home = startReturning();
         assertEquals(3, home.pagerAdapter.getCount());
-        waitFor(() -> home.captionTitleView.getText().toString().equals("Paris title"));
-        waitFor(() -> home.captionTextView.getText().toString().equals("Paris text"));
+        Wait.until("Paris's caption title", () -> home.captionTitleView.getText().toString().equals("Paris title"));
+        Wait.until("Paris's caption text", () -> home.captionTextView.getText().toString().equals("Paris text"));
 
         swipe(home.findViewById(android.R.id.content));
         assertEquals(1, home.viewPager.getCurrentItem());
-        waitFor(() -> home.captionTitleView.getText().toString().equals("London title"));
-        waitFor(() -> home.captionTextView.getText().toString().equals("London text"));
+        Wait.until("London's caption title", () -> home.captionTitleView.getText().toString().equals("London title"));
+        Wait.until("London's caption text", () -> home.captionTextView.getText().toString().equals("London text"));
 
         // A page without a caption hides the caption area.
         swipe(home.findViewById(android.R.id.content));
@@ -388,7 +379,7 @@ public class HomeActivityTest {
     public void theOpenThemeLinkAppliesTheTheme() throws InterruptedException {
         returningUser();
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("grumpycatweather://app/openTheme?themeKey=grumpy-spring")));
-        waitFor(() -> AppPrefs.getTheme(app).equals("grumpy-spring"));
+        Wait.until("the theme applied", () -> AppPrefs.getTheme(app).equals("grumpy-spring"));
     }
 
     // B11
@@ -430,7 +421,7 @@ public class HomeActivityTest {
         assertEquals(1, settings.getInt("session_count", 0));
         assertEquals(1, settings.getInt("run_count", 0));
         String userId = home.getAppUserId();
-        waitFor(() -> DDBUser.load(app) != null);
+        Wait.until("the user record saved", () -> DDBUser.load(app) != null);
         assertEquals(1L, ((Number) FirebaseFirestore.getInstance().collection("users").document(userId)
                 .get(Source.SERVER).getResult().getData().get("sessions")).longValue());
 

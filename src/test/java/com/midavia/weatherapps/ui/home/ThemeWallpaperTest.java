@@ -23,9 +23,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Set;
 
 import app.core.AppPrefs;
 import app.weather.icons.WeatherDataRepository;
+import testsupport.Wait;
 
 /** The page's themed wallpaper (job B2) and the Theme Store (job J1), on the seeded themes data. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,23 +46,21 @@ public class ThemeWallpaperTest {
     }
 
     /** Home with one saved city, clear and fresh, at this temperature (°C), by day. */
-    private void startWith(String celsius) {
+    private void startWith(String celsius) throws InterruptedException {
         city = new WeatherDataObject();
         city.setCity("London");
         city.setConditionIcon("clear");
         city.setCelsius(celsius);
         city.setLastRefeshed(String.valueOf(System.currentTimeMillis()));
         WeatherDataRepository.getInstance(RuntimeEnvironment.getApplication()).setWeatherDataList(new ArrayList<>(Collections.singletonList(city)));
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        Set<Thread> timers = Wait.timersStartedBy(() -> controller = Robolectric.buildActivity(HomeActivity.class).setup());
+        Wait.untilDone("home's start timers", timers);
         activity = controller.get();
     }
 
-    /** The page's wallpaper file once it is the expected one, or after 10 s. */
+    /** The page's wallpaper file once it is the expected one. */
     private String wallpaper(String expected) throws InterruptedException {
-        for (int i = 0; i < 100 && !expected.equals(activity.userSettings.getLastWallpaper()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        Wait.until("the wallpaper " + expected, () -> expected.equals(activity.userSettings.getLastWallpaper()));
         return activity.userSettings.getLastWallpaper();
     }
 

@@ -42,6 +42,7 @@ import java.util.Locale;
 import app.core.AppPrefs;
 import app.widget.subscription.WidgetSubscriptionFragment;
 import app.weather.icons.WeatherDataRepository;
+import testsupport.Wait;
 
 /** Adding a widget: consent and the access check, city selection, and one widget only. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,10 +126,7 @@ public class FreeAppWidgetConfigureActivityTest {
         paris.setLocality("Paris");
         shadowOf(Utilities.getGeocoder(context)).setFromLocation(Collections.singletonList(paris));
         retry.findViewById(R.id.btn_try_again).performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until("the configure screen done", activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("current", AppPrefs.getFreeWidgetCity(context));

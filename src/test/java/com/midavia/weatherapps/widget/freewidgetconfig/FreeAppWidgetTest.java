@@ -9,7 +9,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,6 +37,7 @@ import java.util.Locale;
 import app.core.AppPrefs;
 import app.weather.icons.WeatherDataRepository;
 import standin.StandInServer;
+import testsupport.Wait;
 
 /** The placed widget: its refresh, its access rule, refresh outcomes, tap and deletion. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,10 +94,7 @@ public class FreeAppWidgetTest {
         int id = place();
 
         context.sendBroadcast(new Intent(context, FreeAppWidget.class).setAction("IS_RETRY_VIEW_CLICKED"));
-        for (int i = 0; i < 200 && !(((ImageView) host.getViewFor(id).findViewById(R.id.background)).getDrawable() instanceof BitmapDrawable); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Wait.until("the widget's image", () -> ((ImageView) host.getViewFor(id).findViewById(R.id.background)).getDrawable() instanceof BitmapDrawable);
 
         View view = host.getViewFor(id);
         WeatherDataObject paris = WeatherDataRepository.getInstance(context).getWeatherData(0);

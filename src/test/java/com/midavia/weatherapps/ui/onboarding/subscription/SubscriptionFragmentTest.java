@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppPrefs;
 import app.widget.subscription.LocationAddType;
+import testsupport.Wait;
 
 /** The paywall: plans from the billing stand-in's catalogue, trial text, unpaid buying, retry. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,9 +113,7 @@ public class SubscriptionFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType());
-        for (int i = 0; i < 100 && !AppPrefs.isAdFree(context); i++) {
-            Thread.sleep(20);
-        }
+        Wait.until("ads removed", () -> AppPrefs.isAdFree(context));
         assertTrue(AppPrefs.isAdFree(context));
         assertTrue(AppPrefs.isSubscribed(context));
     }
