@@ -194,8 +194,8 @@ public class MelroMexFragmentTest {
         TextView caption = activity.findViewById(R.id.caption_text);
         BooleanSupplier fetchedWithItsCaption = () -> {
             WeatherDataObject shown = WeatherDataRepository.getInstance(activity).getWeatherData(0);
-            return shown.getTemperature(WeatherDataObject.Units.US) != null && !firstPage().fetchInProgress
-                    && shown.getCaption().equals(caption.getText().toString());
+            return shown.getDataSource() != null && !firstPage().fetchInProgress
+                    && caption.getText().toString().equals(shown.getCaption());
         };
         Wait.until("Paris's weather and caption", fetchedWithItsCaption);
         laidOutList().getChildAt(0).findViewById(R.id.locations_row_delete).performClick();
