@@ -23,7 +23,7 @@ import app.weather.icons.WeatherIcons;
  * What ForecaAPI and WeatherKitAPI share: both providers' measurements, in metric units, are
  * written into the model as the page shows them, in both unit systems.
  */
-final class ProviderFormat {
+public final class ProviderFormat {
 
     private ProviderFormat() {
     }
@@ -158,6 +158,11 @@ final class ProviderFormat {
         // The caption shown over the page's wallpaper: the condition now and today's forecast, in
         // the units the user chose.
         o.setCaptionTitle(o.getCurrentCondition());
-        o.setCaption(days.get(0).getTextForecast(AppPrefs.isMetric(context) ? Units.METRIC : Units.US));
+        setCaptionText(context, o);
+    }
+
+    /** The caption's text: today's forecast, in the units the user has chosen now. */
+    public static void setCaptionText(Context context, WeatherDataObject o) {
+        o.setCaption(o.getDaysArray().get(0).getTextForecast(AppPrefs.isMetric(context) ? Units.METRIC : Units.US));
     }
 }

@@ -126,6 +126,7 @@ import com.midavia.weatherapps.ThemeConfigStore;
 import com.midavia.weatherapps.UserSettings;
 import com.midavia.weatherapps.WeatherAlertActivity;
 import com.midavia.weatherapps.db.firebase.FIRBUser;
+import com.midavia.weatherapps.backend.weatherapi.ProviderFormat;
 import com.midavia.weatherapps.db.models.WeatherDataObject;
 import com.midavia.weatherapps.services.SyncUserDataService;
 import com.midavia.weatherapps.utils.AppUtils;
@@ -1555,7 +1556,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
             // The caption's forecast is today's, in the units the pages show now.
             if (dat.getDaysArray() != null && !dat.getDaysArray().isEmpty()) {
-                dat.setCaption(dat.getDaysArray().get(0).getTextForecast(AppPrefs.isMetric(this) ? WeatherDataObject.Units.METRIC : WeatherDataObject.Units.US));
+                ProviderFormat.setCaptionText(this, dat);
             }
             showCaption(dat.getCaptionTitle(), dat.getCaption(), pageIndex);
 
