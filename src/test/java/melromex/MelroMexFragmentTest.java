@@ -48,7 +48,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import addlocation.AddLocationFragment;
@@ -80,8 +79,7 @@ public class MelroMexFragmentTest {
         WeatherDataRepository repository = WeatherDataRepository.getInstance(RuntimeEnvironment.getApplication());
         repository.setWeatherDataList(saved);
         repository.setCurrentLocationData(null);
-        Set<Thread> timers = Wait.timersStartedBy(() -> home = Robolectric.buildActivity(HomeActivity.class).setup());
-        Wait.untilDone("home's start timers", timers);
+        home = Wait.setUp(Robolectric.buildActivity(HomeActivity.class));
         activity = home.get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(R.id.content_wrapper_layout, new MelroMexFragment()).addToBackStack(null).commit();

@@ -2,7 +2,10 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -57,6 +60,12 @@ public final class Wait {
         Set<Thread> started = timerThreads();
         started.removeAll(before);
         return started;
+    }
+
+    /** Sets the activity up, as Robolectric does, and waits until the timers its start began are done. */
+    public static <T extends Activity> ActivityController<T> setUp(ActivityController<T> activity) throws InterruptedException {
+        untilDone("the start's timers", timersStartedBy(activity::setup));
+        return activity;
     }
 
     /**

@@ -52,7 +52,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -112,13 +111,12 @@ public class WeatherViewFragmentTest {
         }
         stop();
         WeatherDataRepository.getInstance(app).setWeatherDataList(list);
-        Set<Thread> timers = Wait.timersStartedBy(() -> controller = Robolectric.buildActivity(HomeActivity.class).setup());
+        // Nothing left that reloads the page: home's timers (its check for the page), its fetch and
+        // the wallpaper's redraw.
+        controller = Wait.setUp(Robolectric.buildActivity(HomeActivity.class));
         home = controller.get();
         units = AppPrefs.isMetric(app) ? Units.METRIC : Units.US;
         WeatherViewFragment page = page(0);
-        // Nothing left that reloads the page: home's timers (its check for the page), its fetch and
-        // the wallpaper's redraw.
-        Wait.untilDone("home's start timers", timers);
         Wait.until("page 0 fetched and loaded, the wallpaper drawn",
                 () -> !page.fetchInProgress && page.lastFetchSucceeded && page.fetchSpinner.getVisibility() == View.GONE);
         return page;

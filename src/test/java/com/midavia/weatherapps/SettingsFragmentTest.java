@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Set;
 
 import app.core.AppPrefs;
 import app.weather.icons.WeatherDataRepository;
@@ -65,8 +64,7 @@ public class SettingsFragmentTest {
         city.setCaptionTitle("Sunny");
         city.setLastRefeshed(String.valueOf(System.currentTimeMillis()));
         WeatherDataRepository.getInstance(app).setWeatherDataList(new ArrayList<>(Collections.singletonList(city)));
-        Set<Thread> timers = Wait.timersStartedBy(() -> controller = Robolectric.buildActivity(HomeActivity.class).setup());
-        Wait.untilDone("home's start timers", timers);
+        controller = Wait.setUp(Robolectric.buildActivity(HomeActivity.class));
         home = controller.get();
         shadowOf(home).clearNextStartedActivities(); // the first start's location permission request
         tap(R.id.button_settings);

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
-import java.util.Set;
 
 import app.core.AppPrefs;
 import app.weather.icons.WeatherDataRepository;
@@ -53,8 +52,7 @@ public class ThemeWallpaperTest {
         city.setCelsius(celsius);
         city.setLastRefeshed(String.valueOf(System.currentTimeMillis()));
         WeatherDataRepository.getInstance(RuntimeEnvironment.getApplication()).setWeatherDataList(new ArrayList<>(Collections.singletonList(city)));
-        Set<Thread> timers = Wait.timersStartedBy(() -> controller = Robolectric.buildActivity(HomeActivity.class).setup());
-        Wait.untilDone("home's start timers", timers);
+        controller = Wait.setUp(Robolectric.buildActivity(HomeActivity.class));
         activity = controller.get();
     }
 
