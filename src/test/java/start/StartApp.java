@@ -177,7 +177,7 @@ public class StartApp {
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("dialog: " + texts(dialog.getWindow().getDecorView()));
 		}
-		System.out.println("activity: " + shown.getClass().getName());
+		System.out.println("activity: " + shown.getClass().getName() + (shown.isFinishing() ? " (finished)" : ""));
 		if (shown instanceof FragmentActivity) {
 			printFragments(((FragmentActivity) shown).getSupportFragmentManager().getFragments(), "  ");
 		}
