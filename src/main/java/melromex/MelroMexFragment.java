@@ -254,6 +254,7 @@ public class MelroMexFragment extends Fragment {
         private void onNotNowClicked(View v) {
           getGpsDialog(MelroMexFragment.this).dismiss();
           getGpsToggle(MelroMexFragment.this).setChecked(false);
+          AppPrefs.setLocationPermissionState(requireContext(), "NO");
         }
 
         private void onEnableClicked(View v) {
@@ -379,6 +380,9 @@ public class MelroMexFragment extends Fragment {
       }
     } catch (Exception e) {
       e.getLocalizedMessage();
+      // A failed match saves nothing, rather than a list that lacks the remaining locations.
+      CrashReporter.recordException2(e);
+      arrayList.clear();
     }
     // An empty result is not saved, so the repository keeps its previous list.
     if (arrayList.size() > 0) {
@@ -551,6 +555,7 @@ public class MelroMexFragment extends Fragment {
         // Permission is still absent after returning from settings, so the toggle stays off.
         gpsToggle.setChecked(false);
       } else {
+        AppPrefs.setLocationPermissionState(requireContext(), "YES");
         enableGpsLocation();
       }
       pendingGpsResume = false;

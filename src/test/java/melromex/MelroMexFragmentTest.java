@@ -245,6 +245,48 @@ public class MelroMexFragmentTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
+    /** Opens the editor again over home, and counts its editable rows. */
+    private int editableRowsWhenReopened() {
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.content_wrapper_layout, new MelroMexFragment()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DynamicListView) activity.findViewById(R.id.locations_list)).getAdapter().getCount();
+    }
+
+    @Test
+    public void aPermissionGrantedInTheAppSettingsTurnsGpsOnForTheNextOpenToo() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        openWith("A");
+        // Granted on an earlier run (home no longer checks it on resume), since revoked.
+        AppPrefs.putBoolean(activity, "isfirstrun", false);
+        AppPrefs.setLocationPermissionState(activity, "NO");
+        activity.findViewById(R.id.locations_gps_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.locations_popup_action).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Wait.untilDone("home's resume", Wait.timersStartedBy(() -> home.pause().resume()));
+        assertTrue(((ToggleButton) activity.findViewById(R.id.locations_gps_toggle)).isChecked());
+
+        assertEquals(Arrays.asList("Loading", "A"), citiesAfterLeaving());
+        assertEquals(1, editableRowsWhenReopened());
+    }
+
+    @Test
+    public void notNowWithoutALastLocationKeepsTheFirstCityOnTheNextOpen() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        openWith("A", "B");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.findViewById(R.id.locations_gps_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.locations_popup_dismiss).performClick();
+
+        assertEquals(Arrays.asList("A", "B"), citiesAfterLeaving());
+        assertEquals(2, editableRowsWhenReopened());
+        assertEquals(Arrays.asList("A", "B"), citiesAfterLeaving());
+    }
+
     @Test
     public void turningGpsOnAddsTheCurrentLocationNamedByGeocoding() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ public class PublisherLogger {
   }
 
   public void logError(@Nullable String msg, @Nullable Throwable throwable) {
-    dispatch(new LogMessage(Log.DEBUG, msg, throwable, null));
+    dispatch(new LogMessage(Log.ERROR, msg, throwable, null));
   }
 
   public void logFormatted(@NonNull String format, @NonNull Object... args) {

@@ -333,8 +333,8 @@ public abstract class WeatherIcons {
 				"light_night_large", 2131231341,
 				"dark_day_small", 2131231403,
 				"dark_day_large", 2131231342,
-				"dark_night_small", 2131231402,
-				"dark_night_large", 2131231341
+				"dark_night_small", 2131231403,
+				"dark_night_large", 2131231342
 			)
 		);
 		// "flurries", "snow", "sunflurries", "blizzard" and "blowingsnow" share this set.
@@ -476,7 +476,7 @@ public abstract class WeatherIcons {
 				"light_day_small", 2131231384,
 				"light_day_large", 2131231327,
 				"light_night_small", 2131231386,
-				"light_night_large", 2131231312,
+				"light_night_large", 2131231327,
 				"dark_day_small", 2131231385,
 				"dark_day_large", 2131231328,
 				"dark_night_small", 2131231387,

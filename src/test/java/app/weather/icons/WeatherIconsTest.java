@@ -38,6 +38,11 @@ public class WeatherIconsTest {
 		assertEquals(R.drawable.wicon_clear_dark_day_large, icon("clear", "dark_day_large"));
 	}
 
+	@Test
+	public void tropicalStormAtNightShowsAStormIcon() {
+		assertEquals(R.drawable.wicon_storm_light_day_large, icon("tropicalstorm", "light_night_large"));
+	}
+
 	// Fallbacks
 
 	@Test
