@@ -70,12 +70,11 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
     private CitySelectionBinding binding;
     private CitySelectionListener presenter;
     /**
-     * These are static and filled only by newInstance, so every instance shares the last values
-     * passed. A restarted process sees 0 for both, and then neither widget branch in applyLocation
-     * runs.
+     * Read from the arguments newInstance sets, so each instance keeps its own values, also when
+     * it is recreated.
      */
-    private static int appWidgetId;
-    private static int widgetType;
+    private int appWidgetId;
+    private int widgetType;
     private FusedLocationProviderClient locationClient;
     String permissionTitle;
     String permissionMessage;
@@ -349,13 +348,15 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
     }
 
     /**
-     * Arguments go into static fields, not a Bundle. They are overwritten by the next call and
-     * lost if the process is recreated.
+     * Arguments go into a Bundle, which the fragment gets back when it is recreated.
      */
     public static Fragment newInstance(int id, int widgetTypeValue) {
-        WidgetCitySelectionFragment.appWidgetId = id;
-        WidgetCitySelectionFragment.widgetType = widgetTypeValue;
-        return new WidgetCitySelectionFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt("appWidgetId", id);
+        arguments.putInt("widgetType", widgetTypeValue);
+        Fragment fragment = new WidgetCitySelectionFragment();
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     /**
@@ -553,6 +554,8 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CrashReporter.logFormatted(3, "WidgetCitySelection", "onCreateView");
         View v = inflater.inflate(R.layout.city_selection, container, false);
+        appWidgetId = requireArguments().getInt("appWidgetId");
+        widgetType = requireArguments().getInt("widgetType");
         finePermission = Manifest.permission.ACCESS_FINE_LOCATION;
         binding = CitySelectionBinding.bind(v);
         binding.setListener(new CitySelectionListener(getActivity(), this));

@@ -58,8 +58,8 @@ import app.databinding.FragmentWidgetSubscriptionBinding;
 import base.BaseFragment;
 
 public class WidgetSubscriptionFragment extends BaseFragment implements WidgetSubscriptionView {
-    private static int widgetId;
-    private static int widgetType;
+    private int widgetId;
+    private int widgetType;
     private String buttonText;
     private FragmentWidgetSubscriptionBinding binding;
     private String footerText;
@@ -109,11 +109,12 @@ public class WidgetSubscriptionFragment extends BaseFragment implements WidgetSu
         loadOfferings();
     }
     public static WidgetSubscriptionFragment newInstance(int widgetId, int widgetType) {
-        // These are static, so every instance reads the values from the latest newInstance call,
-        // not its own.
-        WidgetSubscriptionFragment.widgetId = widgetId;
-        WidgetSubscriptionFragment.widgetType = widgetType;
+        // Kept in the arguments, so each instance reads its own values, also when recreated.
+        Bundle arguments = new Bundle();
+        arguments.putInt("widgetId", widgetId);
+        arguments.putInt("widgetType", widgetType);
         WidgetSubscriptionFragment widgetSubscriptionFragment = new WidgetSubscriptionFragment();
+        widgetSubscriptionFragment.setArguments(arguments);
         return widgetSubscriptionFragment;
     }
     private void recordPurchase(final StoreTransaction storeTransaction) {
@@ -145,7 +146,7 @@ public class WidgetSubscriptionFragment extends BaseFragment implements WidgetSu
         if (!((Activity) getActivity()).isFinishing()) {
             getParentFragmentManager()
                     .beginTransaction()
-                    .replace(R.id.container, WidgetCitySelectionFragment.newInstance(WidgetSubscriptionFragment.widgetId, WidgetSubscriptionFragment.widgetType))
+                    .replace(R.id.container, WidgetCitySelectionFragment.newInstance(widgetId, widgetType))
                     .commitNow();
         }
     }
@@ -342,6 +343,8 @@ public class WidgetSubscriptionFragment extends BaseFragment implements WidgetSu
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_widget_subscription, viewGroup, false);
         binding = FragmentWidgetSubscriptionBinding.bind(inflate);
+        widgetId = requireArguments().getInt("widgetId");
+        widgetType = requireArguments().getInt("widgetType");
         // Created here because both offering callbacks and purchase callbacks log through it.
         analytics = FirebaseAnalytics.getInstance(getContext());
         return inflate;

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -43,11 +44,16 @@ public class WidgetSubscriptionFragmentTest {
 
     /** The paywall, with the billing stand-in answering that error (null: its plans). */
     private FragmentActivity open(PurchasesError error) {
+        return open(error, 9);
+    }
+
+    /** The paywall of that widget. */
+    private FragmentActivity open(PurchasesError error, int widgetId) {
         Purchases.configure(new PurchasesConfiguration.Builder(context, "test").build());
         Purchases.setTestOutcome(error);
         AppPrefs.saveString(context, "data_agreement_date", "1700000000");
         FragmentActivity activity = Robolectric.buildActivity(FreeAppWidgetConfigureActivity.class, new Intent()
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
                 .putExtra(AppConstants.EXTRA_SUBSCRIPTION_EXPIRED, true)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -99,5 +105,18 @@ public class WidgetSubscriptionFragmentTest {
         tap(activity, R.id.widget_subscribe_button);
         assertTrue(AppPrefs.isSubscribed(context));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WidgetCitySelectionFragment);
+    }
+
+    @Test
+    public void aPaywallOpenedBeforeAnotherWidgetsStillConfiguresItsOwnWidget() {
+        FragmentActivity first = open(null, 9);
+        open(null, 10);
+        Purchases.setTestOutcome(null, "premium");
+
+        tap(first, R.id.widget_subscribe_button);
+        // Row 0 is the current location, row 1 the first saved city.
+        ((ListView) first.findViewById(R.id.city_list)).performItemClick(null, 1, 1);
+        assertEquals(9, shadowOf(first).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertEquals(9, AppPrefs.getFreeWidgetId(context));
     }
 }
