@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import app.core.AppPrefs;
 import app.weather.icons.WeatherDataRepository;
 import standin.StandInServer;
 import testsupport.Wait;
@@ -76,6 +77,14 @@ public class WeatherAPIHelperTest {
         assertTrue(refresh(city(40, -74)) instanceof Exception);
     }
 
+    @Test
+    public void aWidgetRefreshOfPageZeroSavesItsPlaceAndSaysItCameFromTheWidget() throws Exception {
+        StandInServer.start();
+        refresh(city(40, -74), true);
+        assertEquals(Boolean.TRUE, reportedFromWidget);
+        assertEquals(40, AppPrefs.getLastLat(context), 1e-6);
+    }
+
     private static WeatherDataObject city(double lat, double lng) {
         WeatherDataObject city = new WeatherDataObject();
         city.setLat(lat);
@@ -85,13 +94,21 @@ public class WeatherAPIHelperTest {
 
     /** Refreshes page 0, showing the given city, and waits for the listener's answer. */
     private Object refresh(WeatherDataObject city) throws InterruptedException {
+        return refresh(city, false);
+    }
+
+    /** The widget flag the listener was given with a result. */
+    private Boolean reportedFromWidget;
+
+    private Object refresh(WeatherDataObject city, boolean fromWidget) throws InterruptedException {
         List<WeatherDataObject> cities = new ArrayList<>();
         cities.add(city);
         WeatherDataRepository.getInstance(context).setWeatherDataList(cities);
         Object[] answer = new Object[1];
-        WeatherAPIHelper.refreshWeather2(context, "test", 0, false, null, false, new WeatherAPIHelper.RefreshWeatherResultListener() {
+        WeatherAPIHelper.refreshWeather2(context, "test", 0, false, null, fromWidget, new WeatherAPIHelper.RefreshWeatherResultListener() {
             @Override
             public void onResult(Integer index, WeatherDataObject weatherDataObject, Boolean fromGps, Boolean fromWidget) {
+                reportedFromWidget = fromWidget;
                 answer[0] = weatherDataObject;
             }
 

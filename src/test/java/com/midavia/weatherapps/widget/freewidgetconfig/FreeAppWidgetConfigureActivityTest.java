@@ -10,6 +10,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -131,6 +133,22 @@ public class FreeAppWidgetConfigureActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("current", AppPrefs.getFreeWidgetCity(context));
         assertEquals("Paris", WeatherDataRepository.getInstance(context).getWeatherData(0).getCity());
+    }
+
+    @Test
+    public void afterTheRationaleOnlyForegroundLocationIsAskedFor() {
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ListView cities = cityList("Here");
+        Activity activity = (Activity) cities.getContext();
+
+        cities.performItemClick(null, 0, 0);
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Android 11 and later deny the whole request when background comes with foreground.
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                Arrays.asList(request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
     }
 
     @Test
