@@ -119,4 +119,19 @@ public class WidgetSubscriptionFragmentTest {
         assertEquals(9, shadowOf(first).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         assertEquals(9, AppPrefs.getFreeWidgetId(context));
     }
+
+    @Test
+    public void aPurchaseInAllPlansGoesOnToThisWidgetsCitySelectionAfterAnotherPaywallOpened() {
+        FragmentActivity activity = open(null, 9);
+        tap(activity, R.id.widget_all_plans_button);
+        SubscriptionFragment.newInstance(LocationAddType.HOME, -1);
+        Purchases.setTestOutcome(null, "premium");
+
+        tap(activity, R.id.subscribe_button);
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WidgetCitySelectionFragment);
+        ((ListView) activity.findViewById(R.id.city_list)).performItemClick(null, 1, 1);
+        assertEquals(9, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+    }
 }

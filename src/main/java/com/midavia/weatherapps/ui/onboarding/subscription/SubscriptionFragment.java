@@ -50,20 +50,20 @@ import java.util.Locale;
 import java.util.Objects;
 
 /**
- * Paywall offering month, year and lifetime packages. The static origin decides what happens after
- * a successful purchase.
+ * Paywall offering month, year and lifetime packages. The origin in its arguments decides what
+ * happens after a successful purchase.
  */
 public class SubscriptionFragment extends Fragment {
     /**
-     * Static and set by the factory methods, so the last call wins for every instance.
+     * Read from the arguments the factory methods set, so each instance keeps its own, also when
+     * recreated.
      */
-    private static LocationAddType origin = LocationAddType.HOME;
-    private static int originWidgetId = -1;
+    private LocationAddType origin = LocationAddType.HOME;
+    private int originWidgetId = -1;
     /**
-     * newInstance does not reset this, so it keeps the value from any earlier newInstanceWithExtra
-     * call.
+     * Set by newInstanceWithExtra only; newInstance leaves it at -1.
      */
-    private static int originExtra = -1;
+    private int originExtra = -1;
     private String successTitle;
     private String successMessage;
     @BindView(R.id.best_value_tv)
@@ -121,16 +121,17 @@ public class SubscriptionFragment extends Fragment {
     AppCompatTextView yearPriceTv;
 
     public static Fragment newInstance(LocationAddType sourceScreen, int widgetId) {
-        origin = sourceScreen;
-        originWidgetId = widgetId;
-        return new SubscriptionFragment();
+        return newInstanceWithExtra(sourceScreen, widgetId, -1);
     }
 
     public static Fragment newInstanceWithExtra(LocationAddType sourceScreen, int widgetId, int extra) {
-        origin = sourceScreen;
-        originWidgetId = widgetId;
-        originExtra = extra;
-        return new SubscriptionFragment();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("origin", sourceScreen);
+        arguments.putInt("originWidgetId", widgetId);
+        arguments.putInt("originExtra", extra);
+        Fragment fragment = new SubscriptionFragment();
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     Package yearPackage = null;
@@ -178,7 +179,7 @@ public class SubscriptionFragment extends Fragment {
                 dialog.dismiss();
                 // HOME, THEME and ADDLOCATION request a refresh and then return to the previous
                 // screen.
-                if (origin == LocationAddType.HOME || origin == LocationAddType.THEME || origin == LocationAddType.ADDLOCATION) {
+                if (frag.origin == LocationAddType.HOME || frag.origin == LocationAddType.THEME || frag.origin == LocationAddType.ADDLOCATION) {
                     AppPrefs.setNeedsRefresh(frag.context, true);
                     try {
                         ((AppCompatActivity) frag.context).getSupportFragmentManager().popBackStack();
@@ -187,8 +188,8 @@ public class SubscriptionFragment extends Fragment {
                     }
                 }
                 // WIDGET goes back to widget config with the stored widget id and extra.
-                if (origin == LocationAddType.WIDGET && !((AppCompatActivity) frag.context).isFinishing()) {
-                    frag.getParentFragmentManager().beginTransaction().replace(com.google.android.material.R.id.container, WidgetCitySelectionFragment.newInstance(originWidgetId, originExtra)).commitNow();
+                if (frag.origin == LocationAddType.WIDGET && !((AppCompatActivity) frag.context).isFinishing()) {
+                    frag.getParentFragmentManager().beginTransaction().replace(com.google.android.material.R.id.container, WidgetCitySelectionFragment.newInstance(frag.originWidgetId, frag.originExtra)).commitNow();
                 }
             });
             currentDialog.show();
@@ -308,6 +309,9 @@ public class SubscriptionFragment extends Fragment {
             inflate = layoutInflater.inflate(R.layout.activity_subscription_large, viewGroup, false);
         }
         ButterKnife.bind(this, inflate);
+        origin = (LocationAddType) requireArguments().getSerializable("origin");
+        originWidgetId = requireArguments().getInt("originWidgetId");
+        originExtra = requireArguments().getInt("originExtra");
         return inflate;
     }
 
