@@ -23,6 +23,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.midavia.weatherapps.R;
 import com.midavia.weatherapps.db.models.WeatherDataObject;
+import com.midavia.weatherapps.ui.onboarding.OnBoardActivity;
 import com.midavia.weatherapps.utils.Utilities;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesConfiguration;
@@ -92,6 +93,16 @@ public class FreeAppWidgetConfigureActivityTest {
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WidgetSubscriptionFragment);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void theAppOpenedMeanwhileLeavesTheWidgetsConsentOnItsWay() {
+        FragmentActivity activity = configure(9);
+        Robolectric.buildActivity(OnBoardActivity.class).setup();
+        activity.findViewById(R.id.data_agreement_agree_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WidgetSubscriptionFragment);
     }
 
     @Test

@@ -37,11 +37,11 @@ import java.util.Objects;
  */
 public class DataAgreementFragment extends Fragment {
     /**
-     * Static, so every instance shares the flow set by the most recent factory call. -1 means no
-     * flow.
+     * Read from the arguments newInstanceWithFlow sets, so each instance keeps its own flow, also
+     * when recreated. -1 means no flow.
      */
-    private static int flowType = -1;
-    private static int flowStep = -1;
+    private int flowType = -1;
+    private int flowStep = -1;
     private SharedPreferences prefs;
     @BindView(R.id.data_agreement_text)
     AppCompatTextView dataAgreementTextView;
@@ -49,18 +49,18 @@ public class DataAgreementFragment extends Fragment {
     Button yesButton;
 
     public static Fragment newInstanceWithFlow(int type, int step) {
-        flowType = type;
-        flowStep = step;
-        return new DataAgreementFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt("flowType", type);
+        arguments.putInt("flowStep", step);
+        Fragment fragment = new DataAgreementFragment();
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     /**
-     * Resets both values so this instance does not inherit a flow from an earlier
-     * newInstanceWithFlow call.
+     * Without arguments, so this instance has no flow.
      */
     public static DataAgreementFragment newInstance() {
-        flowType = -1;
-        flowStep = -1;
         return new DataAgreementFragment();
     }
 
@@ -108,6 +108,10 @@ public class DataAgreementFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         View inflate = layoutInflater.inflate(com.midavia.grumpycatweather.R.layout.screen_data_agreement, viewGroup, false);
         ButterKnife.bind(this, inflate);
+        if (getArguments() != null) {
+            flowType = getArguments().getInt("flowType");
+            flowStep = getArguments().getInt("flowStep");
+        }
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
         // Same "user_settings" file that OnBoardActivity reads.
