@@ -94,6 +94,8 @@ public class ThemeGridImageAdapter extends BaseAdapter {
         downloadIcon.setVisibility(freeTheme || paidUser || !item.isCached() ? View.GONE : View.VISIBLE);
         downloadText.setVisibility(freeTheme || paidUser || !item.isCached() ? View.GONE : View.VISIBLE);
         title.setText(item.getUrl());
+        // The item this view shows now; a recycled view gets the new one.
+        imageView.setTag(item);
 
         // The formatted update time becomes the cache signature, so a new update time forces a
         // fresh load. Items without an update time all share one signature.
@@ -111,7 +113,8 @@ public class ThemeGridImageAdapter extends BaseAdapter {
                      Executor networkExecutor = ((GlobalV) context.getApplicationContext()).getNetworkExecutor();
                      Handler mainHandler = new Handler(Looper.getMainLooper());
                      // Signing runs on the network executor. The follow-up load is posted to the
-                     // main looper because Glide must start into() on the main thread.
+                     // main looper because Glide must start into() on the main thread, and made only
+                     // while the view still shows this item.
                      networkExecutor.execute(() -> {
                          Calendar c = Calendar.getInstance();
                          c.setTime(new Date()); // Now use today date.
@@ -127,7 +130,9 @@ public class ThemeGridImageAdapter extends BaseAdapter {
                          if (s3Client != null) {
                              URL url =  s3Client.generatePresignedUrl("theme-content", key, expiration);
                              mainHandler.post(()-> {
-                                 Glide.with(context).load(url.toString()).error(Glide.with(context).load(PLACEHOLDER_ICON)).placeholder(PLACEHOLDER_ICON).into(imageView);
+                                 if (imageView.getTag() == item) {
+                                     Glide.with(context).load(url.toString()).error(Glide.with(context).load(PLACEHOLDER_ICON)).placeholder(PLACEHOLDER_ICON).into(imageView);
+                                 }
                              });
                          }
                      });

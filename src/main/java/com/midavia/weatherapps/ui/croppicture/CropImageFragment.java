@@ -109,12 +109,13 @@ public final class CropImageFragment extends BaseFragment implements CropImageVi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result for 203 is read from the "CROP_IMAGE_EXTRA_RESULT" extra.
+        // A result for 203 is read from the "CROP_IMAGE_EXTRA_RESULT" extra. One without it, as
+        // when the user cancels, has nothing to handle.
         if (requestCode == 203) {
             final CropImageView.CropResult result =
                     data != null ?
                             (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
-            handleCropResult(result);
+            if (result != null) handleCropResult(result);
         }
     }
 

@@ -99,7 +99,7 @@ public class ResultActivity extends BaseActivity implements ResultView, ToolAdap
      */
     public void saveTheme() {
 
-        // The loading view is hidden again only on the failure path. On success the activity is
+        // The loading view is hidden again only when saving fails. On success the activity is
         // left behind.
         binding.loadingView.setVisibility(View.VISIBLE);
 
@@ -147,8 +147,8 @@ public class ResultActivity extends BaseActivity implements ResultView, ToolAdap
 
             // Update 'my_theme' Json Asset
             String selectedTheme = CropSelection.selectedCondition;
-            // Any failure while updating the JSON is swallowed, so the app still moves on to
-            // MainActivity without the new image being recorded.
+            // A failure while updating the JSON is shown as the file not saved, and the user stays
+            // here to try again.
             try {
                 JSONObject newJson = new JSONObject(ThemeStorage.loadThemeJson(activity));
                 JSONObject myTheme = newJson.getJSONObject("my_theme");
@@ -178,7 +178,10 @@ public class ResultActivity extends BaseActivity implements ResultView, ToolAdap
 
                 ThemeStorage.saveThemeJson(activity, newJson.toString());
             } catch (Exception e) {
-                // Ignore Exception
+                binding.loadingView.setVisibility(View.GONE);
+                binding.saveButton.setEnabled(true);
+                showMessage("The file is not saved!");
+                return;
             }
 
 
@@ -333,8 +336,8 @@ public class ResultActivity extends BaseActivity implements ResultView, ToolAdap
 
         Bundle extras = getIntent().getExtras();
         // The intent must carry extras, or getExtras returns null here. A missing "progress" reads
-        // as 0.0. This local shadows the field, which keeps 100.0.
-        double progress = extras.getDouble("progress");
+        // as 0.0.
+        progress = extras.getDouble("progress");
         weatherFragment.applyTemperatureColor(progress);
 
         Activity owner = activity;
@@ -380,9 +383,8 @@ public class ResultActivity extends BaseActivity implements ResultView, ToolAdap
         binding.slidingPanel.addPanelSlideListener(new PanelSlideListener(this));
 
 
-        // This overrides the colour applied from the intent value, so the fragment starts coloured
-        // by the seek bar's current position.
-        weatherFragment.applyTemperatureColor(binding.seekBar.getProgress());
+        // The seek bar starts at the intent's value, and the fragment keeps its colour.
+        applyProgress(false);
         binding.seekBar.setOnSeekBarChangeListener(new ProgressListener(this));
     }
 

@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.midavia.grumpycatweather.R;
 import com.midavia.weatherapps.sticker.StickerView;
 import com.midavia.weatherapps.ui.croppicture.CaptureImageActivity;
+import com.midavia.weatherapps.ui.croppicture.CropImageFragment;
 import com.midavia.weatherapps.ui.croppicture.CropResultActivity;
+import com.midavia.weatherapps.ui.croppicture.CropSelection;
 import com.midavia.weatherapps.ui.main.MainActivity;
 import com.midavia.weatherapps.ui.result.ResultActivity;
 import com.midavia.weatherapps.utils.FileUtils;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,6 +43,7 @@ import testsupport.Wait;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,5 +201,66 @@ public class BuildYourOwnThemeTest {
         assertEquals(225, size.outWidth);
         assertTrue(byo("thumb_byo_2_rain").exists());
         assertEquals("1 photos", photoCount(next(result, MainActivity.class), RAIN));
+    }
+
+    @Test
+    public void aThumbnailGoneWhileTheListIsShownDropsOnlyItsPhoto() throws Exception {
+        FileUtils.init(app);
+        seedRain("[2,5,7]", new JSONObject().put("2", image("byo_2_rain")).put("5", image("byo_5_rain"))
+                .put("7", image("byo_7_rain")));
+        touch("byo_2_rain", "thumb_byo_2_rain", "byo_5_rain", "thumb_byo_5_rain", "byo_7_rain", "thumb_byo_7_rain");
+        MainActivity activity = openMyThemes(new Intent());
+        RecyclerView photos = row(activity, RAIN).itemView.findViewById(R.id.recyclerViewPhotos);
+        byo("thumb_byo_5_rain").delete();
+
+        // Selecting a photo and taking it back redraws the photos.
+        for (int tap = 0; tap < 2; tap++) {
+            photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardView).performClick();
+            settle();
+        }
+
+        assertEquals("[2,7]", storedTheme().getJSONObject("Image Map").getJSONArray("Rain").toString());
+        assertEquals(2, photos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCropThatReturnsNoResultLeavesThePhotoToCrop() {
+        // Hosted by the list screen: a second CaptureImageActivity in one class meets FileProvider's
+        // paths of the first.
+        MainActivity main = openMyThemes(new Intent());
+        CropImageFragment crop = new CropImageFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, crop).commitNow();
+
+        crop.onActivityResult(203, Activity.RESULT_CANCELED, null);
+
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    private static ResultActivity openEditor(double progress) throws InterruptedException {
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, new Intent().putExtra("progress", progress)).setup().get();
+        StickerView stickerView = result.findViewById(R.id.stickerView);
+        Wait.until("the photo behind the stickers", () -> stickerView.getBackground() != null);
+        return result;
+    }
+
+    @Test
+    public void theEditorStartsAtTheTextColourItIsGiven() throws Exception {
+        ResultActivity result = openEditor(40.0);
+
+        assertEquals(40, ((SeekBar) result.findViewById(R.id.seekBar)).getProgress());
+        assertEquals(102, CropSelection.textG);
+    }
+
+    @Test
+    public void aPhotoForAConditionTheThemeLacksIsNotReportedSaved() throws Exception {
+        ThemeStorage.saveThemeJson(app, "{\"my_theme\":{\"Id\":\"byo\",\"Images\":{},\"Image Map\":{\"Clear\":[]}}}");
+        CropSelection.selectedCondition = "Rain";
+        ResultActivity result = openEditor(100.0);
+
+        result.findViewById(R.id.saveButton).performClick();
+
+        assertNull(shadowOf(result).getNextStartedActivity());
+        assertEquals("The file is not saved!", ShadowToast.getTextOfLatestToast());
+        assertEquals("{}", storedTheme().getJSONObject("Images").toString());
     }
 }

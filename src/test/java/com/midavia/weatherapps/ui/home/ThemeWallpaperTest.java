@@ -1,14 +1,23 @@
 package com.midavia.weatherapps.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.midavia.grumpycatweather.R;
+import com.midavia.weatherapps.CloudFileInfo;
+import com.midavia.weatherapps.GlobalV;
 import com.midavia.weatherapps.db.models.WeatherDataObject;
 import com.midavia.weatherapps.ui.onboarding.subscription.SubscriptionFragment;
 
@@ -22,9 +31,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.core.AppPrefs;
+import app.grid.ThemeGridImageAdapter;
 import app.weather.icons.WeatherDataRepository;
 import testsupport.Wait;
 
@@ -100,5 +114,57 @@ public class ThemeWallpaperTest {
         choose(0);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_wrapper_layout) instanceof SubscriptionFragment);
         assertEquals("grumpy-spring", AppPrefs.getTheme(activity));
+    }
+
+    private static Request iconLoad(ImageView icon) {
+        return (Request) icon.getTag(R.id.glide_custom_view_target_tag);
+    }
+
+    @Test
+    public void anIconsSecondTryIsNotShownInARowRecycledForAnotherTheme() throws Exception {
+        startWith("20");
+        StorageReference bucket = FirebaseStorage.getInstance("gs://test").getReferenceFromUrl("gs://test");
+        ArrayList<CloudFileInfo> items = new ArrayList<>();
+        for (String name : new String[]{"gone", "grumpy-spring"}) {
+            CloudFileInfo item = new CloudFileInfo();
+            item.setName(name);
+            item.setStorageRef(bucket.child("content/v1/" + name + "/icon.png"));
+            items.add(item);
+        }
+        ThemeGridImageAdapter adapter = new ThemeGridImageAdapter(activity, items);
+        View row = LayoutInflater.from(activity).inflate(R.layout.my_theme_grid_item, null);
+        row.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        row.layout(0, 0, 300, 400);
+        ImageView icon = row.findViewById(R.id.image_view);
+        // Every network thread is held, so the failed icon's second try waits until the row shows
+        // the next theme.
+        ThreadPoolExecutor network = (ThreadPoolExecutor) ((GlobalV) activity.getApplication()).getNetworkExecutor();
+        Set<Thread> threads = new HashSet<>();
+        CountDownLatch held = new CountDownLatch(network.getMaximumPoolSize());
+        CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < network.getMaximumPoolSize(); i++) {
+            network.execute(() -> {
+                synchronized (threads) {
+                    threads.add(Thread.currentThread());
+                }
+                held.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        Wait.until("every network thread held", () -> held.getCount() == 0);
+
+        adapter.getView(0, row, null);
+        Request failed = iconLoad(icon);
+        Wait.until("the first icon load failing", () -> !failed.isRunning() && !failed.isComplete());
+        adapter.getView(1, row, null);
+        Request next = iconLoad(icon);
+        release.countDown();
+        Wait.until("the second try done and the row's icon loaded", () -> network.getQueue().isEmpty()
+                && threads.stream().allMatch(thread -> thread.getState() == Thread.State.WAITING) && iconLoad(icon).isComplete());
+
+        assertSame(next, iconLoad(icon));
     }
 }

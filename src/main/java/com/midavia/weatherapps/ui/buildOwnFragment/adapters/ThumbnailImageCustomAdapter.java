@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,11 +50,6 @@ public class ThumbnailImageCustomAdapter extends RecyclerView.Adapter {
     Typeface typeface;
     List<String> selectedKeys;
     FragmentHost viewModel;
-    /**
-     * Stays false until the first onBindViewHolder finishes. Until then, rows whose image is
-     * missing skip notifyDataSetChanged.
-     */
-    boolean bound = false;
 
     public ThumbnailImageCustomAdapter(
             Context context,
@@ -92,7 +89,6 @@ public class ThumbnailImageCustomAdapter extends RecyclerView.Adapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        bound = true;
     }
 
     @Override
@@ -135,13 +131,18 @@ public class ThumbnailImageCustomAdapter extends RecyclerView.Adapter {
             String textG = "";
             String textB = "";
             try {
-                // A key with no details hides the card and drops the stored image entry for this
-                // position.
+                // A key with no details hides the card and drops the image entry for this position,
+                // stored and listed, once the current layout pass is over and unless an earlier drop
+                // has moved it; the list is then redrawn.
                 if (!itemDetails.has(String.valueOf(itemKey))) {
                     cardView.setVisibility(View.GONE);
-                    ThemeStorage.removeImage(context, conditionName, position);
-                    if(bound)
-                        notifyDataSetChanged();
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (items.optInt(position) == itemKey) {
+                            ThemeStorage.removeImage(context, conditionName, position);
+                            items.remove(position);
+                            notifyDataSetChanged();
+                        }
+                    });
                 } else {
                     JSONObject eachItemDetail = itemDetails.getJSONObject(String.valueOf(itemKey));
 
@@ -161,9 +162,13 @@ public class ThumbnailImageCustomAdapter extends RecyclerView.Adapter {
                         cardView.setVisibility(View.VISIBLE);
                     } else {
                         cardView.setVisibility(View.GONE);
-                        ThemeStorage.removeImage(context, conditionName, position);
-                        if(bound)
-                            notifyDataSetChanged();
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            if (items.optInt(position) == itemKey) {
+                                ThemeStorage.removeImage(context, conditionName, position);
+                                items.remove(position);
+                                notifyDataSetChanged();
+                            }
+                        });
                     }
                     // The colours are read even when the thumbnail is missing. They must be
                     // integer strings, since Integer.valueOf throws NumberFormatException, which
