@@ -44,8 +44,8 @@ public abstract class ThemeStorage {
   /**
    * Add new image to image array
    */
-  public static void addImage(Context context, String themeKey) {
-    // Every step must succeed before saveThemeJson runs. A failure is swallowed and leaves the
+  public static boolean addImage(Context context, String themeKey) {
+    // Every step must succeed before saveThemeJson runs. A failure returns false and leaves the
     // stored JSON unchanged.
     try {
       JSONObject jsonObject = new JSONObject(loadThemeJson(context));
@@ -68,8 +68,9 @@ public abstract class ThemeStorage {
       JSONArray arr = imageMap.getJSONArray(themeKey);
       arr.put(nextId);
       saveThemeJson(context, jsonObject.toString());
+      return true;
     } catch (Exception e) {
-
+      return false;
     }
   }
 

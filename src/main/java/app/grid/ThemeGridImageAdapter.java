@@ -101,7 +101,7 @@ public class ThemeGridImageAdapter extends BaseAdapter {
         // fresh load. Items without an update time all share one signature.
         String currentUTCTime = "";
         if(item.getUpdatedAt()!=null){
-            SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy m s");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy H m s");
             currentUTCTime = sdf.format(item.getUpdatedAt());
         }
         Glide.with(context)

@@ -454,7 +454,7 @@ public abstract class WallpaperDB {
             wdo.currentImageMetaData.setFilename(fname);
             wdo.currentImageMetaData.setSmallFilename(small);
             wdo.currentImageMetaData.setColor(color);
-            wdo.currentImageMetaData.setOverride(false);
+            wdo.currentImageMetaData.setOverride(true);
             // Overrides always report a count of 0.
             listener.onSuccess(0, imageId, wdo.currentImageMetaData);
 
