@@ -381,7 +381,6 @@ public class MelroMexFragment extends Fragment {
     } catch (Exception e) {
       e.getLocalizedMessage();
       // A failed match saves nothing, rather than a list that lacks the remaining locations.
-      CrashReporter.recordException2(e);
       arrayList.clear();
     }
     // An empty result is not saved, so the repository keeps its previous list.
