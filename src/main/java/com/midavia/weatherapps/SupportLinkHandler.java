@@ -48,7 +48,11 @@ class SupportLinkHandler extends SupportPageFragment.UrlClickMethod {
         } else {
 
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            fragment.startActivity(intent);
+            // Likewise a relative link, or one whose scheme no app handles, does nothing.
+            try {
+                fragment.startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
         }
 
     }

@@ -113,9 +113,14 @@ public class SupportPageFragment extends Fragment {
 
         ScrapeRequest request = new ScrapeRequest(Request.Method.GET, url, html -> {
 
-            // Keeps everything from the opening main tag up to, but not including, "</main>". The
-            // page must contain both markers with the opening one first, or substring throws.
-            String trimmedHtml = html.substring(html.indexOf("<main id="), html.indexOf("</main>"));
+            // Keeps everything from the opening main tag up to, but not including, "</main>". A
+            // page without both markers, the opening one first, failed to load.
+            int mainStart = html.indexOf("<main id="), mainEnd = html.indexOf("</main>");
+            if (mainStart < 0 || mainEnd < mainStart) {
+                showError(null);
+                return;
+            }
+            String trimmedHtml = html.substring(mainStart, mainEnd);
             String mainHtml = trimmedHtml;
             // Saves the unmodified main section; the same text is saved again after display.
             AppPrefs.savePageContent(requireContext(), trimmedHtml);
@@ -153,8 +158,16 @@ public class SupportPageFragment extends Fragment {
         return view;
     }
 
+    /** The page's response is not delivered once its view is gone. */
+    @Override
+    public void onDestroyView() {
+        RequestQueueManager.getInstance().getRequestQueue(requireContext()).cancelAll("SettingsWebScrapeFragment");
+        super.onDestroyView();
+    }
+
     /**
-     * Any request error shows the same text; the error itself is not used.
+     * Any request error, or a page without its main part, shows the same text; the error itself
+     * is not used.
      */
     @SuppressLint("SetTextI18n")
     private void showError(VolleyError error) {

@@ -2,6 +2,7 @@ package com.midavia.weatherapps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.RequestQueue;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -24,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.core.RequestQueueManager;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +38,7 @@ public class SupportPageFragmentTest {
     private static final String PAGE = "<html><body><header>Menu</header><main id=\"help\"><p>How to use</p>"
             + "<a href=\"mailto:support@mail.example\">Write to us</a> My Support Id is:<br>A1B2C3</main>"
             + "<footer>Footer</footer></body></html>";
+    private static final String OTHER = "<html><body><h1>Service unavailable</h1></body></html>";
 
     private HttpServer server;
 
@@ -43,6 +50,11 @@ public class SupportPageFragmentTest {
             exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.createContext("/other.html", exchange -> {
+            exchange.sendResponseHeaders(200, OTHER.length());
+            exchange.getResponseBody().write(OTHER.getBytes(StandardCharsets.UTF_8));
             exchange.close();
         });
         server.start();
@@ -91,6 +103,53 @@ public class SupportPageFragmentTest {
         assertEquals(mail, composer.getData().toString());
         taps.onLinkClicked("https://app-site.example/privacy.html");
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // A relative link, which no app opens, does nothing.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        taps.onLinkClicked("/faq.html");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPageWithoutItsMainPartFailsToLoad() throws Exception {
+        assertEquals("Failed to load", open("/other.html").getText().toString());
+    }
+
+    @Test
+    public void aPageLeftBeforeItArrivesIsDropped() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        server.createContext("/slow.html", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, PAGE.length());
+            exchange.getResponseBody().write(PAGE.getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SupportPageFragment page = new SupportPageFragment();
+        Bundle args = new Bundle();
+        args.putString("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/slow.html");
+        page.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        RequestQueue queue = RequestQueueManager.getInstance().getRequestQueue(activity);
+        AtomicBoolean finished = new AtomicBoolean();
+        RequestQueue.RequestEventListener events = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && "SettingsWebScrapeFragment".equals(request.getTag())) {
+                finished.set(true);
+            }
+        };
+        queue.addRequestEventListener(events);
+        try {
+            // Without the page, its response must not reach it (requireContext would throw).
+            activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+            left.countDown();
+            Wait.until("the page's request done", finished::get);
+        } finally {
+            left.countDown();
+            queue.removeRequestEventListener(events);
+        }
     }
 
     @Test

@@ -3305,7 +3305,8 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         String action = intent.getAction();
         Uri data = intent.getData();
         if (Intent.ACTION_VIEW.equals(action)) {
-            if (data != null) {
+            // A link without a path (e.g. "grumpycatweather:opt-out") names nothing to open.
+            if (data != null && data.getPath() != null) {
                 String path = data.getPath();
 
                 if (path.contains("openTheme")){

@@ -382,6 +382,14 @@ public class HomeActivityTest {
         Wait.until("the theme applied", () -> AppPrefs.getTheme(app).equals("grumpy-spring"));
     }
 
+    @Test
+    public void aLinkWithoutAPathOpensHomeAsIs() {
+        returningUser();
+        HomeActivity home = start(new Intent(Intent.ACTION_VIEW, Uri.parse("grumpycatweather:opt-out")));
+        assertFalse(home.isFinishing());
+        assertTrue(AppPrefs.hasDataConsent(app));
+    }
+
     // B11
 
     @Test
