@@ -52,7 +52,9 @@ public class RadarFrameTask extends AsyncTask<Void, Void, String> {
             conn.connect();
             // Only HTTP 200 counts as available, and any I/O error counts as missing. The 30 s
             // limit covers connecting only.
-            return (conn.getResponseCode() == 200);
+            boolean exists = (conn.getResponseCode() == 200);
+            conn.disconnect();
+            return exists;
         } catch (MalformedURLException e) {
             CrashReporter.recordException2(e);
         } catch (IOException e) {

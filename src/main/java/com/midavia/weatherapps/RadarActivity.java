@@ -61,6 +61,10 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
     private boolean playing = false;
     /** Runs the playback steps; emptied when play starts, so one chain runs at a time. */
     private final Handler handler = new Handler();
+    /** Counts the plays, so a frame fetched for an earlier play does not go on with this one. */
+    private int playCount = 0;
+    /** The frame fetches started; cancelled at destroy. */
+    private final ArrayList<RadarFrameTask> frameTasks = new ArrayList<>();
 
     SeekBar timeSeekBar;
     AppCompatTextView startTimeText;
@@ -140,6 +144,10 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        for (RadarFrameTask task : frameTasks) {
+            task.cancel(false);
+        }
         mapView.onDestroy();
         super.onDestroy();
     }
@@ -188,6 +196,12 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
     private void addTileOverlay(final Long timestamp, final int status, String radarUrl) {
         // A static shared with HomeActivity; the last overlay loaded wins.
         HomeActivity.lastRadarUrl = radarUrl;
+        // A frame fetched twice (play, next or prev before its first fetch ended) keeps its first
+        // overlay, shown alone when asked for.
+        if (overlays.containsKey(timestamp)) {
+            if (status == 3) showOnlyOverlay((TileOverlay) overlays.get(timestamp));
+            return;
+        }
         TileProvider radarTileProvider = createTileProvider(radarUrl);
         TileOverlay tileOverlay = map.addTileOverlay(new TileOverlayOptions().tileProvider(radarTileProvider));
         overlays.put(timestamp, tileOverlay);
@@ -257,12 +271,13 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
 
         } else {
             Log.e("containssss", "false");
-            new RadarFrameTask("Ux", timestamp, (radarUrl -> {
+            final int play = playCount;
+            frameTasks.add((RadarFrameTask) new RadarFrameTask("Ux", timestamp, (radarUrl -> {
                 addTileOverlay(timestamp, status, radarUrl);
-                if (callBack != null) {
+                if (callBack != null && play == playCount) {
                     callBack.onFrameReady(++frameIndex);
                 }
-            })).execute();
+            })).execute());
         }
     }
 
@@ -327,6 +342,8 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
 
     @Override
     public void onClick(View v) {
+        // The buttons wait for the frames' times, which onMapReady fills.
+        if (timestamps == null) return;
         switch (v.getId()) {
             case R.id.playButton:
                 if (playing) {
@@ -334,6 +351,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
                     playButton.setImageResource(android.R.drawable.ic_media_play);
                 } else {
                     playing = true;
+                    playCount++;
                     playButton.setImageResource(android.R.drawable.ic_media_pause);
                     handler.removeCallbacksAndMessages(null);
 

@@ -471,12 +471,11 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * Safe before any restore because the dialog is null until showProgressDialog runs. It hides
-     * the dialog rather than dismissing it.
+     * Safe before any restore because the dialog is null until showProgressDialog runs.
      */
     private void dismissProgress(){
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -20,13 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.weather.icons.WeatherDataRepository;
 import testsupport.Wait;
@@ -62,7 +68,8 @@ public class RadarActivityTest {
         while (opened.getComponent() == null || !opened.getComponent().getClassName().equals(RadarActivity.class.getName())) {
             opened = shadowOf(home).getNextStartedActivity();
         }
-        radar = Robolectric.buildActivity(RadarActivity.class, opened).setup().get();
+        ActivityController<RadarActivity> controller = Robolectric.buildActivity(RadarActivity.class, opened).setup();
+        radar = controller.get();
         Wait.until("13 radar frames", () -> radar.overlays != null && radar.overlays.size() >= 13);
 
         CameraPosition camera = ReflectionHelpers.getField(ReflectionHelpers.getField(radar, "map"), "camera");
@@ -93,7 +100,69 @@ public class RadarActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(second, label(R.id.currentTimeText));
 
+        // Closed while playing, the screen takes no more steps.
+        radar.findViewById(R.id.playButton).performClick();
         radar.findViewById(R.id.leftHeaderArrow).performClick();
         assertTrue(radar.isFinishing());
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(first, label(R.id.currentTimeText));
+    }
+
+    /** The screen on a radar server that holds every request until it is closed. */
+    private ActivityController<RadarActivity> openOnHeldServer(ServerSocket held) {
+        System.setProperty("stub.server", "http://127.0.0.1:" + held.getLocalPort());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RadarActivity.class).putExtra("lat", 51.5f).putExtra("lng", -0.12f);
+        ActivityController<RadarActivity> controller = Robolectric.buildActivity(RadarActivity.class, intent).setup();
+        radar = controller.get();
+        return controller;
+    }
+
+    /** Until every fetch started so far has ended and handed its frame over. */
+    private static void fetchesDone() throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        Wait.until("the frame fetches done", done::get);
+    }
+
+    @Test
+    public void framesAskedForWhileLoadingAreAddedOnceAndPlayedByOneChain() throws Exception {
+        try (ServerSocket held = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            openOnHeldServer(held);
+            // Next, play, pause and play again while the first frames still load.
+            radar.findViewById(R.id.nextButton).performClick();
+            radar.findViewById(R.id.playButton).performClick();
+            radar.findViewById(R.id.playButton).performClick();
+            radar.findViewById(R.id.playButton).performClick();
+        }
+        fetchesDone();
+        List<?> onMap = ReflectionHelpers.getField(ReflectionHelpers.getField(radar, "map"), "tileOverlays");
+        assertEquals(13, onMap.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ((SeekBar) radar.findViewById(R.id.timeSeekBar)).getProgress());
+        assertEquals(new SimpleDateFormat("hh:mm a").format(new Date((Long) radar.timestamps.get(1))), label(R.id.currentTimeText));
+    }
+
+    @Test
+    public void aScreenClosedWhileItsFramesLoadTakesNoneOfThem() throws Exception {
+        try (ServerSocket held = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            ActivityController<RadarActivity> controller = openOnHeldServer(held);
+            radar.findViewById(R.id.playButton).performClick();
+            radar.finish();
+            controller.destroy();
+        }
+        fetchesDone();
+        assertTrue(radar.overlays.isEmpty());
+        assertEquals(0, radar.frameIndex);
+    }
+
+    @Test
+    public void buttonsTappedBeforeTheMapIsReadyWaitForIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RadarActivity.class);
+        radar = Robolectric.buildActivity(RadarActivity.class, intent).create().get();
+        radar.findViewById(R.id.nextButton).performClick();
+        radar.findViewById(R.id.prevButton).performClick();
+        radar.findViewById(R.id.playButton).performClick();
+        assertEquals(-1, radar.frameIndex);
     }
 }
