@@ -121,13 +121,18 @@ public class BuildYourOwnThemeTest {
         assertEquals("[2]", storedTheme().getJSONObject("Image Map").getJSONArray("Rain").toString());
     }
 
-    @Test
-    public void confirmingDeleteRemovesTheSelectedPhotosFilesAndEntries() throws Exception {
+    /** My Themes opened on three stored Rain photos, 2, 5 and 7, with their files. */
+    private MainActivity openOnThreeRainPhotos() throws Exception {
         FileUtils.init(app);
         seedRain("[2,5,7]", new JSONObject().put("2", image("byo_2_rain")).put("5", image("byo_5_rain"))
                 .put("7", image("byo_7_rain")));
         touch("byo_2_rain", "thumb_byo_2_rain", "byo_5_rain", "thumb_byo_5_rain", "byo_7_rain", "thumb_byo_7_rain");
-        MainActivity activity = openMyThemes(new Intent());
+        return openMyThemes(new Intent());
+    }
+
+    @Test
+    public void confirmingDeleteRemovesTheSelectedPhotosFilesAndEntries() throws Exception {
+        MainActivity activity = openOnThreeRainPhotos();
         RecyclerView photos = row(activity, RAIN).itemView.findViewById(R.id.recyclerViewPhotos);
 
         for (int position = 0; position < 2; position++) {
@@ -205,11 +210,7 @@ public class BuildYourOwnThemeTest {
 
     @Test
     public void aThumbnailGoneWhileTheListIsShownDropsOnlyItsPhoto() throws Exception {
-        FileUtils.init(app);
-        seedRain("[2,5,7]", new JSONObject().put("2", image("byo_2_rain")).put("5", image("byo_5_rain"))
-                .put("7", image("byo_7_rain")));
-        touch("byo_2_rain", "thumb_byo_2_rain", "byo_5_rain", "thumb_byo_5_rain", "byo_7_rain", "thumb_byo_7_rain");
-        MainActivity activity = openMyThemes(new Intent());
+        MainActivity activity = openOnThreeRainPhotos();
         RecyclerView photos = row(activity, RAIN).itemView.findViewById(R.id.recyclerViewPhotos);
         byo("thumb_byo_5_rain").delete();
 
