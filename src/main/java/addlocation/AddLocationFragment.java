@@ -67,7 +67,7 @@ public class AddLocationFragment extends Fragment {
         try {
             repository.saveWeatherDataList();
         } catch (Exception e) {
-            CrashReporter.recordException2(e);
+            CrashReporter.recordException(e);
         }
         ((HomeActivity) requireActivity()).updateLocations();
         getParentFragmentManager().popBackStack();

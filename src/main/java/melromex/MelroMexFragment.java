@@ -402,7 +402,7 @@ public class MelroMexFragment extends Fragment {
             26,
             getActivity()
         );
-        CrashReporter.recordException2(e);
+        CrashReporter.recordException(e);
       }
     } else {
       CrashReporter.logFormatted(3, "MelroMexFragment", "syncLocationUpdates()"

@@ -43,7 +43,7 @@ class WeatherRefreshListener implements Utilities.RefreshWeatherResultListener {
           "MelroMexFragment",
           String.format(Locale.US, "toggle gps lat:%f lng:%f", latitude, longitude)
       );
-      CrashReporter.recordException2(result.getError());
+      CrashReporter.recordException(result.getError());
       MelroMexFragment.triggerGpsDialog(fragment);
     }
   }

@@ -75,7 +75,7 @@ public final class a {
 
     /** The camera's output file, in the cache folder the app's FileProvider shares. */
     private static Uri captureUri(Context context) {
-        File file = new File(com.theartofdev.edmodo.cropper.g_2.d(context), "capture.jpg");
+        File file = new File(com.midavia.weatherapps.utils.FileUtils.sharedImagesDir(context), "capture.jpg");
         return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
     }
 }

@@ -12,11 +12,11 @@ public abstract class CrashReporter {
         FirebaseCrashlytics.getInstance().log(String.format(Locale.ENGLISH, "%d/%s: %s", priority, tag,msg));
     }
 
-    public static void log2(String msg) {
+    public static void log(String msg) {
         FirebaseCrashlytics.getInstance().log(msg);
     }
 
-    public static void recordException2(Exception ex) {
+    public static void recordException(Exception ex) {
         FirebaseCrashlytics.getInstance().recordException(ex);
     }
 

@@ -56,9 +56,9 @@ public class RadarFrameTask extends AsyncTask<Void, Void, String> {
             conn.disconnect();
             return exists;
         } catch (MalformedURLException e) {
-            CrashReporter.recordException2(e);
+            CrashReporter.recordException(e);
         } catch (IOException e) {
-            CrashReporter.recordException2(e);
+            CrashReporter.recordException(e);
         }
         return false;
     }
@@ -99,7 +99,7 @@ public class RadarFrameTask extends AsyncTask<Void, Void, String> {
             );
             return String.format(Locale.ENGLISH, "%d", existsTimestamp.getTimeInMillis() / 1000);
         } catch (Exception e) {
-            CrashReporter.recordException2(e);
+            CrashReporter.recordException(e);
         }
         // On failure the result is "" rather than null.
         return "";

@@ -133,7 +133,7 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
         } else {
             Utilities.logEvent(getActivity(), "WidgetCitySelection",
                     String.format(Locale.US, "get current location lat:%f lng:%f", location.getLatitude(), location.getLongitude()));
-            CrashReporter.recordException2(result.getError());
+            CrashReporter.recordException(result.getError());
             postLocationDialog();
         }
     }

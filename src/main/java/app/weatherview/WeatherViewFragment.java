@@ -626,7 +626,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
         try {
             loadWeatherData();
         } catch (Exception ex) {
-            CrashReporter.recordException2(ex);
+            CrashReporter.recordException(ex);
         }
         if (!fetchInProgress) {
             hideFetchSpinner();
@@ -819,7 +819,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                 taboolaContainer.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
-            CrashReporter.recordException2(ex);
+            CrashReporter.recordException(ex);
         }
     }
 
@@ -1022,7 +1022,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             }
             selectDay(v);
         } catch (Exception ex) {
-            CrashReporter.recordException2(ex);
+            CrashReporter.recordException(ex);
         }
     }
 
@@ -1087,7 +1087,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                 fragmentIndex = HomeActivity.getCurrentIndex();
                 // The index came from the activity's current index rather than this page's own
                 // state.
-                CrashReporter.recordException2(new Exception("  fragment index initialized to 0 because " +
+                CrashReporter.recordException(new Exception("  fragment index initialized to 0 because " +
                         "getArguments and savedInstanceState returned null "));
             }
         }
@@ -1386,7 +1386,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             }
         } catch (Exception ex) {
             Log.e("AD_DEBUG", ex.getLocalizedMessage());
-            CrashReporter.recordException2(ex);
+            CrashReporter.recordException(ex);
         }
         // A replenish request is sent even when the queue was empty or filling failed.
         Intent intent = new Intent("replenish_native_mrec");
@@ -1471,7 +1471,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                 }
             } catch (Exception ex) {
                 // A PoP that is not numeric falls back to "--" in gray.
-                CrashReporter.recordException2(ex);
+                CrashReporter.recordException(ex);
                 pop.setTextAppearance(requireActivity(), R.style.DarkGrayAccentHeavy);
                 popIcon.setImageResource(R.drawable.ic_raindrop_gray);
                 pop.setText("--");
@@ -1592,7 +1592,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                     radarFailedLayout.setVisibility(View.VISIBLE);
                     radarRequestPending = false;
                     radarLoaded = false;
-                    CrashReporter.recordException2(e);
+                    CrashReporter.recordException(e);
                 }
             });
         }
@@ -1753,7 +1753,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                             weatherData.getTemperatureHigh(units),
                             weatherData.getTemperatureLow(units)));
                 } catch (Exception ex) {
-                    CrashReporter.recordException2(ex);
+                    CrashReporter.recordException(ex);
                     highLowView.setText(String.format("%s  |  %s",
                             "--",
                             "--"));
@@ -1831,7 +1831,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                                         weatherDataObjectDay.getHigh(units),
                                         weatherDataObjectDay.getLow(units)));
                             } catch (Exception e) {
-                                CrashReporter.recordException2(e);
+                                CrashReporter.recordException(e);
                             }
                         }
                         // Day 0 starts highlighted, matching the selectDay call below.
@@ -2175,7 +2175,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                 try {
                     updateDataSource();
                 } catch (Exception e) {
-                    CrashReporter.recordException2(e);
+                    CrashReporter.recordException(e);
                 }
             } catch (Exception ex) {
                 new StringBuilder().append("load data exception ").append(ex.getMessage());
@@ -2217,7 +2217,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             dataSourceText.setText(WeatherAPIHelper.getTimeAgo(requireActivity(),
                     calendar.getTimeInMillis(), dataSource));
         } catch (Exception ex) {
-            CrashReporter.recordException2(ex);
+            CrashReporter.recordException(ex);
             // The exception is rethrown after reporting. loadWeatherData catches it.
             throw ex;
         }
@@ -2313,7 +2313,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
      */
     private void onFetchError(Exception exception) {
 
-        CrashReporter.recordException2(exception);
+        CrashReporter.recordException(exception);
         StringBuilder errorDisplay = new StringBuilder(
                 "Error refreshing weather on Weather View");
 
@@ -2733,7 +2733,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             loadWeatherData();
         } catch (Exception ex) {
             hideFetchSpinner();
-            CrashReporter.recordException2(ex);
+            CrashReporter.recordException(ex);
         }
         // Runs even when binding failed above.
         if (AppPrefs.isAdFree(requireContext())) {

@@ -138,7 +138,7 @@ public class WidgetSubscriptionFragment extends BaseFragment implements WidgetSu
                     dDBPurchase.setIsRestore(false);
                     WidgetSubscriptionFragment.this.createMapper().save(dDBPurchase);
                 } catch (Exception e) {
-                    CrashReporter.recordException2(e);
+                    CrashReporter.recordException(e);
                 }
             }
         });

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import com.theartofdev.edmodo.cropper.g_2;
+import app.core.CrashReporter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,7 +58,7 @@ public class BackgroundFragment extends Fragment {
         try (InputStream in = file.exists() ? new FileInputStream(file) : requireContext().getAssets().open(WALLPAPER_DIR + fileName)) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception ex) {
-            g_2.g(ex);
+            CrashReporter.recordException(ex);
         }
         imageView.setImageBitmap(bitmap);
     }

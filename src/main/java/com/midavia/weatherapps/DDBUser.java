@@ -11,7 +11,7 @@ import com.amazonaws.regions.Regions;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
 import com.midavia.weatherapps.ui.home.HomeActivity;
 import com.midavia.weatherapps.utils.Utilities;
-import com.theartofdev.edmodo.cropper.g_2;
+import app.core.CrashReporter;
 
 import java.util.Date;
 
@@ -83,7 +83,7 @@ public class DDBUser {
             try {
                 mapper.save(this);
             } catch (Exception ex) {
-                g_2.g(ex);
+                CrashReporter.recordException(ex);
             }
         }).start();
     }

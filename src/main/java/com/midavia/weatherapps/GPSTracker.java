@@ -157,12 +157,12 @@ public class GPSTracker {
         try {
             gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
-            CrashReporter.recordException2(ex);
+            CrashReporter.recordException(ex);
         }
         try {
             networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception ex) {
-            CrashReporter.recordException2(ex);
+            CrashReporter.recordException(ex);
         }
         return gpsEnabled || networkEnabled;
     }

@@ -122,7 +122,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
 
             mapView.getMapAsync(this);
         } catch (Exception ex) {
-            CrashReporter.recordException2(ex);
+            CrashReporter.recordException(ex);
         }
 
 

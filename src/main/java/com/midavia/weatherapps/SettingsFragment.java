@@ -402,7 +402,7 @@ public class SettingsFragment extends Fragment {
             Intent shareIntent = Intent.createChooser(intent, getString(R.string.app_title));
             startActivity(shareIntent);
         } catch (Exception e) {
-            CrashReporter.recordException2(e);
+            CrashReporter.recordException(e);
         }
     }
 

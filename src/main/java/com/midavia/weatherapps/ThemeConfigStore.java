@@ -11,7 +11,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Source;
 import com.google.firebase.storage.FirebaseStorage;
 import com.midavia.weatherapps.backend.wallpaperdb.WallpaperDB;
-import com.theartofdev.edmodo.cropper.g_2;
+import app.core.CrashReporter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,7 +81,7 @@ public class ThemeConfigStore {
             }
             themeConfig = new JSONObject(out.toString("UTF-8"));
         } catch (Exception ex) {
-            g_2.g(ex);
+            CrashReporter.recordException(ex);
             themeConfig = new JSONObject();
         }
         final JSONObject base = themeConfig;
@@ -107,7 +107,7 @@ public class ThemeConfigStore {
                         config.put(theme.getId(), themeEntry(theme, images));
                     }
                 } catch (Exception ex) {
-                    g_2.g(ex);
+                    CrashReporter.recordException(ex);
                 }
             }
             for (Object alias : AppConstants.placeholderMap.keySet()) {
@@ -124,7 +124,7 @@ public class ThemeConfigStore {
             }
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update-wallpaper"));
         } catch (Exception ex) {
-            g_2.g(ex);
+            CrashReporter.recordException(ex);
         }
     }
 

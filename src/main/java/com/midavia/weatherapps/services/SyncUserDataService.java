@@ -7,7 +7,7 @@ import androidx.core.app.JobIntentService;
 
 import com.midavia.weatherapps.DDBUser;
 import com.midavia.weatherapps.db.firebase.FIRBUser;
-import com.theartofdev.edmodo.cropper.g_2;
+import app.core.CrashReporter;
 
 /**
  * Queued after a session's user records are saved: sends the last stored records again, so a save
@@ -27,7 +27,7 @@ public class SyncUserDataService extends JobIntentService {
                 firUser.save(this);
             }
         } catch (Exception ex) {
-            g_2.g(ex);
+            CrashReporter.recordException(ex);
         }
     }
 }

@@ -39,6 +39,24 @@ public class FileUtils {
         return dir;
     }
 
+    /** The "images" directory in the app's cache, which the app's FileProvider shares; made if missing. */
+    public static File sharedImagesDir(Context context) {
+        File dir = new File(context.getCacheDir(), "images");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** Writes the bitmap as a JPEG file of that name in dir, replacing any, and returns the file. */
+    public static File saveJpeg(Bitmap bitmap, String name, File dir) {
+        File file = new File(dir, name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not write " + file, e);
+        }
+        return file;
+    }
+
     /** The file of that name in the folder, or null when the folder cannot be made. */
     public static File getFile(Activity activity, String path, String name) {
         init(activity);

@@ -34,7 +34,7 @@ class ImageDocCompleteListener implements OnCompleteListener{
                 // no records found at all
                 String err = " no records for " + callback.weatherData.getWallpaperId() + " found on server";
                 Utilities.w(callback.context, "WALLPAPER_DB_TAG", err);
-                CrashReporter.recordException2(new Exception("WallpaperDB.getImage no records found for id"));
+                CrashReporter.recordException(new Exception("WallpaperDB.getImage no records found for id"));
                 callback.listener.onError(err);
             }
         } else {
@@ -45,7 +45,7 @@ class ImageDocCompleteListener implements OnCompleteListener{
 
             Utilities.w(callback.context, "WALLPAPER_DB_TAG", tmp);
 
-            CrashReporter.recordException2(task.getException());
+            CrashReporter.recordException(task.getException());
             callback.listener.onError(tmp);
 
         }

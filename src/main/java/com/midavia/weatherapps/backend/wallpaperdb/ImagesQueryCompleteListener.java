@@ -31,7 +31,7 @@ class ImagesQueryCompleteListener implements OnCompleteListener{
                 // no records found at all
                 String err = " no records for " + callback.themeKey + " theme found on server";
                 Utilities.w(callback.context, "WALLPAPER_DB_TAG", err);
-                CrashReporter.recordException2(new Exception("WallpaperDB.queryImagesTable - no records found for theme on server"));
+                CrashReporter.recordException(new Exception("WallpaperDB.queryImagesTable - no records found for theme on server"));
                 callback.listener.onError(err);
             }
         } else {
@@ -42,7 +42,7 @@ class ImagesQueryCompleteListener implements OnCompleteListener{
 
             Utilities.w(callback.context, "WALLPAPER_DB_TAG", tmp);
 
-            CrashReporter.recordException2(task.getException());
+            CrashReporter.recordException(task.getException());
             callback.listener.onError(tmp);
 
         }

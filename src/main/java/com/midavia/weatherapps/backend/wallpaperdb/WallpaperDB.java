@@ -130,12 +130,12 @@ public abstract class WallpaperDB {
             }
 
             else {
-                CrashReporter.recordException2(new Exception("WallpaperDB.getThemes returned 0 themes"));
+                CrashReporter.recordException(new Exception("WallpaperDB.getThemes returned 0 themes"));
                 listener.onError("no themes returned by query");
             }
         } else {
             Utilities.w(context, "WALLPAPER_DB_TAG", "WallpaperDB.getTheme failed " + task.getException().getLocalizedMessage());
-            CrashReporter.recordException2(task.getException());
+            CrashReporter.recordException(task.getException());
             listener.onError(task.getException().getLocalizedMessage());
         }
     }
@@ -173,7 +173,7 @@ public abstract class WallpaperDB {
                                     checkThemeUpdate(context, dtm, shuffleTheme);
                                 }
                             } else {
-                                CrashReporter.recordException2(task.getException());
+                                CrashReporter.recordException(task.getException());
                             }
                         }
                     });
@@ -227,7 +227,7 @@ public abstract class WallpaperDB {
 
                                 } else {
                                     // report errors
-                                    CrashReporter.recordException2(task.getException());
+                                    CrashReporter.recordException(task.getException());
                                 }
                             }
                         });
@@ -343,7 +343,7 @@ public abstract class WallpaperDB {
             // Reported but not fatal: the listener still gets a null condition key, which is
             // passed on to the image query.
             String tmp2 = String.format("null condition key for theme:%s timeKey:%s", theme, timeKey);
-            CrashReporter.recordException2(new Exception(tmp2));
+            CrashReporter.recordException(new Exception(tmp2));
         }
 
         listener.onKeysFound(theme, timeKey, conditionKey, wdo);
@@ -355,7 +355,7 @@ public abstract class WallpaperDB {
         // An empty id stops here without touching Firestore.
         if (wdo.getWallpaperId().isEmpty()) {
             Utilities.w(context, "WALLPAPER_DB_TAG", "Wallpaper id not set - cold be due to upgrade or city reset");
-            CrashReporter.recordException2(new Exception("WallpaperDB.getImage" + "Wallpaper id not set - cold be due to upgrade or city reset"));
+            CrashReporter.recordException(new Exception("WallpaperDB.getImage" + "Wallpaper id not set - cold be due to upgrade or city reset"));
             listener.onError("Wallpaper id not set - cold be due to upgrade or city reset");
 
         } else {
@@ -399,7 +399,7 @@ public abstract class WallpaperDB {
                         Utilities.w(context, "WALLPAPER_DB_TAG", tmp);
                         String notFound = " no records for app:" + "grumpy" + " date:" + date + " region:" + regions.toString() + " found locally";
                         Utilities.w(context, "WALLPAPER_DB_TAG", notFound);
-                        CrashReporter.recordException2(task.getException());
+                        CrashReporter.recordException(task.getException());
                         listener.onError(tmp);
                     }
                 });
@@ -574,7 +574,7 @@ public abstract class WallpaperDB {
                     anim1 = Integer.parseInt(arr1[0]);
                     anim2 = Integer.parseInt(arr2[0]);
                 } catch (Exception ex) {
-                    CrashReporter.recordException2(ex);
+                    CrashReporter.recordException(ex);
                 }
 
                 // lowest count and priority first, then the largest leading filename number
@@ -889,7 +889,7 @@ public abstract class WallpaperDB {
                                                     // no records found at all
                                                     String err = " no records for " + key + " theme found on server";
                                                     Utilities.w(context, "WALLPAPER_DB_TAG", err);
-                                                    CrashReporter.recordException2(new Exception("no records found for theme on server"));
+                                                    CrashReporter.recordException(new Exception("no records found for theme on server"));
                                                     listener.onError(err);
 
                                                 }
@@ -900,7 +900,7 @@ public abstract class WallpaperDB {
                                                     tmp = "Exception:" + task2.getException().getLocalizedMessage();
                                                 }
                                                 Utilities.w(context, "WALLPAPER_DB_TAG", tmp);
-                                                CrashReporter.recordException2(task2.getException());
+                                                CrashReporter.recordException(task2.getException());
                                                 listener.onError(tmp);
                                             }
 

@@ -61,7 +61,7 @@ public abstract class WeatherAPIHelper {
             // value of -40 gives index -1, the array access throws, and "" is returned.
             windDirection = windDirections[(int) ((direction+11.25) / 22.5) % 16];
         }
-        catch (Exception e) { CrashReporter.recordException2(e); }
+        catch (Exception e) { CrashReporter.recordException(e); }
         return windDirection;
     }
 
@@ -181,7 +181,7 @@ public abstract class WeatherAPIHelper {
             }
         }
         catch (JSONException e) {
-            CrashReporter.recordException2(e);
+            CrashReporter.recordException(e);
         }
         return wallpaperCondition;
     }
@@ -310,7 +310,7 @@ public abstract class WeatherAPIHelper {
         // for this time and size. Both cases are logged and recorded.
         if (iconOptions == null || code == null) {
             Utilities.log(context, TAG, " Weather Kit no icon found for condition code" + conditionCode);
-            CrashReporter.recordException2(new Exception("Weather Kit no icon found for condition code"));
+            CrashReporter.recordException(new Exception("Weather Kit no icon found for condition code"));
 
             // Return default icon if condition code not known
             code = 2131231343;
@@ -430,7 +430,7 @@ public abstract class WeatherAPIHelper {
             }
         }
         catch (Exception e) {
-            CrashReporter.recordException2(e);
+            CrashReporter.recordException(e);
         }
 
         // Appended on every path, so the list is never empty and always ends with "partly", even
@@ -550,7 +550,7 @@ public abstract class WeatherAPIHelper {
                 WeatherAPIHelper.wallpaperOverrideInfo = result;
             }
             catch (JSONException e) {
-                CrashReporter.recordException2(e);
+                CrashReporter.recordException(e);
             }
         }
         return result;
@@ -837,7 +837,7 @@ public abstract class WeatherAPIHelper {
                     try {
                         CrashReporter.setCrashKey("Lat_Lon", String.format("%f,%f", lat, lon));
                     }
-                    catch (Exception e) { CrashReporter.recordException2(e); }
+                    catch (Exception e) { CrashReporter.recordException(e); }
 
                     try {
                         float[] distance = new float[1];
@@ -870,7 +870,7 @@ public abstract class WeatherAPIHelper {
                         }
                     }
                     catch (Exception e) {
-                        CrashReporter.recordException2(e);
+                        CrashReporter.recordException(e);
                         Utilities.log(context, tag, " WeatherAPIHelper-> exception - return weather with last coordinated");
                         Utilities.log(context, tag, " WeatherAPIHelper-> exception - " + e.getLocalizedMessage());
                         // After an exception the stored coordinates are used, not the GPS fix, and
@@ -1011,7 +1011,7 @@ public abstract class WeatherAPIHelper {
                 weatherDataObject.setCity(city);
                 fetchWeatherForLocation(context, tag, index, weatherDataObject, lat, lon, true, true, fromWidget, listener);
             }
-            CrashReporter.recordException2(georesult.getError());
+            CrashReporter.recordException(georesult.getError());
         }
         // Set on every status, with whatever city the result carried.
         CrashReporter.setCrashKey("Location_0", city);

@@ -112,7 +112,8 @@ import com.revenuecat.purchases.PurchasesErrorCode;
 import com.revenuecat.purchases.interfaces.ReceivePurchaserInfoListener;
 import com.taboola.android.PublisherInfo;
 import com.taboola.android.Taboola;
-import com.theartofdev.edmodo.cropper.g_2;
+import app.core.CrashReporter;
+import com.midavia.weatherapps.utils.FileUtils;
 import com.midavia.grumpycatweather.R;
 import com.midavia.weatherapps.BackgroundFragment;
 import com.midavia.weatherapps.CustomViewPager;
@@ -287,7 +288,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             return value;
         } catch (Exception e) {
             e.printStackTrace();
-            g_2.g(e);
+            CrashReporter.recordException(e);
             throw new Exception("Encoding Error: " + e.toString(), e);
         }
     }
@@ -403,7 +404,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             bitmap = Bitmap.createBitmap(bitmap, 0, statusBarHeight, screenWidth, screenHeight - statusBarHeight);
 
             v1.destroyDrawingCache();
-            return g_2.q(bitmap, "screenshot.jpg", g_2.d(this));
+            return FileUtils.saveJpeg(bitmap, "screenshot.jpg", FileUtils.sharedImagesDir(this));
         } catch (Exception e) {
             Log.e("fberrorshare", e.getLocalizedMessage());
             throw (e);
@@ -440,7 +441,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                     WeatherViewFragment weatherB = (WeatherViewFragment) pagerAdapter.getFragmentAt(previousPage);
                     weatherB.nativeAdBShown = weatherB.nativeAdAShown = false;
                 } catch (Exception ex) {
-                    g_2.g(ex);
+                    CrashReporter.recordException(ex);
                 }
             }
 
@@ -452,7 +453,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                     currentFrag.loadWeatherData();
                     wdo.setReloadDataOnFragmentFlag(false);
                 } catch (Exception e) {
-                    g_2.g(e);
+                    CrashReporter.recordException(e);
                 }
             }
             // A first page still showing a placeholder city, "--" or "Loading", in the cache or on
@@ -465,14 +466,14 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             try {
                 currentFrag.onSelected();
             } catch (Exception ex) {
-                g_2.g(ex);
+                CrashReporter.recordException(ex);
             }
 
             if (AppPrefs.isAdFree(this)) {
                 currentFrag.removeBakedAds();
             }
         } catch (Exception ex) {
-            g_2.g(ex);
+            CrashReporter.recordException(ex);
         }
         tryWeatherFetch("A - page selected");
         firebaseAnalytics.logEvent("Swipe", null);
@@ -534,7 +535,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
         } catch (Exception ex) {
             AppUtils.log(context, 3, "updateWidgetApiArrays " + ex.getLocalizedMessage());
-            g_2.g(ex);
+            CrashReporter.recordException(ex);
         }
     }
 
@@ -841,7 +842,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                     }
 
                 } catch (Exception ex) {
-                    g_2.g(ex);
+                    CrashReporter.recordException(ex);
                 }
 
 
@@ -976,7 +977,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                                 mCondition = "Cold";
                             }
                         }catch (Exception ex){
-                            g_2.g(new Exception("Calculate hot cold override failed. Parsing returned temperature '"+mObj.getCelsius()+ "' failed." ));
+                            CrashReporter.recordException(new Exception("Calculate hot cold override failed. Parsing returned temperature '"+mObj.getCelsius()+ "' failed." ));
                         }
                     }
 
@@ -994,8 +995,8 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                                 .getJSONObject("Image Map").getJSONObject(mTimeOfDay).getJSONArray(mCondition);
 
                         if (mArray.length() <= 0) {
-                            g_2.f("theme:" + AppPrefs.getTheme(HomeActivity.this));
-                            g_2.f("keys:" + mTimeOfDay + "-" + mCondition);
+                            CrashReporter.log("theme:" + AppPrefs.getTheme(HomeActivity.this));
+                            CrashReporter.log("keys:" + mTimeOfDay + "-" + mCondition);
                         }
 
                         boolean fetchRandom = false;
@@ -1070,13 +1071,13 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                         // that is not a first run.
                         mObj.setWallpaperIndex(mWallpaperIndex);
                     } catch (Exception ex) {
-                        g_2.g(ex);
+                        CrashReporter.recordException(ex);
                         return success;
                     }
                 }
                 success = "success";
             } catch (Exception ex){
-                g_2.g(ex);
+                CrashReporter.recordException(ex);
             }
 
             return success;
@@ -1110,10 +1111,10 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                         }
                     } else {
                         showError(R.string.error_general_title, R.string.error_general,0, 61, getApplicationContext());
-                        g_2.g(new Exception("  wallpaper update failed "));
+                        CrashReporter.recordException(new Exception("  wallpaper update failed "));
                     }
                 } catch (Exception ex) {
-                    g_2.g(ex);
+                    CrashReporter.recordException(ex);
                 }
             }
         }
@@ -1136,7 +1137,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         try {
             pagerAdapter.notifyDataSetChanged();
         } catch (Exception ex) {
-            g_2.g(ex);
+            CrashReporter.recordException(ex);
         }
     }
 
@@ -1152,7 +1153,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 o.setReloadDataOnFragmentFlag(true);
             }
         }catch (Exception e){
-            g_2.g(e);
+            CrashReporter.recordException(e);
         }
     }
 
@@ -1209,7 +1210,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             ed.apply();
         } catch (Exception e) {
             e.printStackTrace();
-            g_2.g(e);
+            CrashReporter.recordException(e);
         }
     }
 
@@ -1537,7 +1538,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             updateWallpaper(false, viewPager.getCurrentItem(),"HomeActivity - tryWeatherFetch - no fetch D:"+debug);
             showError(R.string.error_general_title, R.string.error_general, 0, 62, HomeActivity.this);
 
-            g_2.g(e);
+            CrashReporter.recordException(e);
         }
 
     }
@@ -1669,7 +1670,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
             } catch (Exception ex) {
-                g_2.g(ex);
+                CrashReporter.recordException(ex);
             }
 
             user.setCurrentVersion(version);
@@ -1735,7 +1736,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             user.save(activityContext);
 
         } catch (Exception ex) {
-            g_2.g(ex);
+            CrashReporter.recordException(ex);
         }
         //------------------------------------------------
         // AWS DynamoDB End
@@ -1816,7 +1817,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
             } catch (Exception ex) {
-                g_2.g(ex);
+                CrashReporter.recordException(ex);
             }
 
             user.setCurrentVersion(version);
@@ -1876,7 +1877,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             user.save(activityContext);
 
         } catch (Exception ex) {
-            g_2.g(ex);
+            CrashReporter.recordException(ex);
         }
     }
 
@@ -1976,7 +1977,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 mValue = "Rain";
                 break;
             default:
-                g_2.g(new Exception(" Unable to map conditionicon->" + iconMap));
+                CrashReporter.recordException(new Exception(" Unable to map conditionicon->" + iconMap));
                 // unmapped icons are shown as partly cloudy
             case "unknown":
             case "mostlysunny":
@@ -2051,7 +2052,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 fixPrefs.edit().putBoolean("fixed2", true).apply();
             }
         }catch (Exception e){
-            g_2.g(e);
+            CrashReporter.recordException(e);
         }
 
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("update-theme-store-badge"));
@@ -2071,10 +2072,10 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         facebookLogger = AppEventsLogger.newLogger(this);
 
         try {
-            g_2.n("Locale", Locale.getDefault().getDisplayCountry() + "_" + Locale.getDefault().getDisplayLanguage());
+            CrashReporter.setCrashKey("Locale", Locale.getDefault().getDisplayCountry() + "_" + Locale.getDefault().getDisplayLanguage());
         } catch(Exception ex)
         {
-            g_2.g(ex);
+            CrashReporter.recordException(ex);
         }
 
         setTheme(R.style.AppBaseTheme);
@@ -2126,7 +2127,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             }
             catch(Exception ex)
             {
-                g_2.g(ex);
+                CrashReporter.recordException(ex);
             }
             firebaseAnalytics.setAnalyticsCollectionEnabled(true);
             FirebaseMessaging.getInstance().setAutoInitEnabled(true);
@@ -2195,7 +2196,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         try {
             thisVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (Exception ex) {
-            g_2.g(ex);
+            CrashReporter.recordException(ex);
         }
 
         // On the very first launch no migration runs. The current version code is recorded so the
@@ -2240,7 +2241,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                             }
 
                         } catch (Exception ex) {
-                            g_2.g(ex);
+                            CrashReporter.recordException(ex);
                         }
                     }
                 }
@@ -2254,7 +2255,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                         tagObject.put("AppUpdates", true);
                         OneSignal.sendTags(tagObject);
                     } catch (Exception ex) {
-                        g_2.g(ex);
+                        CrashReporter.recordException(ex);
                     }
                 }
                 // Runs after the version 13 copy step, so a localized file made there is renamed
@@ -2288,7 +2289,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                                 R.string.error_encryption,
                                 1, 44, HomeActivity.this);
 
-                        g_2.g(ex);
+                        CrashReporter.recordException(ex);
                         hasFactor = false;
                     }
 
@@ -2303,7 +2304,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                         new Thread(legacyRunnable).start();
                     } catch (Exception ex)
                     {
-                        g_2.g(ex);
+                        CrashReporter.recordException(ex);
                     }
                 }
 
@@ -2324,7 +2325,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 tagObject.put("AppUpdates", true);
                 OneSignal.sendTags(tagObject);
             } catch (Exception ex) {
-                g_2.g(ex);
+                CrashReporter.recordException(ex);
                 ex.getMessage();
             }
 
@@ -2336,7 +2337,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 ConfigSyncRunnable c = new ConfigSyncRunnable(this);
                 new Thread(c).start();
             } catch (Exception ex) {
-                g_2.g(ex);
+                CrashReporter.recordException(ex);
             }
 
             String age_check = this.userSettingsPrefs.getString("age_check_value", "");
@@ -2451,9 +2452,9 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 double latOrig = location.getLatitude();
 
                 try {
-                    g_2.n("Lat_Lon", String.format("%f,%f", latOrig, longOrig));
+                    CrashReporter.setCrashKey("Lat_Lon", String.format("%f,%f", latOrig, longOrig));
                 } catch (Exception e){
-                    g_2.g(e);
+                    CrashReporter.recordException(e);
                 }
                 try {
                     String ageValue = HomeActivity.this.userSettingsPrefs.getString("age_check_value", "not set");
@@ -2472,7 +2473,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 }
                 catch (Exception e)
                 {
-                    g_2.g(e);
+                    CrashReporter.recordException(e);
                 }
 
                 if (AppPrefs.hasDataConsent(HomeActivity.this)) {
@@ -2510,7 +2511,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                     }
 
                 } catch (Exception e) {
-                    g_2.g(e);
+                    CrashReporter.recordException(e);
                 }
             }
 
@@ -2561,7 +2562,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             }
         }
 
-        g_2.n("GPS ENABLED", userSettings.getGpsEnabled());
+        CrashReporter.setCrashKey("GPS ENABLED", userSettings.getGpsEnabled());
 
         watermarkContainer = (LinearLayout) findViewById(R.id.watermark_container);
 
@@ -2706,7 +2707,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 mFirebaseRemoteConfig.fetchAndActivate()
                         .addOnCompleteListener(this, new RemoteConfigListener(this));
             } catch (Exception ex) {
-                g_2.g(ex);
+                CrashReporter.recordException(ex);
             }
 
         }
@@ -2734,7 +2735,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             ThemeConfigStore.getInstance(this).clear();
             UserSettings.getInstance(this).release();
         } catch (Exception ex) {
-            g_2.g(ex);
+            CrashReporter.recordException(ex);
         }
 
         // The field is static and outlives the activity. Clearing it keeps a later instance from
@@ -2867,7 +2868,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                     }
                 }
             } catch (Exception e) {
-                g_2.g(e);
+                CrashReporter.recordException(e);
             }
         }, delay);
     }
@@ -3068,7 +3069,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 logRetention("365", SessionLength, prefs);
             }
         } catch (Exception ex) {
-            g_2.g(ex);
+            CrashReporter.recordException(ex);
         }
         //---------------------------------------------------
         // Retention Analytics End
@@ -3133,7 +3134,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         try {
             WeatherDataRepository.getInstance(this).saveWeatherDataList();
         } catch (Exception e){
-            g_2.g(e);
+            CrashReporter.recordException(e);
         }
 
         if (!countNextSession) {
@@ -3164,7 +3165,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 JobIntentService.enqueueWork(getApplicationContext(), SyncUserDataService.class, 1, syncIntent);
 
             }catch (Exception ex){
-                g_2.g(ex);
+                CrashReporter.recordException(ex);
             }
         }
 
@@ -3216,7 +3217,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         try {
             WeatherDataRepository.getInstance(this).saveWeatherDataList();
         } catch (Exception e) {
-            g_2.g(e);
+            CrashReporter.recordException(e);
         }
     }
 
@@ -3295,7 +3296,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             }
             return userId;
         } catch (Exception e) {
-            g_2.g(e);
+            CrashReporter.recordException(e);
             return "error";
         }
     }
@@ -3323,7 +3324,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                     try {
                         MoPub.getPersonalInformationManager().revokeConsent();
                     } catch (Exception ex) {
-                        g_2.g(ex);
+                        CrashReporter.recordException(ex);
                     }
                     OneSignal.provideUserConsent(false);
                     FacebookSdk.setAutoLogAppEventsEnabled(false);
@@ -3394,7 +3395,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                         MoPub.getPersonalInformationManager().revokeConsent();
                     }
                 } catch (Exception ex) {
-                    g_2.g(ex);
+                    CrashReporter.recordException(ex);
                 }
                 if (!AppPrefs.isAdFree(this)) {
                     loadBannerAd();
@@ -3483,7 +3484,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             try {
                 advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext()).getId();
             } catch (Exception ex) {
-                g_2.g(ex);
+                CrashReporter.recordException(ex);
             }
         }
     }

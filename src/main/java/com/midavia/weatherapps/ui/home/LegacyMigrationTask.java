@@ -2,7 +2,7 @@ package com.midavia.weatherapps.ui.home;
 
 import app.weather.icons.WeatherDataRepository;
 
-import com.theartofdev.edmodo.cropper.g_2;
+import app.core.CrashReporter;
 
 /**
  * Upgrade step for installs from version 157 or older, run off the main thread: the saved
@@ -20,7 +20,7 @@ class LegacyMigrationTask implements Runnable {
         try {
             WeatherDataRepository.getInstance(activity.getApplicationContext()).saveWeatherDataList();
         } catch (Exception ex) {
-            g_2.g(ex);
+            CrashReporter.recordException(ex);
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.mopub.nativeads.MoPubNative;
 import com.mopub.nativeads.NativeAd;
 import com.mopub.nativeads.NativeErrorCode;
-import com.theartofdev.edmodo.cropper.g_2;
+import app.core.CrashReporter;
 
 /**
  * Queues a loaded native ad for the pages, in list A or B by its ad unit, counts it and tells the
@@ -38,6 +38,6 @@ class NativeAdListener implements MoPubNative.MoPubNativeNetworkListener {
 
     @Override
     public void onNativeFail(NativeErrorCode errorCode) {
-        g_2.f("native ad " + (unitA ? "A" : "B") + " failed: " + errorCode);
+        CrashReporter.log("native ad " + (unitA ? "A" : "B") + " failed: " + errorCode);
     }
 }

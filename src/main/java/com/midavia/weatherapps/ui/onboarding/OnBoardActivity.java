@@ -8,7 +8,7 @@ import android.view.Display;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.theartofdev.edmodo.cropper.g_2;
+import app.core.CrashReporter;
 import com.midavia.grumpycatweather.R;
 import com.midavia.weatherapps.ui.home.HomeActivity;
 import com.midavia.weatherapps.ui.onboarding.dataAgreement.DataAgreementFragment;
@@ -59,7 +59,7 @@ public class OnBoardActivity extends AppCompatActivity {
             }
             getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.popup_enter, R.anim.popup_exit, R.anim.popup_enter, R.anim.popup_exit).replace(com.google.android.material.R.id.container, DataAgreementFragment.newInstance()).commit();
         } catch (Exception e) {
-            g_2.g(e);
+            CrashReporter.recordException(e);
             startActivity(new Intent(this, HomeActivity.class));
             finish();
         }

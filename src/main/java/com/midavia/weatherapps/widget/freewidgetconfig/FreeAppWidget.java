@@ -395,13 +395,13 @@ public class FreeAppWidget extends AppWidgetProvider {
                             // When the image load fails, the last shown content stays and only the
                             // retry view is made visible.
                             Utilities.log(context, "FREE_WIDGET", "updateAppWidgetUI()->" + reason + ": error:" + e.getLocalizedMessage());
-                            CrashReporter.recordException2(e);
+                            CrashReporter.recordException(e);
                             showRetryView(context);
                         }
                     });
         } catch (Exception e) {
             Utilities.log(context, "FREE_WIDGET", "updateAppWidgetUI()->" + reason + ": error:" + e.getLocalizedMessage());
-            CrashReporter.recordException2(e);
+            CrashReporter.recordException(e);
             showRetryView(context);
         }
     }

@@ -119,7 +119,7 @@ public class FreeAppWidgetConfigureActivity extends BaseActivity {
                             freeWidgetId, isFreeWidgetAdded, premiumWidgetId, isPremiumWidgetAdded);
                     // The state is recorded as a non-fatal exception for diagnosis, and nothing is
                     // thrown.
-                    CrashReporter.recordException2(new Exception(message));
+                    CrashReporter.recordException(new Exception(message));
 
                     // Closing the dialog finishes with RESULT_CANCELED still set, so the host
                     // drops the new widget. Its onDeleted call then consumes the ignore flag set

@@ -98,12 +98,12 @@ public abstract class WidgetUtils {
 
                         @Override
                         public void onError2(Exception error) {
-                            CrashReporter.recordException2(error);
+                            CrashReporter.recordException(error);
                             sendOutcome(app, WidgetRefresh.RefreshError.NETWORK);
                         }
                     });
         } catch (Exception e) {
-            CrashReporter.recordException2(e);
+            CrashReporter.recordException(e);
             sendOutcome(app, WidgetRefresh.RefreshError.EXCEPTION);
         }
     }

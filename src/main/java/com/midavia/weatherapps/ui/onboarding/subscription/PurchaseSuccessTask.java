@@ -53,7 +53,7 @@ class PurchaseSuccessTask implements Runnable {
             client.setRegion(Region.getRegion(Regions.US_WEST_2));
             new DynamoDBMapper(client).save(record);
         } catch (Exception e) {
-            CrashReporter.recordException2(e);
+            CrashReporter.recordException(e);
         }
     }
 }

@@ -38,7 +38,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.revenuecat.purchases.Package;
 import com.revenuecat.purchases.Purchases;
-import com.theartofdev.edmodo.cropper.g_2;
+import app.core.CrashReporter;
 import com.midavia.grumpycatweather.R;
 import com.midavia.weatherapps.utils.AppUtils;
 
@@ -167,7 +167,7 @@ public class SubscriptionFragment extends Fragment {
             Intent intent = new Intent("remove-banner-ad");
             LocalBroadcastManager.getInstance(frag.context).sendBroadcast(intent);
         } catch (Exception e) {
-            g_2.g(e);
+            CrashReporter.recordException(e);
         }
 
         // Showing a dialog on a finishing activity is skipped.
