@@ -52,7 +52,7 @@ public class RadarFrameTask extends AsyncTask<Void, Void, String> {
             conn.connect();
             // Only HTTP 200 counts as available, and any I/O error counts as missing. The 30 s
             // limit covers connecting only.
-            boolean exists = (conn.getResponseCode() == 200);
+            boolean exists = (conn.getResponseCode() == HttpURLConnection.HTTP_OK);
             conn.disconnect();
             return exists;
         } catch (MalformedURLException e) {

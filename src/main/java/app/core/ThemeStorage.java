@@ -56,14 +56,14 @@ public abstract class ThemeStorage {
       // anything.
       int nextId = nextImageKey(context);
       JSONObject newImage = new JSONObject();
-      newImage.put(JsonKeys.FIRST_IMAGE_KEY, JsonKeys.FIRST_IMAGE_DEFAULT);
-      newImage.put(JsonKeys.SECOND_IMAGE_KEY, JsonKeys.SECOND_IMAGE_DEFAULT);
-      newImage.put(JsonKeys.THIRD_IMAGE_KEY, JsonKeys.THIRD_IMAGE_DEFAULT);
-      newImage.put(JsonKeys.FOURTH_IMAGE_KEY, JsonKeys.FOURTH_IMAGE_DEFAULT);
-      newImage.put(JsonKeys.FIFTH_IMAGE_KEY, JsonKeys.FIFTH_IMAGE_DEFAULT);
-      newImage.put(JsonKeys.SIXTH_IMAGE_KEY, JsonKeys.SIXTH_IMAGE_DEFAULT);
-      newImage.put(JsonKeys.SEVENTH_IMAGE_KEY, JsonKeys.SEVENTH_IMAGE_DEFAULT);
-      newImage.put(JsonKeys.EIGHTH_IMAGE_KEY, JsonKeys.EIGHTH_IMAGE_DEFAULT);
+      newImage.put(JsonKeys.TEXT_RED_KEY, JsonKeys.TEXT_RED_DEFAULT);
+      newImage.put(JsonKeys.TEXT_GREEN_KEY, JsonKeys.TEXT_GREEN_DEFAULT);
+      newImage.put(JsonKeys.TEXT_BLUE_KEY, JsonKeys.TEXT_BLUE_DEFAULT);
+      newImage.put(JsonKeys.TEXT_ALPHA_KEY, JsonKeys.TEXT_ALPHA_DEFAULT);
+      newImage.put(JsonKeys.DOWNLOADED_KEY, JsonKeys.DOWNLOADED_DEFAULT);
+      newImage.put(JsonKeys.HIGH_RES_AVAILABLE_KEY, JsonKeys.HIGH_RES_AVAILABLE_DEFAULT);
+      newImage.put(JsonKeys.DESCRIPTION_KEY, JsonKeys.DESCRIPTION_DEFAULT);
+      newImage.put(JsonKeys.IMAGE_FILE_NAME_KEY, JsonKeys.IMAGE_FILE_NAME_DEFAULT);
       jsonImages.put(String.valueOf(nextId), newImage);
       JSONArray arr = imageMap.getJSONArray(themeKey);
       arr.put(nextId);

@@ -99,10 +99,10 @@ public class ThemeGridImageAdapter extends BaseAdapter {
 
         // The formatted update time becomes the cache signature, so a new update time forces a
         // fresh load. Items without an update time all share one signature.
-        String currentUTCTime = "";
+        String updatedAt = "";
         if(item.getUpdatedAt()!=null){
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy H m s");
-            currentUTCTime = sdf.format(item.getUpdatedAt());
+            updatedAt = sdf.format(item.getUpdatedAt());
         }
         Glide.with(context)
              .load(item.getStorageRef())
@@ -146,7 +146,7 @@ public class ThemeGridImageAdapter extends BaseAdapter {
                  }
              })
              .placeholder(PLACEHOLDER_ICON)
-             .signature(new StringCacheKey(currentUTCTime))
+             .signature(new StringCacheKey(updatedAt))
              .into(imageView);
         return convertView;
     }

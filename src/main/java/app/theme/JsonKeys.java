@@ -6,21 +6,21 @@ package app.theme;
  */
 public abstract class JsonKeys {
 
-    public static final String FIRST_IMAGE_KEY = "TEXT R";
-    public static final String SECOND_IMAGE_KEY = "TEXT G";
-    public static final String THIRD_IMAGE_KEY = "TEXT B";
-    public static final String FOURTH_IMAGE_KEY = "Text Alpha";
-    public static final String FIFTH_IMAGE_KEY = "Downloaded";
-    public static final String SIXTH_IMAGE_KEY = "High Res Available";
-    public static final String SEVENTH_IMAGE_KEY = "Description";
-    public static final String EIGHTH_IMAGE_KEY = "Image File Name";
+    public static final String TEXT_RED_KEY = "TEXT R";
+    public static final String TEXT_GREEN_KEY = "TEXT G";
+    public static final String TEXT_BLUE_KEY = "TEXT B";
+    public static final String TEXT_ALPHA_KEY = "Text Alpha";
+    public static final String DOWNLOADED_KEY = "Downloaded";
+    public static final String HIGH_RES_AVAILABLE_KEY = "High Res Available";
+    public static final String DESCRIPTION_KEY = "Description";
+    public static final String IMAGE_FILE_NAME_KEY = "Image File Name";
 
-    public static final int FIRST_IMAGE_DEFAULT = 255;
-    public static final int SECOND_IMAGE_DEFAULT = 255;
-    public static final int THIRD_IMAGE_DEFAULT = 255;
-    public static final double FOURTH_IMAGE_DEFAULT = 1.0;
-    public static final boolean FIFTH_IMAGE_DEFAULT = false;
-    public static final boolean SIXTH_IMAGE_DEFAULT = false;
-    public static final String SEVENTH_IMAGE_DEFAULT = "";
-    public static final String EIGHTH_IMAGE_DEFAULT = "";
+    public static final int TEXT_RED_DEFAULT = 255;
+    public static final int TEXT_GREEN_DEFAULT = 255;
+    public static final int TEXT_BLUE_DEFAULT = 255;
+    public static final double TEXT_ALPHA_DEFAULT = 1.0;
+    public static final boolean DOWNLOADED_DEFAULT = false;
+    public static final boolean HIGH_RES_AVAILABLE_DEFAULT = false;
+    public static final String DESCRIPTION_DEFAULT = "";
+    public static final String IMAGE_FILE_NAME_DEFAULT = "";
 }

@@ -71,7 +71,6 @@ public class GPSTracker {
                 }
                 else {
                     FirebaseCrashlytics.getInstance().log("GPS_TRACKER locationResult returned location count:" + locationResult.getLocations().size());
-                    String s = " locationResult - returned location count:" + locationResult.getLocations().size();
                 }
 
                 // Only the first location of a batch is handled, even if it is null; it is still
@@ -111,9 +110,9 @@ public class GPSTracker {
     }
 
     protected LocationRequest createLocationRequest() {
-        LocationRequest mLocationRequest = LocationRequest.create();
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        return mLocationRequest;
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        return locationRequest;
     }
 
 
@@ -151,16 +150,16 @@ public class GPSTracker {
      * as off.
      */
     public boolean isLocationEnabled(Context context) {
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean gpsEnabled = false;
         boolean networkEnabled = false;
         try {
-            gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
             CrashReporter.recordException(ex);
         }
         try {
-            networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception ex) {
             CrashReporter.recordException(ex);
         }
@@ -179,8 +178,8 @@ public class GPSTracker {
     }
 
     private static void openLocationSettings(Context context, DialogInterface dialog, int which) {
-        Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        context.startActivity(myIntent);
+        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        context.startActivity(intent);
     }
     private static void cancelDialog(DialogInterface dialog, int which) {
         dialog.cancel();

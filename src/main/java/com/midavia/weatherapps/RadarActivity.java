@@ -75,7 +75,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
     private float lat;
     private float lng;
 
-    UserSettings widgetSettings;
+    UserSettings settings;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
         // Disabled, so it only shows progress and does not take input.
         timeSeekBar.setEnabled(false);
 
-        widgetSettings = UserSettings.getInstance(this);
+        settings = UserSettings.getInstance(this);
 
         findViewById(R.id.leftHeaderArrow).setOnClickListener(this::onBackClicked);
 
@@ -174,13 +174,13 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
             public URL getTileUrl(int x, int y, int z) {
                 // Arguments are passed in z, x, y order. A template "%d/%d/%d" with z=8, x=75,
                 // y=97 gives "8/75/97".
-                String s = String.format(urlTemplate, z, x, y);
+                String url = String.format(urlTemplate, z, x, y);
 
                 // Returning null means no tile, so nothing is drawn outside zoom 5–16.
                 if (!isZoomInRange(z)) return null;
 
                 try {
-                    return new URL(s);
+                    return new URL(url);
                 } catch (MalformedURLException e) {
                     // A URL that does not parse is raised as an AssertionError.
                     throw new AssertionError(e);
@@ -287,10 +287,10 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
     private void showOnlyOverlay(TileOverlay overlay){
         overlay.setTransparency(0.0f);
         for (Iterator overlayIterator = overlays.values().iterator(); overlayIterator.hasNext();) {
-            TileOverlay to = (TileOverlay) overlayIterator.next();
+            TileOverlay other = (TileOverlay) overlayIterator.next();
 
-            if (!to.equals(overlay))
-                to.setTransparency(0.999f);
+            if (!other.equals(overlay))
+                other.setTransparency(0.999f);
         }
     }
 
@@ -313,8 +313,8 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
         googleMap.setMinZoomPreference(5.0f);
 
         LatLng latLng = new LatLng(lat, lng);
-        CameraPosition cp = new CameraPosition.Builder().target(latLng).zoom(8.0f).build();
-        map.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(8.0f).build();
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
         overlays = new HashMap();
         timestamps = new ArrayList();

@@ -309,8 +309,8 @@ public class SettingsFragment extends Fragment {
 
     private void openProviderAttribution(WeatherAPIHelper.WeatherProvider weatherProvider, View view) {
         String url = weatherProvider == WeatherAPIHelper.WeatherProvider.WEATHER_KIT ? "https://weatherkit.apple.com/legal-attribution.html" : "https://www.foreca.com";
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        startActivity(intent);
     }
 
     private void sendFeedback(View view) {
@@ -376,8 +376,8 @@ public class SettingsFragment extends Fragment {
                     subscriptionId = s;
                 }
                 String manageUrl = String.format(getString(R.string.manage_subscription_url), subscriptionId, requireActivity().getPackageName()) ;
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(manageUrl));
-                getActivity().startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(manageUrl));
+                getActivity().startActivity(intent);
             }
 
             @Override

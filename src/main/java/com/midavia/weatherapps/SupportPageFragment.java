@@ -77,13 +77,13 @@ public class SupportPageFragment extends Fragment {
 
                 Layout layout = widget.getLayout();
                 int line = layout.getLineForVertical(y);
-                int off = layout.getOffsetForHorizontal(line, x);
+                int offset = layout.getOffsetForHorizontal(line, x);
 
-                URLSpan[] link = buffer.getSpans(off, off, URLSpan.class);
+                URLSpan[] links = buffer.getSpans(offset, offset, URLSpan.class);
 
                 // Where spans overlap, only the first one found is used.
-                if (link.length != 0) {
-                    String url = link[0].getURL();
+                if (links.length != 0) {
+                    String url = links[0].getURL();
                     onLinkClicked(url);
                 }
 

@@ -81,11 +81,11 @@ public abstract class AppUtils {
      * "3 month". A period in days, or an unreadable one, is returned as it is.
      */
     public static String formatPeriod(String period, String year, String month, String week) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("P(\\d+)([YMW])").matcher(period);
-        if (!m.matches()) {
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("P(\\d+)([YMW])").matcher(period);
+        if (!matcher.matches()) {
             return period;
         }
-        String label = m.group(2).equals("Y") ? year : m.group(2).equals("M") ? month : week;
-        return m.group(1).equals("1") ? label : m.group(1) + " " + label;
+        String label = matcher.group(2).equals("Y") ? year : matcher.group(2).equals("M") ? month : week;
+        return matcher.group(1).equals("1") ? label : matcher.group(1) + " " + label;
     }
 }

@@ -51,7 +51,7 @@ public abstract class Utilities {
     }
 
     /** A warning log line of the app, under the caller's tag. */
-    public static void w(Context context, String tag, String message) {
+    public static void logWarning(Context context, String tag, String message) {
         Log.w(tag, message);
     }
 
@@ -128,7 +128,7 @@ public abstract class Utilities {
             return;
         }
         Geocoder geocoder = getGeocoder(appContext);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             geocoder.getFromLocationName(name, 1, new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(List<Address> addresses) {

@@ -11,29 +11,29 @@ import com.midavia.weatherapps.utils.Utilities;
  * Completion handler for an image document read. A found document goes to handleImageDocument; a
  * missing document or a failed read ends in the listener's onError.
  */
-class ImageDocCompleteListener implements OnCompleteListener{
+class ImageDocCompleteListener implements OnCompleteListener<DocumentSnapshot> {
 
     final ImageFetchCallback callback;
-    final Task sourceTask;
+    final Task<DocumentSnapshot> sourceTask;
 
 
-    ImageDocCompleteListener(ImageFetchCallback callback, Task task) {
+    ImageDocCompleteListener(ImageFetchCallback callback, Task<DocumentSnapshot> task) {
         this.callback = callback;
         sourceTask = task;
     }
 
     @Override
-    public void onComplete(Task task) {
+    public void onComplete(Task<DocumentSnapshot> task) {
 
         if (task.isSuccessful()) {
-            if (((DocumentSnapshot) task.getResult()).exists()) {
+            if (task.getResult().exists()) {
                 // The existence check uses the task that just completed, while the snapshot passed
                 // on comes from the task given at construction.
-                WallpaperDB.handleImageDocument(callback.context, ((DocumentSnapshot) sourceTask.getResult()), callback.themeKey, callback.imageSize, callback.weatherData, callback.listener);
+                WallpaperDB.handleImageDocument(callback.context, sourceTask.getResult(), callback.themeKey, callback.imageSize, callback.weatherData, callback.listener);
             } else {
                 // no records found at all
                 String err = " no records for " + callback.weatherData.getWallpaperId() + " found on server";
-                Utilities.w(callback.context, "WALLPAPER_DB_TAG", err);
+                Utilities.logWarning(callback.context, "WALLPAPER_DB_TAG", err);
                 CrashReporter.recordException(new Exception("WallpaperDB.getImage no records found for id"));
                 callback.listener.onError(err);
             }
@@ -43,7 +43,7 @@ class ImageDocCompleteListener implements OnCompleteListener{
                 tmp = " Exception:" + task.getException().getLocalizedMessage();
             }
 
-            Utilities.w(callback.context, "WALLPAPER_DB_TAG", tmp);
+            Utilities.logWarning(callback.context, "WALLPAPER_DB_TAG", tmp);
 
             CrashReporter.recordException(task.getException());
             callback.listener.onError(tmp);

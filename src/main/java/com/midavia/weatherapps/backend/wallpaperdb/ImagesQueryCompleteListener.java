@@ -11,7 +11,7 @@ import com.midavia.weatherapps.utils.Utilities;
  * Completion handler for the image query. Only a non-empty result reaches handleImagesQuery, which
  * needs at least one document; an empty or failed query ends in onError.
  */
-class ImagesQueryCompleteListener implements OnCompleteListener{
+class ImagesQueryCompleteListener implements OnCompleteListener<QuerySnapshot> {
 
     final ImagesQueryCallback callback;
 
@@ -22,15 +22,15 @@ class ImagesQueryCompleteListener implements OnCompleteListener{
     }
 
     @Override
-    public void onComplete(Task task) {
+    public void onComplete(Task<QuerySnapshot> task) {
 
         if (task.isSuccessful()) {
-            if (!((QuerySnapshot) task.getResult()).isEmpty()) {
-                WallpaperDB.handleImagesQuery(callback.context, ((QuerySnapshot) task.getResult()), callback.weatherData, callback.themeKey, callback.imageSize, callback.listener);
+            if (!task.getResult().isEmpty()) {
+                WallpaperDB.handleImagesQuery(callback.context, task.getResult(), callback.weatherData, callback.themeKey, callback.imageSize, callback.listener);
             } else {
                 // no records found at all
                 String err = " no records for " + callback.themeKey + " theme found on server";
-                Utilities.w(callback.context, "WALLPAPER_DB_TAG", err);
+                Utilities.logWarning(callback.context, "WALLPAPER_DB_TAG", err);
                 CrashReporter.recordException(new Exception("WallpaperDB.queryImagesTable - no records found for theme on server"));
                 callback.listener.onError(err);
             }
@@ -40,7 +40,7 @@ class ImagesQueryCompleteListener implements OnCompleteListener{
                 tmp = "Exception:" + task.getException().getLocalizedMessage();
             }
 
-            Utilities.w(callback.context, "WALLPAPER_DB_TAG", tmp);
+            Utilities.logWarning(callback.context, "WALLPAPER_DB_TAG", tmp);
 
             CrashReporter.recordException(task.getException());
             callback.listener.onError(tmp);

@@ -79,11 +79,11 @@ public abstract class WallpaperDB {
     /**
      * A successful but empty query is reported as an error rather than as an empty list.
      */
-    private static void processThemesQuery(Context context, List themes, ThemesListener listener, Task task) {
+    private static void processThemesQuery(Context context, List themes, ThemesListener listener, Task<QuerySnapshot> task) {
         if (task.isSuccessful()) {
-            if (!((QuerySnapshot) task.getResult()).isEmpty()) {
+            if (!task.getResult().isEmpty()) {
                 //for the query data is not empty
-                for (DocumentSnapshot document : ((QuerySnapshot) task.getResult()).getDocuments()) {
+                for (DocumentSnapshot document : task.getResult().getDocuments()) {
 
                     String themeId = document.getId();
                     // skip the boo or grumpy original theme unless it is in the owned themes
@@ -134,7 +134,7 @@ public abstract class WallpaperDB {
                 listener.onError("no themes returned by query");
             }
         } else {
-            Utilities.w(context, "WALLPAPER_DB_TAG", "WallpaperDB.getTheme failed " + task.getException().getLocalizedMessage());
+            Utilities.logWarning(context, "WALLPAPER_DB_TAG", "WallpaperDB.getTheme failed " + task.getException().getLocalizedMessage());
             CrashReporter.recordException(task.getException());
             listener.onError(task.getException().getLocalizedMessage());
         }
@@ -206,7 +206,6 @@ public abstract class WallpaperDB {
                 StringBuilder sbv2 = new StringBuilder();
                 sbv2.append("CURRENT THEME UPDATE CHECK:").append(themeKey).append(" try re query and update last mode to remote");
 
-                final SharedPreferences finalPrefs = prefs;
                 // A server read also refreshes Firestore's local cache, which queryImagesTable
                 // reads with Source.CACHE, so new images become visible there.
                 FirebaseFirestore.getInstance()
@@ -220,7 +219,7 @@ public abstract class WallpaperDB {
                                     long dtm = modified.getTime();
                                     // The stored date only advances after a successful query, so a
                                     // failed one is retried on the next check.
-                                    finalPrefs.edit().putLong(themeKey, dtm).apply();
+                                    prefs.edit().putLong(themeKey, dtm).apply();
 
                                     StringBuilder sbv3 = new StringBuilder();
                                     sbv3.append("CURRENT THEME UPDATE CHECK:").append(themeKey).append(" re success last mode updated");
@@ -304,14 +303,14 @@ public abstract class WallpaperDB {
     static private void processThemeSnapshot(Context context, DocumentSnapshot document, String theme, WeatherDataObject wdo, GetTimeKeyAndConditionKeyListener listener) {
 
         // determine if query came from local cache or server
-        boolean source = document.getMetadata().isFromCache();
+        boolean fromCache = document.getMetadata().isFromCache();
 
-        String sourceString = source ? "local cache" : "server";
+        String sourceString = fromCache ? "local cache" : "server";
 
         String tmp = " DOC THEMES results from " + sourceString;
 
         // determine appropriate condition/timekey
-        List<String> lst = WeatherAPIHelper.getConditionIconKeys(context, wdo);
+        List<String> iconKeys = WeatherAPIHelper.getConditionIconKeys(context, wdo);
         String timeKey = WeatherAPIHelper.getDayOrNight(wdo);
         List<String> timeKeys = (ArrayList<String>) document.getData().get("available_time_keys");
 
@@ -331,7 +330,7 @@ public abstract class WallpaperDB {
         }
         String conditionKey = null;
         // Condition keys are tried in the order returned, so earlier keys win over later ones.
-        for (String key : lst) {
+        for (String key : iconKeys) {
             if (conditionKeys.contains(key)) {
                 conditionKey = key;
                 break;
@@ -342,8 +341,8 @@ public abstract class WallpaperDB {
         if (conditionKey == null) {// this should not happen
             // Reported but not fatal: the listener still gets a null condition key, which is
             // passed on to the image query.
-            String tmp2 = String.format("null condition key for theme:%s timeKey:%s", theme, timeKey);
-            CrashReporter.recordException(new Exception(tmp2));
+            String message = String.format("null condition key for theme:%s timeKey:%s", theme, timeKey);
+            CrashReporter.recordException(new Exception(message));
         }
 
         listener.onKeysFound(theme, timeKey, conditionKey, wdo);
@@ -354,7 +353,7 @@ public abstract class WallpaperDB {
 
         // An empty id stops here without touching Firestore.
         if (wdo.getWallpaperId().isEmpty()) {
-            Utilities.w(context, "WALLPAPER_DB_TAG", "Wallpaper id not set - cold be due to upgrade or city reset");
+            Utilities.logWarning(context, "WALLPAPER_DB_TAG", "Wallpaper id not set - cold be due to upgrade or city reset");
             CrashReporter.recordException(new Exception("WallpaperDB.getImage" + "Wallpaper id not set - cold be due to upgrade or city reset"));
             listener.onError("Wallpaper id not set - cold be due to upgrade or city reset");
 
@@ -384,8 +383,8 @@ public abstract class WallpaperDB {
                 .get(Source.SERVER)
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
-                        if (!((QuerySnapshot) task.getResult()).isEmpty()) {
-                            processOverrideQuery(context, (QuerySnapshot) task.getResult(), wdo, listener);
+                        if (!task.getResult().isEmpty()) {
+                            processOverrideQuery(context, task.getResult(), wdo, listener);
                         } else {
                             String tmp = " no records for app:" + "grumpy" + " date:" + date + " region:" + regions.toString() + " found locally";
                             listener.onNotFound(tmp);
@@ -396,9 +395,9 @@ public abstract class WallpaperDB {
                         if (task.getException().getLocalizedMessage() != null) {
                             tmp = " Exception:" + task.getException().getLocalizedMessage();
                         }
-                        Utilities.w(context, "WALLPAPER_DB_TAG", tmp);
+                        Utilities.logWarning(context, "WALLPAPER_DB_TAG", tmp);
                         String notFound = " no records for app:" + "grumpy" + " date:" + date + " region:" + regions.toString() + " found locally";
-                        Utilities.w(context, "WALLPAPER_DB_TAG", notFound);
+                        Utilities.logWarning(context, "WALLPAPER_DB_TAG", notFound);
                         CrashReporter.recordException(task.getException());
                         listener.onError(tmp);
                     }
@@ -410,9 +409,9 @@ public abstract class WallpaperDB {
     public static void processOverrideQuery(Context context, QuerySnapshot querySnapshot, WeatherDataObject wdo,  GetOverrideResultListener listener) {
 
         // determine if query came from local cache or server
-        boolean source = querySnapshot.getMetadata().isFromCache();
+        boolean fromCache = querySnapshot.getMetadata().isFromCache();
 
-        String sourceString = source ? "local cache" : "server";
+        String sourceString = fromCache ? "local cache" : "server";
         String tmp = " QUERY OVERRIDES results from " + sourceString;
 
         // Only the first matching document is used; queryOverride only calls this with a non-empty
@@ -470,9 +469,9 @@ public abstract class WallpaperDB {
     public static void handleImageDocument(final Context context, final DocumentSnapshot document, final String theme, final ImageSize size, final WeatherDataObject wdo, final GetImageResultListener listener) {
 
         // determine if query came from local cache or server
-        boolean source = document.getMetadata().isFromCache();
+        boolean fromCache = document.getMetadata().isFromCache();
 
-        String sourceString = source ? "local cache" : "server";
+        String sourceString = fromCache ? "local cache" : "server";
 
         String tmp = " DOC IMAGE results from " + sourceString;
 
@@ -523,9 +522,9 @@ public abstract class WallpaperDB {
 
 
         // determine if query came from local cache or server
-        boolean source = querySnapshot.getMetadata().isFromCache();
+        boolean fromCache = querySnapshot.getMetadata().isFromCache();
 
-        String sourceString = source ? "local cache" : "server";
+        String sourceString = fromCache ? "local cache" : "server";
 
         String tmp = " QUERY IMAGES results from " + sourceString;
 
@@ -786,13 +785,13 @@ public abstract class WallpaperDB {
 
             // pick a random theme from the remaining set; with none selected the key stays as
             // given and the theme query reports the error
-            int size1 = selected.size();
-            int winningTheme = size1 > 0 ? new Random().nextInt(size1) : -1;
+            int themeCount = selected.size();
+            int winningTheme = themeCount > 0 ? new Random().nextInt(themeCount) : -1;
             int ii = 0;
             // Walks the set in iteration order and takes the element at the random index.
-            for (String str : selected) {
+            for (String candidate : selected) {
                 if (ii == winningTheme) {
-                    theme = str;
+                    theme = candidate;
                 }
                 ii++;
             }
@@ -881,14 +880,14 @@ public abstract class WallpaperDB {
                             docRef.get(Source.SERVER)
                                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                         @Override
-                                        public void onComplete(Task<DocumentSnapshot> task2) {
-                                            if (task2.isSuccessful()) {
-                                                if (task2.getResult().exists()) {
-                                                    processThemeSnapshot(context, task2.getResult(), key, wdo, listener);
+                                        public void onComplete(Task<DocumentSnapshot> serverTask) {
+                                            if (serverTask.isSuccessful()) {
+                                                if (serverTask.getResult().exists()) {
+                                                    processThemeSnapshot(context, serverTask.getResult(), key, wdo, listener);
                                                 } else {
                                                     // no records found at all
                                                     String err = " no records for " + key + " theme found on server";
-                                                    Utilities.w(context, "WALLPAPER_DB_TAG", err);
+                                                    Utilities.logWarning(context, "WALLPAPER_DB_TAG", err);
                                                     CrashReporter.recordException(new Exception("no records found for theme on server"));
                                                     listener.onError(err);
 
@@ -896,11 +895,11 @@ public abstract class WallpaperDB {
 
                                             } else {
                                                 String tmp = " unable to query theme " + key + " from server";
-                                                if (task2.getException().getLocalizedMessage() != null) {
-                                                    tmp = "Exception:" + task2.getException().getLocalizedMessage();
+                                                if (serverTask.getException().getLocalizedMessage() != null) {
+                                                    tmp = "Exception:" + serverTask.getException().getLocalizedMessage();
                                                 }
-                                                Utilities.w(context, "WALLPAPER_DB_TAG", tmp);
-                                                CrashReporter.recordException(task2.getException());
+                                                Utilities.logWarning(context, "WALLPAPER_DB_TAG", tmp);
+                                                CrashReporter.recordException(serverTask.getException());
                                                 listener.onError(tmp);
                                             }
 
