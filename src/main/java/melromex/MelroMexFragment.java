@@ -17,6 +17,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -95,7 +97,7 @@ public class MelroMexFragment extends Fragment {
     melroMexFragment.showGpsDialog();
   }
 
-  private UserSettings weatherManager;
+  private UserSettings userSettings;
   /**
    * Counts permission denials since onCreate and is never reset elsewhere.
    */
@@ -326,7 +328,7 @@ public class MelroMexFragment extends Fragment {
     });
     dialog.findViewById(2131362241).setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        CrashReporter.logFormatted(3, "MelroMexFragment", "presented with show settings pop"
+        CrashReporter.logFormatted(Log.DEBUG, "MelroMexFragment", "presented with show settings pop"
             + " up");
         // Must be set before startActivity so onResume re-checks the permission on return.
         setPendingGpsResume(MelroMexFragment.this, true);
@@ -350,7 +352,7 @@ public class MelroMexFragment extends Fragment {
    * dropped.
    */
   public void syncLocationUpdates() {
-    CrashReporter.logFormatted(3, "MelroMexFragment", String.format("syncLocationUpdates()"
+    CrashReporter.logFormatted(Log.DEBUG, "MelroMexFragment", String.format("syncLocationUpdates()"
         + " started with %d items in ArrayAdapter", locations.size()));
     ArrayList arrayList = new ArrayList();
     if (gpsToggle.isChecked()) {
@@ -405,7 +407,7 @@ public class MelroMexFragment extends Fragment {
         CrashReporter.recordException(e);
       }
     } else {
-      CrashReporter.logFormatted(3, "MelroMexFragment", "syncLocationUpdates()"
+      CrashReporter.logFormatted(Log.DEBUG, "MelroMexFragment", "syncLocationUpdates()"
           + " fucked up!  0 cities in new Weather Data Array");
     }
     ((HomeActivity) getActivity()).updateLocations();
@@ -427,12 +429,11 @@ public class MelroMexFragment extends Fragment {
    */
   public void enableGpsLocation() {
     gpsToggle.setChecked(true);
-    MelroMexFragment instance = this;
     final Activity activity = getActivity();
 
     locationClient.getLastLocation()
-        .addOnSuccessListener(activity, location -> instance.onLocationReceived(location));
-    CrashReporter.logFormatted(3, "MelroMexFragment", "toggle on GPS via new OS-"
+        .addOnSuccessListener(activity, location -> onLocationReceived(location));
+    CrashReporter.logFormatted(Log.DEBUG, "MelroMexFragment", "toggle on GPS via new OS-"
         + " syncLocationUpdates() called");
     syncLocationUpdates();
   }
@@ -448,7 +449,7 @@ public class MelroMexFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
     View view = layoutInflater.inflate(2131558504, viewGroup, false);
-    weatherManager = UserSettings.getInstance(getActivity());
+    userSettings = UserSettings.getInstance(getActivity());
     // GPS counts as on only when the stored state is YES and a location permission is actually
     // granted. Otherwise the current-location data is cleared.
     if (AppPrefs.getLocationPermissionState(requireContext()).equals("YES")
@@ -483,7 +484,6 @@ public class MelroMexFragment extends Fragment {
       editableLocation.setEditing(false);
       locations.add(editableLocation);
     }
-    MelroMexFragment instance = this;
     // Registered during onCreateView, which runs before the fragment is started, as
     // registerForActivityResult requires.
     final ActivityResultLauncher locationPermissionRequest =
@@ -491,13 +491,13 @@ public class MelroMexFragment extends Fragment {
             new ActivityResultContracts.RequestMultiplePermissions(),
             isGranted -> onPermissionResult(isGranted)
         );
-    gpsToggle = (ToggleButton) view.findViewById(2131363121);
+    gpsToggle = view.findViewById(2131363121);
     gpsToggle.setChecked(gpsPermissionGranted);
-    gpsToggle.setOnClickListener(v -> instance.onGpsToggleClicked(locationPermissionRequest, v));
-    backButton = (ImageView) view.findViewById(2131362052);
+    gpsToggle.setOnClickListener(v -> onGpsToggleClicked(locationPermissionRequest, v));
+    backButton = view.findViewById(2131362052);
     backButton.setOnClickListener(v -> onBackClicked(v));
-    addLocationButton = (LinearLayout) view.findViewById(2131362061);
-    addLocationButton.setOnClickListener(v -> instance.onAddLocationClicked(v));
+    addLocationButton = view.findViewById(2131362061);
+    addLocationButton.setOnClickListener(v -> onAddLocationClicked(v));
     StableArrayAdapter stableArrayAdapter =
         new StableArrayAdapter(getActivity(), 2131558548, locations);
     stableArrayAdapter.setDeleteButtonListener(new StableArrayAdapter.DeleteButtonListener() {
@@ -515,23 +515,22 @@ public class MelroMexFragment extends Fragment {
 
       @Override
       public void onDeleteNotAllowed() {
-        AlertDialog.Builder alertDialogBuilder3 = new AlertDialog.Builder(getActivity());
-        alertDialogBuilder3.setTitle(getActivity().getString(2131951792));
-        alertDialogBuilder3.setMessage(getActivity().getString(2131951790));
-        alertDialogBuilder3.setPositiveButton(getActivity().getString(2131951791),
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+        alertDialogBuilder.setTitle(getActivity().getString(2131951792));
+        alertDialogBuilder.setMessage(getActivity().getString(2131951790));
+        alertDialogBuilder.setPositiveButton(getActivity().getString(2131951791),
             new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int which) {
               }
             }
         );
-        alertDialogBuilder3.create().show();
+        alertDialogBuilder.create().show();
       }
     });
-    locationList = (DynamicListView) view.findViewById(2131362590);
+    locationList = view.findViewById(2131362590);
     locationList.setLocationObjectList(locations);
     locationList.setAdapter(stableArrayAdapter);
-    // 1 is ListView's single-choice mode.
-    locationList.setChoiceMode(1);
+    locationList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     return view;
   }
 

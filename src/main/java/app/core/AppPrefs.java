@@ -251,11 +251,6 @@ public abstract class AppPrefs {
         setGpsMode(context, state);
     }
 
-    /** The YES/NO/NOT_SET GPS choice ("gps_enabled"), as the weather page reads it. */
-    public static String getWeatherProviderChoice(Context context) {
-        return getGpsMode(context);
-    }
-
     /**
      * The weather page skips its fetches while this is 1 and the GPS choice is unset
      * ("provider_selection_state", 0 until set).

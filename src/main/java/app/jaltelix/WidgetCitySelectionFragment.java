@@ -25,10 +25,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.format.DateUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -124,7 +127,7 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
             WeatherDataRepository.getInstance(getActivity()).getWeatherData(0).setLastGeoCodingSuccess(true);
             // Last-refreshed is stored as a millisecond string one hour (3,600,000 ms) in the
             // past; for example, now = 10,000,000 gives "6400000".
-            WeatherDataRepository.getInstance(getActivity()).getWeatherData(0).setLastRefeshed(Long.toString(Calendar.getInstance().getTimeInMillis() - 3600000));
+            WeatherDataRepository.getInstance(getActivity()).getWeatherData(0).setLastRefeshed(Long.toString(Calendar.getInstance().getTimeInMillis() - DateUtils.HOUR_IN_MILLIS));
 
             // Widget prefs are written and the activity finished only on success. Failure leaves
             // the screen open behind the retry dialog.
@@ -267,8 +270,7 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
         dialog.getWindow().getAttributes().windowAnimations = R.style.Dialogue_animation;
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         dialog.findViewById(R.id.confirm_button).setOnClickListener(v -> dismissDialog(dialog, v));
 
@@ -388,7 +390,7 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
         bd.setCancelClickListener(
                 cn.pedant.SweetAlert.SweetAlertDialog::dismiss
         );
-        bd.setConfirmClickListener(sw -> requestLocationPermissions(background, sw));
+        bd.setConfirmClickListener(dialog -> requestLocationPermissions(background, dialog));
         bd.show();
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(ContextCompat.getColor(context,
@@ -552,7 +554,7 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
     @SuppressLint("MissingPermission")
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CrashReporter.logFormatted(3, "WidgetCitySelection", "onCreateView");
+        CrashReporter.logFormatted(Log.DEBUG, "WidgetCitySelection", "onCreateView");
         View v = inflater.inflate(R.layout.city_selection, container, false);
         appWidgetId = requireArguments().getInt("appWidgetId");
         widgetType = requireArguments().getInt("widgetType");

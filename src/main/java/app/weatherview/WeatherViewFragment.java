@@ -543,9 +543,9 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
      * Entry point for fetches from pager setup and broadcasts.
      */
     public void tryWeatherFetch(String source) {
-        final String selectedWeatherProvider = AppPrefs.getWeatherProviderChoice(getActivity());
+        final String gpsMode = AppPrefs.getGpsMode(getActivity());
         // No fetch while the selection state is 1 and no provider has been chosen yet.
-        if (AppPrefs.getProviderSelectionState(getActivity()) == 1 && selectedWeatherProvider.equals("NOT_SET")) {
+        if (AppPrefs.getProviderSelectionState(getActivity()) == 1 && gpsMode.equals("NOT_SET")) {
             Utilities.log(getActivity(), "WeatherViewFragmentTag", "tryWeatherFetch - SKIP");
             return;
         }
@@ -574,10 +574,10 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             showFetchSpinner();
             showDayLoaders();
 
-            String selectedWeatherProvider = AppPrefs.getWeatherProviderChoice(requireContext());
+            String gpsMode = AppPrefs.getGpsMode(requireContext());
             // Only the stored GPS choice "YES" lets the helper use the GPS fix (page 0 only).
-            boolean freshWeatherOnly = selectedWeatherProvider.equals("YES");
-            WeatherAPIHelper.refreshWeather2(requireActivity(), "WeatherViewFragmentTag", fragmentIndex, freshWeatherOnly, GPSTracker.getInstance(requireActivity()), Boolean.FALSE, fetchListener);
+            boolean userEnabledGps = gpsMode.equals("YES");
+            WeatherAPIHelper.refreshWeather(requireActivity(), "WeatherViewFragmentTag", fragmentIndex, userEnabledGps, GPSTracker.getInstance(requireActivity()), Boolean.FALSE, fetchListener);
         }
     }
 
@@ -649,12 +649,12 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             new WeatherAPIHelper.RefreshWeatherResultListener() {
 
         @Override
-        public void onError2(Exception e) {
+        public void onError(Exception e) {
             onFetchError(e);
         }
 
         @Override
-        public void onResult(Integer fragmentIndex, WeatherDataObject weatherDataObject, Boolean localeChanged, Boolean freshOnly) {
+        public void onResult(Integer fragmentIndex, WeatherDataObject weatherDataObject, Boolean fromGps, Boolean fromWidget) {
             // The result's arguments are ignored. handleFetchSuccess reloads this page's
             // data from the repository.
             notifyFetchSuccess();
@@ -666,8 +666,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
      * the main looper.
      */
     private void notifyFetchSuccess() {
-        WeatherViewFragment fragmentPlaceholder = this;
-        new android.os.Handler(Looper.getMainLooper()).post(() -> fragmentPlaceholder.handleFetchSuccess());
+        new Handler(Looper.getMainLooper()).post(() -> handleFetchSuccess());
     }
 
     /**
@@ -712,11 +711,11 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                     String hourDayFormatted = sourceFormat.format(calendar.getTimeInMillis());
                     // Hours 0–5 are skipped, so a day's list starts at 6 AM at the earliest.
                     boolean isPostSixAm = hourInt > 5;
-                    boolean dayInSix = startingDayTarget.equalsIgnoreCase(hourDayFormatted);
+                    boolean sameWeekday = startingDayTarget.equalsIgnoreCase(hourDayFormatted);
                     // Requires i + 24 < size. For example, with 48 hours an index of 23 is
                     // accepted and 24 is not.
                     boolean enoughHoursRemaining = (i + 24 < weatherData.getHoursArrays().size());
-                    if (isPostSixAm && dayInSix && enoughHoursRemaining) {
+                    if (isPostSixAm && sameWeekday && enoughHoursRemaining) {
                         idx = i;
                         break;
                     }
@@ -736,14 +735,14 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
     /**
      * Font ratio by string length: exactly 4 characters → 0.45, anything else → 0.47.
      */
-    private double computeTextScale(String str) {
-        double mRatio;
-        if (str.length() == 4) {
-            mRatio = 0.45;
+    private double computeTextScale(String text) {
+        double ratio;
+        if (text.length() == 4) {
+            ratio = 0.45;
         } else {
-            mRatio = 0.47;
+            ratio = 0.47;
         }
-        return mRatio;
+        return ratio;
     }
 
     /**
@@ -769,7 +768,6 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
      * coordinate key.
      */
     public void clearVolleyRequests() {
-        new StringBuilder().append("clearVolleyRequestQueue: ").append(fragmentIndex);
         RequestQueueManager.getInstance().getRequestQueue(requireContext()).cancelAll("_foreca_" + weatherData.getId());
         RequestQueueManager.getInstance().getRequestQueue(requireContext()).cancelAll("_weather_kit_" + weatherData.getId());
         RequestQueueManager.getInstance().getRequestQueue(requireContext()).cancelAll("_acw_weather_" + weatherData.getId());
@@ -847,49 +845,49 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
 
         int fontColor = Color.rgb(color, color, color);
 
-        float shadT;
-        float shadR;
-        float padL = 1.0f, padR = 2.0f;
-        int shadColor;
+        float shadowRadius;
+        float shadowOffset;
+        float shadowDx = 1.0f, shadowDy = 2.0f;
+        int shadowColor;
 
         // 160 dpi screens get a smaller shadow radius and offsets.
-        if (densityDpi == 160) {
-            shadT = 3;
-            shadR = 1;
+        if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
+            shadowRadius = 3;
+            shadowOffset = 1;
         } else {
-            shadT = 7;
-            shadR = 2;
+            shadowRadius = 7;
+            shadowOffset = 2;
         }
 
         // Non-white text gets a lighter shadow at alpha 0xA6 (about 65%).
         if (color != 255) {
-            shadColor = 0xA6000000;
-            if (densityDpi == 160) {
-                padR = 0;
+            shadowColor = 0xA6000000;
+            if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
+                shadowDy = 0;
                 // Radius 0 drops the shadow for non-white text on 160 dpi screens.
-                shadT = 0;
+                shadowRadius = 0;
             } else {
-                shadT = 5;
-                padL = 2;
+                shadowRadius = 5;
+                shadowDx = 2;
             }
         } else {
             // Full white uses radius 3 with 1 px offsets at 160 dpi, and radius 7 with 2 px
             // offsets otherwise, at alpha 0xCC (about 80%).
-            shadColor = 0xcc000000;
-            padL = shadR;
-            padR = shadR;
+            shadowColor = 0xcc000000;
+            shadowDx = shadowOffset;
+            shadowDy = shadowOffset;
         }
 
-        cityNameView.setShadowLayer(shadT, padL, padR, shadColor);
+        cityNameView.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
         cityNameView.setTextColor(fontColor);
 
-        mainTempView.setShadowLayer(shadT, padL, padR, shadColor);
+        mainTempView.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
         mainTempView.setTextColor(fontColor);
 
-        highLowView.setShadowLayer(shadT, padL, padR, shadColor);
+        highLowView.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
         highLowView.setTextColor(fontColor);
 
-        conditionView.setShadowLayer(shadT, padL, padR, shadColor);
+        conditionView.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
         conditionView.setTextColor(fontColor);
     }
 
@@ -923,9 +921,9 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             // flagged.
             WeatherAlert alert = weatherData.getWeatherAlertsList().get(0);
             String url = alert.getUrl();
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(url));
-            startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            startActivity(intent);
         }
     }
 
@@ -1101,7 +1099,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
 
         if (!AppPrefs.isAdFree(requireContext())) {
             String pageId = requireActivity().getString(R.string.taboola_page_id);
-            TBLClassicUnit builder = Taboola.getClassicPage(pageId,
+            TBLClassicUnit feedUnit = Taboola.getClassicPage(pageId,
                             "article")
                     .build(
                             requireActivity(),
@@ -1130,8 +1128,8 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
 
                             });
             FrameLayout taboolaContainer = view.findViewById(R.id.taboola_container);
-            taboolaContainer.addView(builder);
-            builder.fetchContent();
+            taboolaContainer.addView(feedUnit);
+            feedUnit.fetchContent();
         }
 
         // Only the initial page fetches during pager setup, and only while it is the page on
@@ -1208,7 +1206,6 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                 "onStop - fIndex: " + fragmentIndex);
         super.onStop();
         radarMapView.onStop();
-        new StringBuilder().append("onStop:").append(fragmentIndex);
         // Cleared on stop so the frames are added again after the fragment restarts.
         radarLoaded = false;
     }
@@ -1401,11 +1398,11 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
          * Fixed at construction time. bindViews passes firstHourIndex while it is still 0, so
          * later day selections change which hours are in the list rather than this offset.
          */
-        int _hourOffset;
+        int hourOffset;
 
         public HourlyForecastAdapter(ArrayList weatherDataObjects, int hourOffset) {
             super(requireActivity(), 0, weatherDataObjects);
-            _hourOffset = hourOffset;
+            this.hourOffset = hourOffset;
         }
 
         @Override
@@ -1417,9 +1414,9 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                         inflate(R.layout.hourly_forecast_row_layout, null);
             }
 
-            // Item lookup is shifted by _hourOffset. Row 0 shows list item _hourOffset.
+            // Item lookup is shifted by hourOffset. Row 0 shows list item hourOffset.
             WeatherDataObjectHour weatherDataObjectHour = (WeatherDataObjectHour)
-                    getItem(position + _hourOffset);
+                    getItem(position + hourOffset);
 
             StyledTextView hour = convertView
                     .findViewById(R.id.hourly_forecast_hour);
@@ -1546,19 +1543,15 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                                 rasterLayerId,
                                 rasterSourceId
                         );
-                        rasterLayer.setProperties(PropertyFactory.a(0.7f));
-                        loadedMapStyle.b(rasterLayer, "Town labels");
+                        rasterLayer.setProperties(PropertyFactory.rasterOpacity(0.7f));
+                        loadedMapStyle.addLayerBelow(rasterLayer, "Town labels");
 
-
-                        new StringBuilder().append("Adding layer:").append(rasterLayerId);
                         /* hide the other raster layers */
                         for (Layer layer : loadedMapStyle.getLayers()) {
                             // After the new frame is added, every other raster layer is hidden, so
                             // only the newest frame shows.
                             if (layer instanceof RasterLayer) {
                                 if (!layer.getId().equals(rasterLayerId)) {
-                                    new StringBuilder().append("Hiding layer:").
-                                            append(layer.getId());
                                     layer.setProperties(PropertyFactory.visibility("none"));
                                 }
                             }
@@ -1570,7 +1563,6 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                 // available.
                 @Override
                 public void onDataLoaded(List images, List times, long currentTime, String animKey, int overlay, boolean isFetching, boolean isFresh) {
-                    String.format("onDataLoaded: isFetching:%s, isFresh:%s", isFetching, isFresh);
                     radarLoadingBar.setVisibility(View.GONE);
                     radarRequestPending = false;
                     radarLoaded = true;
@@ -1587,7 +1579,6 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                 // retryRadarLoad hides it.
                 @Override
                 public void onDataLoadFailed(Exception e) {
-                    new StringBuilder().append("onDataLoadFailed:").append(e.getMessage());
                     radarLoadingBar.setVisibility(View.GONE);
                     radarFailedLayout.setVisibility(View.VISIBLE);
                     radarRequestPending = false;
@@ -1694,7 +1685,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             hideFetchSpinner();
             HomeActivity home = (HomeActivity) requireActivity();
             if (HomeActivity.getCurrentIndex() == fragmentIndex) {
-                ((HomeActivity) requireActivity()).showError(R.string.text_critical_error,
+                home.showError(R.string.text_critical_error,
                         R.string.uninitialized_variable_text, 0, 63, requireActivity());
                 throw new Exception("index out of bounds:" + fragmentIndex + "/" +
                         WeatherDataRepository.getInstance(requireActivity()).getWeatherDataList().size() +
@@ -1728,9 +1719,9 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                     // otherwise. While scaleHeight is still 0 (before the first layout pass) this
                     // sets a size of 0 px. The layout listener later sets a size from the
                     // placeholder's length.
-                    double mRatio = computeTextScale(temperature);
+                    double ratio = computeTextScale(temperature);
                     mainTempView.setTextSize(
-                            TypedValue.COMPLEX_UNIT_PX, (int) (scaleHeight * mRatio)
+                            TypedValue.COMPLEX_UNIT_PX, (int) (scaleHeight * ratio)
                     );
                 }
                 mainTempView.setText(mainTemp);
@@ -1764,9 +1755,8 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                     alertsView.setVisibility(View.VISIBLE);
                     alertIcon.setVisibility(View.VISIBLE);
                     alertText.setVisibility(View.VISIBLE);
-                    WeatherViewFragment fragInstance = this;
                     alertsView.setOnClickListener(
-                            view -> fragInstance.onAlertsClick(view));
+                            view -> onAlertsClick(view));
                     List<WeatherAlert> alerts = weatherData.getWeatherAlertsList();
                     // Two or more alerts show a count message. Exactly one shows its title.
                     if (alerts.size() > 1) {
@@ -2166,8 +2156,8 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                     moonPhaseIcon.setVisibility(View.GONE);
                 } else {
                     moonPhaseText.setText(weatherData.getMoonPhase());
-                    String weatherCode = weatherData.getMoonPhaseCode();
-                    moonPhaseIcon.setImageResource(WeatherAPIHelper.getMoonPhaseIcon(weatherCode));
+                    String moonPhaseCode = weatherData.getMoonPhaseCode();
+                    moonPhaseIcon.setImageResource(WeatherAPIHelper.getMoonPhaseIcon(moonPhaseCode));
                     moonPhaseText.setVisibility(View.VISIBLE);
                 }
 
@@ -2178,7 +2168,6 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                     CrashReporter.recordException(e);
                 }
             } catch (Exception ex) {
-                new StringBuilder().append("load data exception ").append(ex.getMessage());
                 hideFetchSpinner();
                 // The exception is rethrown so bindViews and handleFetchSuccess can react to it.
                 throw ex;
@@ -2235,8 +2224,8 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equals("native-ad-loaded")) {
-                String add = intent.getStringExtra("ad");
-                if (add.equals("A")) {
+                String adPosition = intent.getStringExtra("ad");
+                if (adPosition.equals("A")) {
                     if (nativeAdLayoutA.findViewWithTag(99) == null) {
                         // An ad that arrives late fills only a slot the user has already scrolled
                         // to and that has no ad yet.
@@ -2249,7 +2238,7 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                         }
                     }
                 }
-                if (add.equals("B")) {
+                if (adPosition.equals("B")) {
                     if (nativeAdLayoutB.findViewWithTag(99) == null) {
                         if (nativeAdBShown) {
                             List list = ((HomeActivity) requireActivity()).nativeAdsB;
@@ -2297,8 +2286,6 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             }
 
             if (intent.getAction().equals("reset_fetch_in_progress")) {
-                new StringBuilder().append("reset fetch in progress on fragment ")
-                        .append(fragmentIndex);
                 // Every page handles this, not just the current one. It also cancels the pending
                 // requests for its location.
                 fetchInProgress = false;
@@ -2336,13 +2323,11 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
         lastFetchSucceeded = false;
         fetchInProgress = false;
 
-        WeatherViewFragment fragmentPlaceholder = this;
-        StringBuilder errorDisplayPlaceholder = errorDisplay;
+        // errorDisplay is reassigned above, so the lambda takes this final copy.
+        StringBuilder shownError = errorDisplay;
 
-        Handler handlerPlaceholder = new android.os.Handler(Looper.getMainLooper());
-        handlerPlaceholder.post(
-                () -> fragmentPlaceholder
-                        .showRefreshError(errorDisplayPlaceholder));
+        new Handler(Looper.getMainLooper()).post(
+                () -> showRefreshError(shownError));
     }
 
     /**
@@ -2583,17 +2568,17 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
             nativeAdAShown = nativeAdBShown = Boolean.FALSE;
 
             // Baked-in ad placeholders open the subscription screen
-            View.OnClickListener scl = view -> onSubscribeClick(view);
+            View.OnClickListener subscribeClickListener = view -> onSubscribeClick(view);
 
             // The layout must contain a "baked_ad" child in each slot. Tapping one opens
             // subscription.
             RelativeLayout bakedAdA = nativeAdLayoutA.findViewWithTag("baked_ad");
             bakedAdA.setClickable(true);
-            bakedAdA.setOnClickListener(scl);
+            bakedAdA.setOnClickListener(subscribeClickListener);
 
             RelativeLayout bakedAdB = nativeAdLayoutB.findViewWithTag("baked_ad");
             bakedAdB.setClickable(true);
-            bakedAdB.setOnClickListener(scl);
+            bakedAdB.setOnClickListener(subscribeClickListener);
 
             // HEADER TEXTS
 
@@ -2665,12 +2650,12 @@ public class WeatherViewFragment extends Fragment implements ScrollViewListener 
                                 int wallpaperWidth = view.getWidth();
 
                                 // Content starts below the full-height header
-                                RelativeLayout.LayoutParams linearLayoutParams =
+                                RelativeLayout.LayoutParams contentParams =
                                         (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
                                 // Content starts one full root height down, so the first screen
                                 // shows only the header over the wallpaper.
-                                linearLayoutParams.topMargin = adjustedHeight;
-                                contentLayout.setLayoutParams(linearLayoutParams);
+                                contentParams.topMargin = adjustedHeight;
+                                contentLayout.setLayoutParams(contentParams);
 
                                 // Header text area height from the wallpaper image scale
                                 double scale = 1.775;

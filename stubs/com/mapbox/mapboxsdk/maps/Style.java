@@ -33,7 +33,7 @@ public class Style {
     }
 
     /** Adds the layer just below the layer with id {@code below}, or on top if there is none. */
-    public void b(Layer layer, String below) {
+    public void addLayerBelow(Layer layer, String below) {
         for (int i = 0; i < layers.size(); i++) {
             if (layers.get(i).getId().equals(below)) {
                 layers.add(i, layer);

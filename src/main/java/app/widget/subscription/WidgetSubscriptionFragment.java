@@ -6,10 +6,10 @@ import app.core.CrashReporter;
 
 import app.jaltelix.WidgetCitySelectionFragment;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -143,7 +143,7 @@ public class WidgetSubscriptionFragment extends BaseFragment implements WidgetSu
             }
         });
         // commitNow swaps screens at once, and is skipped when the activity is already finishing.
-        if (!((Activity) getActivity()).isFinishing()) {
+        if (!getActivity().isFinishing()) {
             getParentFragmentManager()
                     .beginTransaction()
                     .replace(R.id.container, WidgetCitySelectionFragment.newInstance(widgetId, widgetType))
@@ -194,7 +194,7 @@ public class WidgetSubscriptionFragment extends BaseFragment implements WidgetSu
      * show(), once the dialog's views exist.
      */
     private void showErrorAlert() {
-        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, 0);
+        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
         sweetAlertDialog.setTitleText(getString(R.string.oops));
         sweetAlertDialog.setContentText(getString(R.string.something_went_wrong));
         sweetAlertDialog.setConfirmText(getString(R.string.retry));
@@ -206,22 +206,22 @@ public class WidgetSubscriptionFragment extends BaseFragment implements WidgetSu
         gradientDrawable.setColor(ContextCompat.getColor(context, R.color.colorAccent));
         gradientDrawable.setCornerRadius(15.0f);
         sweetAlertDialog.findViewById(R.id.confirm_button).setBackground(gradientDrawable);
-        Button button = sweetAlertDialog.findViewById(R.id.cancel_button);
-        GradientDrawable gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setColor(ContextCompat.getColor(context, R.color.colorAccent));
-        gradientDrawable2.setCornerRadius(15.0f);
-        button.setBackground(gradientDrawable2);
-        button.setAlpha(0.5f);
+        Button cancelButton = sweetAlertDialog.findViewById(R.id.cancel_button);
+        GradientDrawable cancelDrawable = new GradientDrawable();
+        cancelDrawable.setColor(ContextCompat.getColor(context, R.color.colorAccent));
+        cancelDrawable.setCornerRadius(15.0f);
+        cancelButton.setBackground(cancelDrawable);
+        cancelButton.setAlpha(0.5f);
     }
     /**
      * Indeterminate and not cancelable, so only dismissProgress closes it. The window background
      * is made transparent so only the custom layout shows.
      */
     private void showProgress() {
-        this.progressDialog = ProgressDialog.show(getActivity(), (CharSequence) null, (CharSequence) null, true, false);
+        this.progressDialog = ProgressDialog.show(getActivity(), null, null, true, false);
         this.progressDialog.setContentView(R.layout.progress_dialog);
         if (this.progressDialog.getWindow() != null) {
-            this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         this.progressDialog.setContentView(R.layout.progress_dialog);
         this.progressDialog.setCanceledOnTouchOutside(false);
@@ -294,10 +294,10 @@ public class WidgetSubscriptionFragment extends BaseFragment implements WidgetSu
         super.onActivityCreated(bundle);
         // The factory receives this fragment as the view, so the view model's actions come back to
         // subscribe, showAllPlans and onClose.
-        final WidgetSubscriptionViewModel _vm = ViewModelProviders.of(this, new WidgetSubscriptionViewModelFactory(this, getActivity()))
+        final WidgetSubscriptionViewModel viewModel = ViewModelProviders.of(this, new WidgetSubscriptionViewModelFactory(this, getActivity()))
                 .get(WidgetSubscriptionViewModel.class);
         // The binding already exists here because onCreateView runs before onActivityCreated.
-        binding.setViewModel(_vm);
+        binding.setViewModel(viewModel);
         Display defaultDisplay =
                 requireActivity().getWindowManager().getDefaultDisplay();
         Point point = new Point();
@@ -306,7 +306,7 @@ public class WidgetSubscriptionFragment extends BaseFragment implements WidgetSu
         int width = point.x - (Utilities.dpToPx(20) * 2);
         ViewGroup.LayoutParams layoutParams = binding.widgetPreview.getLayoutParams();
         // The cast truncates, so a width of 960 px gives 1180.8, stored as 1180.
-        layoutParams.height = (int) (((double) width) * 1.23d);
+        layoutParams.height = (int) (width * 1.23d);
         layoutParams.width = width;
         binding.widgetPreview.setLayoutParams(layoutParams);
         headerText =
@@ -329,10 +329,10 @@ public class WidgetSubscriptionFragment extends BaseFragment implements WidgetSu
         loadOfferings();
     }
     @Override
-    public void onAttach(Context context2) {
-        super.onAttach(context2);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Kept for the error alert, which builds its dialog and colors from this context.
-        context = context2;
+        this.context = context;
     }
     @Override
     public void onClose() {
@@ -341,13 +341,13 @@ public class WidgetSubscriptionFragment extends BaseFragment implements WidgetSu
     }
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_widget_subscription, viewGroup, false);
-        binding = FragmentWidgetSubscriptionBinding.bind(inflate);
+        View view = layoutInflater.inflate(R.layout.fragment_widget_subscription, viewGroup, false);
+        binding = FragmentWidgetSubscriptionBinding.bind(view);
         widgetId = requireArguments().getInt("widgetId");
         widgetType = requireArguments().getInt("widgetType");
         // Created here because both offering callbacks and purchase callbacks log through it.
         analytics = FirebaseAnalytics.getInstance(getContext());
-        return inflate;
+        return view;
     }
     @Override
     public void subscribe() {

@@ -1,12 +1,12 @@
-// Stand-in for the Mapbox Maps SDK's PropertyFactory. a is the SDK's shrunk name the caller uses
-// for the radar layer's 0.7 opacity.
+// Stand-in for the Mapbox Maps SDK's PropertyFactory: the raster opacity (the radar layer's 0.7)
+// and visibility properties.
 package com.mapbox.mapboxsdk.style.layers;
 
 public final class PropertyFactory {
     private PropertyFactory() {
     }
 
-    public static PropertyValue<Float> a(Float opacity) {
+    public static PropertyValue<Float> rasterOpacity(Float opacity) {
         return new PropertyValue<>("raster-opacity", opacity);
     }
 

@@ -2,6 +2,7 @@ package com.midavia.weatherapps.backend.weatherapi;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.midavia.weatherapps.db.models.WeatherDataObject;
 import com.midavia.weatherapps.db.models.WeatherDataObjectDay;
@@ -59,7 +60,7 @@ public abstract class ForecaAPI {
 
     private static void get(Context context, String path, String tag, WeatherAPIHelper.WeatherFetchCallback callback,
                             Response.Listener<JSONObject> next) {
-        JsonObjectApiRequest request = new JsonObjectApiRequest(0, AppConstants.serverOr("https://pfa.foreca.com") + path, null,
+        JsonObjectApiRequest request = new JsonObjectApiRequest(Request.Method.GET, AppConstants.serverOr("https://pfa.foreca.com") + path, null,
                 next, callback::onFailure) {
             @Override
             public Map<String, String> getHeaders() {

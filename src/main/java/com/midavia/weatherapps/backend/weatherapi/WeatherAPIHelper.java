@@ -14,6 +14,7 @@ import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.perf.FirebasePerformance;
@@ -85,8 +86,8 @@ public abstract class WeatherAPIHelper {
      * Interface for fragment listening to a successful weather fetch
      */
     public interface RefreshWeatherResultListener {
-        void onResult(Integer index, WeatherDataObject weatherDataObject, Boolean from_gps, Boolean fromWidget);
-        void onError2(Exception error);
+        void onResult(Integer index, WeatherDataObject weatherDataObject, Boolean fromGps, Boolean fromWidget);
+        void onError(Exception error);
     }
 
     public interface GetTimeZoneCallback {
@@ -97,7 +98,7 @@ public abstract class WeatherAPIHelper {
     /**
      * Interface for updating WeatherAPIHelper when Repository return weather data response
      */
-    public interface WeatherFetchCallback<WeatherDataObject> {
+    public interface WeatherFetchCallback<T> {
         /**
          * Results are passed as Object; the callbacks built in this class cast them to
          * WeatherDataObject.
@@ -119,7 +120,7 @@ public abstract class WeatherAPIHelper {
      * Fetches weather data for the given location
      */
     static void fetchWeather(Context context, WeatherDataObject localObject, double lat, double lon, String timeZone, String countryCode, String timeType, final String tag, final Integer index, boolean fromSearch, boolean fromWidget, RefreshWeatherResultListener listener) {
-        getWeather2(context, localObject, lat, lon, timeZone, countryCode, timeType, tag, index, fromSearch, fromWidget, listener);
+        getWeather(context, localObject, lat, lon, timeZone, countryCode, timeType, tag, index, fromSearch, fromWidget, listener);
     }
 
     /**
@@ -236,7 +237,7 @@ public abstract class WeatherAPIHelper {
             public void onFailure(Exception error) {
                 Utilities.log(context, tag, provider.name() + error.getLocalizedMessage());
                 // No further provider is tried from here; the listener gets the error.
-                listener.onError2(error);
+                listener.onError(error);
             }
 
             void handleResult(WeatherDataObject object) {
@@ -253,7 +254,7 @@ public abstract class WeatherAPIHelper {
                                       WeatherDataObject weatherDataObject, String timeType, Boolean fromWidget,
                                       RefreshWeatherResultListener listener) {
         // The provider passed in is the one that has just failed, so each branch calls the other
-        // provider. The callback here comes from createFailureCallback, which reports onError2
+        // provider. The callback here comes from createFailureCallback, which reports onError
         // instead of retrying, so one refresh makes at most two provider attempts.
         if (provider == WeatherProvider.WEATHER_KIT) {
             // Call foreca
@@ -297,10 +298,10 @@ public abstract class WeatherAPIHelper {
      */
     public static Integer getWeatherIconRes(String conditionCode, IconSize iconSize, boolean isNight, Context context) {
         String imageSize = iconSize == IconSize.LARGE ? "large" : "small";
-        String timeDESC = isNight ? "night" : "day";
+        String timeOfDay = isNight ? "night" : "day";
         // Only the light variant is looked up. Example: night with SMALL gives the key
         // "light_night_small".
-        String imageKey = String.format(Locale.US, "%s_%s_%s", "light", timeDESC, imageSize);
+        String imageKey = String.format(Locale.US, "%s_%s_%s", "light", timeOfDay, imageSize);
         Map iconOptions = (Map) WeatherIcons.iconsByCondition.get(conditionCode);
         Integer code = null;
         if (iconOptions != null) {
@@ -525,11 +526,10 @@ public abstract class WeatherAPIHelper {
      */
     private static void requestTimeZone(Context context, double lat, double lon, final GetTimeZoneCallback callback) {
         long timestamp = Calendar.getInstance().getTimeInMillis() / 1000L;
-        String API_TIMEZONE_BASE_URL = AppConstants.serverOr("https://maps.googleapis.com") + "/maps/api/timezone/json?location=%f,%f&timestamp=%d&key=%s";
+        String urlFormat = AppConstants.serverOr("https://maps.googleapis.com") + "/maps/api/timezone/json?location=%f,%f&timestamp=%d&key=%s";
         // The timestamp is in whole seconds since the epoch, as the service expects.
-        String url = String.format(Locale.US, API_TIMEZONE_BASE_URL, lat, lon, timestamp, "YOUR_GOOGLE_MAPS_API_KEY");
-        // Method 0 is a GET in Volley.
-        JsonObjectApiRequest request = new JsonObjectApiRequest(0, url, null,
+        String url = String.format(Locale.US, urlFormat, lat, lon, timestamp, "YOUR_GOOGLE_MAPS_API_KEY");
+        JsonObjectApiRequest request = new JsonObjectApiRequest(Request.Method.GET, url, null,
                 response -> onTimeZoneResponse(callback, response),
                 error -> onTimeZoneError(callback, error));
         // Requests are tagged by their coordinates, formatted with %f as in the URL.
@@ -559,7 +559,7 @@ public abstract class WeatherAPIHelper {
     /**
      * This will fetch the weather and pass the result to the given listener.
      */
-    private static void getWeather2(Context context, WeatherDataObject localObject, double lat, double lon, String timeZoneId, String countryCode, String timeType, final String tag, final Integer index, boolean fromSearch, boolean fromWidget, RefreshWeatherResultListener listener) {
+    private static void getWeather(Context context, WeatherDataObject localObject, double lat, double lon, String timeZoneId, String countryCode, String timeType, final String tag, final Integer index, boolean fromSearch, boolean fromWidget, RefreshWeatherResultListener listener) {
         Utilities.log(context, tag, "WeatherAPIHelper-> getWeather()");
         // Any country code that is not exactly two characters, including "--", is replaced with
         // the device locale's country.
@@ -647,8 +647,7 @@ public abstract class WeatherAPIHelper {
             result = "1";
             measure = "second";
         }
-        String time = String.format(context.getString(R.string.lbl_last_refresh), result, measure, suffix);
-        return time;
+        return String.format(context.getString(R.string.lbl_last_refresh), result, measure, suffix);
     }
 
     /**
@@ -663,7 +662,7 @@ public abstract class WeatherAPIHelper {
         // Set weatherDataObject in singleton array
         WeatherDataRepository.getInstance(context).getWeatherDataList().set(index, dataObject);
         // Only slot 0 refreshed from the widget updates the saved last location. The 5000 meter
-        // check in refreshWeather2 compares against it.
+        // check in refreshWeather compares against it.
         if (index == 0 && fromWidget) {
             // Narrowing to float keeps about seven significant digits, roughly meter-level for
             // coordinates.
@@ -696,9 +695,9 @@ public abstract class WeatherAPIHelper {
             // sunset and 18:00. Example: sunrise 07:00 and sunset 17:00 still make 17:30 daytime.
             // Morning and evening come from today's date, so a timestamp from another day is
             // compared against today's bounds.
-            long night_start = sunriseTimestamp > morning ? morning : sunriseTimestamp;
-            long night_end = sunsetTimestamp < evening ? evening : sunsetTimestamp;
-            if (timestamp < night_start || timestamp > night_end) {
+            long dayStart = sunriseTimestamp > morning ? morning : sunriseTimestamp;
+            long dayEnd = sunsetTimestamp < evening ? evening : sunsetTimestamp;
+            if (timestamp < dayStart || timestamp > dayEnd) {
                 result = true;
             }
         } else {
@@ -764,7 +763,7 @@ public abstract class WeatherAPIHelper {
      * and call Foreca or Weather Kit
      * and return weather result through RefreshWeatherResultListener
      */
-    public static void refreshWeather2(final Context context, final String tag, final Integer tIndex,
+    public static void refreshWeather(final Context context, final String tag, final Integer tIndex,
                                        Boolean userEnabledGPS,
                                        GPSTracker gpsTracker, final Boolean fromWidget,
                                        final RefreshWeatherResultListener listener) {
@@ -773,10 +772,9 @@ public abstract class WeatherAPIHelper {
 
         // tIndex must be a valid position in the repository list. The object read here is the one
         // that is refreshed or returned as is.
-        final WeatherDataObject weatherDataObject = (WeatherDataObject) WeatherDataRepository.getInstance(context).getWeatherDataList().get(tIndex);
+        final WeatherDataObject weatherDataObject = WeatherDataRepository.getInstance(context).getWeatherDataList().get(tIndex);
 
         boolean hasPermission = false;
-        int platform = android.os.Build.VERSION.SDK_INT;
         // Either fine or coarse permission is enough to allow GPS.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             hasPermission = true;
@@ -796,7 +794,7 @@ public abstract class WeatherAPIHelper {
         }
 
         // On Android 10 the test ACCESS_BACKGROUND_LOCATION will also prevent widget refresh.
-        if (platform >= Build.VERSION_CODES.Q
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && fromWidget) {
             // If we do not have ACCESS_BACKGROUND_LOCATION access and the refresh is coming from the widget we do not allow GPS refresh
@@ -841,7 +839,7 @@ public abstract class WeatherAPIHelper {
 
                     try {
                         float[] distance = new float[1];
-                        Location.distanceBetween((double) AppPrefs.getLastLat(context), (double) AppPrefs.getLastLng(context), lat, lon, distance);
+                        Location.distanceBetween(AppPrefs.getLastLat(context), AppPrefs.getLastLng(context), lat, lon, distance);
                         //If the last reverse geocoding failed or we moved more than 5km, geocode again.
                         if (!weatherDataObject.isLastGeoCodingSuccess() || distance[0] > 5000) {
                             Utilities.log(context, tag, "WeatherAPIHelper-> geo coding required");
@@ -966,7 +964,7 @@ public abstract class WeatherAPIHelper {
             });
         }
         else {
-            getWeather2(context, weatherDataObject, lat, lon, timeZoneId, countryCode, timeType, tag, index, false, fromWidget, listener);
+            getWeather(context, weatherDataObject, lat, lon, timeZoneId, countryCode, timeType, tag, index, false, fromWidget, listener);
         }
     }
 
@@ -1002,7 +1000,7 @@ public abstract class WeatherAPIHelper {
                 //If there was an issue reverse geocoding and we do not have a last location to use we must show an error
                 logGeocodingResult(context, "fail - show refresh " + fromWidgetString);
                 Utilities.log(context, tag, "WeatherAPIHelper-> show retry - geo coding failed " + fromWidgetString + ":" + georesult.getError().getLocalizedMessage());
-                listener.onError2(new Exception("geo coding failed"));
+                listener.onError(new Exception("geo coding failed"));
             }
             else {
                 logGeocodingResult(context, "fail - used last location " + fromWidgetString);

@@ -3,6 +3,7 @@ package com.midavia.weatherapps.backend.weatherapi;
 import android.content.Context;
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.midavia.weatherapps.db.models.WeatherDataObject;
 import com.midavia.weatherapps.db.models.WeatherDataObjectDay;
 import com.midavia.weatherapps.db.models.WeatherDataObjectHour;
@@ -45,7 +46,7 @@ public abstract class WeatherKitAPI {
                 "/api/v1/weather/%s/%f/%f?dataSets=currentWeather,forecastDaily,forecastHourly,weatherAlerts&timezone=%s&countryCode=%s&hourlyEnd=%s",
                 Locale.getDefault().getLanguage(), weatherDataObject.getLat(), weatherDataObject.getLng(),
                 Uri.encode(weatherDataObject.getTimeZone()), weatherDataObject.getCountry(), iso().format(hourlyEnd));
-        JsonObjectApiRequest request = new JsonObjectApiRequest(0, url, null, response -> {
+        JsonObjectApiRequest request = new JsonObjectApiRequest(Request.Method.GET, url, null, response -> {
             try {
                 parse(context, weatherDataObject, response);
             } catch (JSONException | ParseException | RuntimeException e) {

@@ -298,7 +298,7 @@ public class WeatherDataObject {
     /**
      * Returns the stored list itself, so changes the caller makes to it change this object.
      */
-    public java.util.List<WeatherDataObjectDay> getDaysArray() {
+    public List<WeatherDataObjectDay> getDaysArray() {
         return mDaysArray;
     }
 
@@ -321,7 +321,7 @@ public class WeatherDataObject {
     /**
      * May return null; see mHoursArrays.
      */
-    public java.util.List<WeatherDataObjectHour> getHoursArrays() {
+    public List<WeatherDataObjectHour> getHoursArrays() {
         return mHoursArrays;
     }
 

@@ -68,8 +68,7 @@ public class FreeAppWidget extends AppWidgetProvider {
     }
 
     static Bitmap roundCorners(Bitmap bitmap, int pixels) {
-        Bitmap rounded = createRoundedBitmap(bitmap, pixels);
-        return rounded;
+        return createRoundedBitmap(bitmap, pixels);
     }
 
     /**
@@ -90,9 +89,7 @@ public class FreeAppWidget extends AppWidgetProvider {
             clickIntent.setAction("IS_EXPIRED_VIEW_CLICKED");
         }
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_IMMUTABLE);
-
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -127,7 +124,7 @@ public class FreeAppWidget extends AppWidgetProvider {
      * A partial update changes only the views touched here, and every other view keeps its last
      * state. It targets the stored free widget id, which is -1 once onDeleted has cleared it.
      */
-    public static void hideExpiredView2(Context context) {
+    public static void hideExpiredView(Context context) {
         Utilities.log(context, "FREE_WIDGET", "hideExpiredView()");
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.mat_appwidget);
@@ -235,7 +232,7 @@ public class FreeAppWidget extends AppWidgetProvider {
      * The expired overlay replaces the content. Its tap opens the subscription flow, and retry
      * stays available.
      */
-    public static void showExpiredView2(Context context) {
+    public static void showExpiredView(Context context) {
         Utilities.log(context, "FREE_WIDGET", "showExpiredView()");
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.mat_appwidget);
@@ -270,21 +267,21 @@ public class FreeAppWidget extends AppWidgetProvider {
      * below, including one from the data lookup or from parsing the refresh timestamp, is caught
      * and ends in the retry view.
      */
-    public static void updateAppWidgetUI2(Context context, WidgetRefresh.RefreshError _error, String reason) {
+    public static void updateAppWidgetUI(Context context, WidgetRefresh.RefreshError error, String reason) {
 
         try {
             Utilities.log(context, "FREE_WIDGET", "updateAppWidgetUI()->" + reason);
 
-            if (_error == WidgetRefresh.RefreshError.EXPIRED || (!WidgetUtils.hasFreeAccess() && !AppPrefs.isSubscribed(context))) {
-                showExpiredView2(context);
+            if (error == WidgetRefresh.RefreshError.EXPIRED || (!WidgetUtils.hasFreeAccess() && !AppPrefs.isSubscribed(context))) {
+                showExpiredView(context);
                 return;
             }
 
-            hideExpiredView2(context);
+            hideExpiredView(context);
 
-            if (_error != WidgetRefresh.RefreshError.NONE) {
-                Utilities.log(context, "FREE_WIDGET", String.format("widget error occurred: %s", _error.name()));
-                showErrorView(context, _error);
+            if (error != WidgetRefresh.RefreshError.NONE) {
+                Utilities.log(context, "FREE_WIDGET", String.format("widget error occurred: %s", error.name()));
+                showErrorView(context, error);
                 showRetryView(context);
                 return;
             }
@@ -468,11 +465,11 @@ public class FreeAppWidget extends AppWidgetProvider {
                 // Without a valid widget id the configure activity finishes at once. The presence
                 // of the expired key sends it straight to the subscription screen.
                 extras.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppPrefs.getFreeWidgetId(context));
-                Intent intent1 = new Intent(context, FreeAppWidgetConfigureActivity.class).putExtras(extras);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent configureIntent = new Intent(context, FreeAppWidgetConfigureActivity.class).putExtras(extras);
+                configureIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(configureIntent);
             } else if (intent.getAction().equals("WIDGET_REFRESH_ERROR")) {
-                // The flag is cleared before updateAppWidgetUI2 so that the image callback hides
+                // The flag is cleared before updateAppWidgetUI so that the image callback hides
                 // the spinner. errorType must name a RefreshError constant, or valueOf throws. A
                 // missing extra becomes EXCEPTION.
                 hideProgress(context);
@@ -484,11 +481,11 @@ public class FreeAppWidget extends AppWidgetProvider {
                     refError = WidgetRefresh.RefreshError.valueOf(errorType);
                 }
 
-                updateAppWidgetUI2(context, refError, "refresh_error");
+                updateAppWidgetUI(context, refError, "refresh_error");
             } else if (intent.getAction().equals("WIDGET_REFRESH_SUCCESS")) {
                 hideProgress(context);
                 fetching = false;
-                updateAppWidgetUI2(context, WidgetRefresh.RefreshError.NONE, "refresh_success");
+                updateAppWidgetUI(context, WidgetRefresh.RefreshError.NONE, "refresh_success");
             }
         }
     }
@@ -496,6 +493,6 @@ public class FreeAppWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // appWidgetIds is not read. Every update goes to the single stored free widget id.
-        updateAppWidgetUI2(context, WidgetRefresh.RefreshError.NONE, "onUpdate()");
+        updateAppWidgetUI(context, WidgetRefresh.RefreshError.NONE, "onUpdate()");
     }
 }

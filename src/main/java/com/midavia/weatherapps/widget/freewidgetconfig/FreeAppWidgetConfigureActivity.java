@@ -62,10 +62,10 @@ public class FreeAppWidgetConfigureActivity extends BaseActivity {
         SharedPreferences sharedPrefs = getSharedPreferences("user_settings", Context.MODE_PRIVATE);
         // An empty date means the data agreement was never accepted. That screen comes before
         // subscription or city setup.
-        String data_agreemnt_accepted = sharedPrefs.getString("data_agreement_date", "");
-        Objects.requireNonNull(data_agreemnt_accepted);
+        String dataAgreementDate = sharedPrefs.getString("data_agreement_date", "");
+        Objects.requireNonNull(dataAgreementDate);
 
-        if (data_agreemnt_accepted.isEmpty()) {
+        if (dataAgreementDate.isEmpty()) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .setCustomAnimations(R.anim.fade_in, R.anim.fade_out,
@@ -124,7 +124,7 @@ public class FreeAppWidgetConfigureActivity extends BaseActivity {
                     // Closing the dialog finishes with RESULT_CANCELED still set, so the host
                     // drops the new widget. Its onDeleted call then consumes the ignore flag set
                     // above.
-                    new SweetAlertDialog(this, 3)
+                    new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("")
                             .setContentText(getString(R.string.widget_not_supported))
                             .setConfirmText(getString(R.string.close))

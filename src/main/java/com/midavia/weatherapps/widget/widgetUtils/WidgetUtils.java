@@ -89,7 +89,7 @@ public abstract class WidgetUtils {
                 sendOutcome(app, WidgetRefresh.RefreshError.REINSTALL);
                 return;
             }
-            WeatherAPIHelper.refreshWeather2(app, TAG, cityId, "YES".equals(AppPrefs.getGpsMode(app)),
+            WeatherAPIHelper.refreshWeather(app, TAG, cityId, "YES".equals(AppPrefs.getGpsMode(app)),
                     GPSTracker.getInstance(app), true, new WeatherAPIHelper.RefreshWeatherResultListener() {
                         @Override
                         public void onResult(Integer index, WeatherDataObject weatherDataObject, Boolean fromGps, Boolean fromWidget) {
@@ -97,7 +97,7 @@ public abstract class WidgetUtils {
                         }
 
                         @Override
-                        public void onError2(Exception error) {
+                        public void onError(Exception error) {
                             CrashReporter.recordException(error);
                             sendOutcome(app, WidgetRefresh.RefreshError.NETWORK);
                         }
@@ -146,7 +146,7 @@ public abstract class WidgetUtils {
     /** Redraws the free widget from the stored data, e.g. after the units changed. */
     public static void updateWidgets(Context context, String reason) {
         if (AppPrefs.getFreeWidgetId(context) != -1) {
-            FreeAppWidget.updateAppWidgetUI2(context, WidgetRefresh.RefreshError.NONE, reason);
+            FreeAppWidget.updateAppWidgetUI(context, WidgetRefresh.RefreshError.NONE, reason);
         }
     }
 

@@ -105,7 +105,7 @@ public class WeatherAPIHelperTest {
         cities.add(city);
         WeatherDataRepository.getInstance(context).setWeatherDataList(cities);
         Object[] answer = new Object[1];
-        WeatherAPIHelper.refreshWeather2(context, "test", 0, false, null, fromWidget, new WeatherAPIHelper.RefreshWeatherResultListener() {
+        WeatherAPIHelper.refreshWeather(context, "test", 0, false, null, fromWidget, new WeatherAPIHelper.RefreshWeatherResultListener() {
             @Override
             public void onResult(Integer index, WeatherDataObject weatherDataObject, Boolean fromGps, Boolean fromWidget) {
                 reportedFromWidget = fromWidget;
@@ -113,7 +113,7 @@ public class WeatherAPIHelperTest {
             }
 
             @Override
-            public void onError2(Exception error) {
+            public void onError(Exception error) {
                 answer[0] = error;
             }
         });
