@@ -6,8 +6,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Shows a page's caption, on the UI thread: the title fades in first (timerA) and the text after
- * it (timerB). A caption for a page no longer on screen, or an empty one, hides the caption area.
+ * Shows a page's caption, on the UI thread: the title fades in first (captionTitleTimer) and the
+ * text after it (captionTextTimer). A caption for a page no longer on screen, or an empty one,
+ * hides the caption area.
  */
 class CaptionUpdateRunnable implements Runnable {
     static final long TITLE_DELAY_MS = 300;
@@ -33,8 +34,8 @@ class CaptionUpdateRunnable implements Runnable {
             return;
         }
         activity.setCaptionVisibility(View.VISIBLE);
-        activity.timerA = new Timer();
-        activity.timerA.schedule(new TimerTask() {
+        activity.captionTitleTimer = new Timer();
+        activity.captionTitleTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 activity.runOnUiThread(() -> {
@@ -43,8 +44,8 @@ class CaptionUpdateRunnable implements Runnable {
                 });
             }
         }, TITLE_DELAY_MS);
-        activity.timerB = new Timer();
-        activity.timerB.schedule(new TimerTask() {
+        activity.captionTextTimer = new Timer();
+        activity.captionTextTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 activity.runOnUiThread(() -> {

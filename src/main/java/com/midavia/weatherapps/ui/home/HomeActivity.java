@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -197,8 +198,8 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
     RelativeLayout captionContainer;
     Animation captionTitleAnimation;
     Animation captionTextAnimation;
-    Timer timerA;
-    Timer timerB;
+    Timer captionTitleTimer;
+    Timer captionTextTimer;
     public FirebaseAnalytics firebaseAnalytics;
     public AppEventsLogger facebookLogger;
     public DynamoDBMapper dynamoDBMapper;
@@ -388,10 +389,10 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         // as the display metrics, otherwise createBitmap throws and the exception is rethrown to
         // onShareClicked.
         try {
-            View v1 = context.getWindow().getDecorView().getRootView();
-            v1.setDrawingCacheEnabled(true);
-            Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-            v1.setDrawingCacheEnabled(false);
+            View rootView = context.getWindow().getDecorView().getRootView();
+            rootView.setDrawingCacheEnabled(true);
+            Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+            rootView.setDrawingCacheEnabled(false);
 
             Rect frame = new Rect();
             context.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
@@ -403,7 +404,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
             bitmap = Bitmap.createBitmap(bitmap, 0, statusBarHeight, screenWidth, screenHeight - statusBarHeight);
 
-            v1.destroyDrawingCache();
+            rootView.destroyDrawingCache();
             return FileUtils.saveJpeg(bitmap, "screenshot.jpg", FileUtils.sharedImagesDir(this));
         } catch (Exception e) {
             Log.e("fberrorshare", e.getLocalizedMessage());
@@ -438,8 +439,8 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             // shown again.
             if (!AppPrefs.isAdFree(this)) {
                 try {
-                    WeatherViewFragment weatherB = (WeatherViewFragment) pagerAdapter.getFragmentAt(previousPage);
-                    weatherB.nativeAdBShown = weatherB.nativeAdAShown = false;
+                    WeatherViewFragment previousFragment = (WeatherViewFragment) pagerAdapter.getFragmentAt(previousPage);
+                    previousFragment.nativeAdBShown = previousFragment.nativeAdAShown = false;
                 } catch (Exception ex) {
                     CrashReporter.recordException(ex);
                 }
@@ -534,7 +535,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
 
         } catch (Exception ex) {
-            AppUtils.log(context, 3, "updateWidgetApiArrays " + ex.getLocalizedMessage());
+            AppUtils.log(context, Log.DEBUG, "updateWidgetApiArrays " + ex.getLocalizedMessage());
             CrashReporter.recordException(ex);
         }
     }
@@ -1110,7 +1111,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                             updateCopyright(copyrightStr,copyrightLink,red,green,blue);
                         }
                     } else {
-                        showError(R.string.error_general_title, R.string.error_general,0, 61, getApplicationContext());
+                        showError(R.string.error_general_title, R.string.error_general, Toast.LENGTH_SHORT, 61, getApplicationContext());
                         CrashReporter.recordException(new Exception("  wallpaper update failed "));
                     }
                 } catch (Exception ex) {
@@ -1148,8 +1149,8 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 wf.loadWeatherData();
             }
 
-            List<WeatherDataObject> l = WeatherDataRepository.getInstance(this).getWeatherDataList();
-            for(WeatherDataObject o: l){
+            List<WeatherDataObject> pages = WeatherDataRepository.getInstance(this).getWeatherDataList();
+            for(WeatherDataObject o: pages){
                 o.setReloadDataOnFragmentFlag(true);
             }
         }catch (Exception e){
@@ -1176,7 +1177,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         try {
             if (userSettingsPrefs == null) {
 
-                    userSettingsPrefs = getSharedPreferences("user_settings", 0);
+                    userSettingsPrefs = getSharedPreferences("user_settings", Context.MODE_PRIVATE);
 
             }
 
@@ -1227,18 +1228,16 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             }
 
             //Cancel timers from any previous animations
-            if (timerA != null) {
-                timerA.cancel();
+            if (captionTitleTimer != null) {
+                captionTitleTimer.cancel();
             }
-            if (timerB != null) {
-                timerB.cancel();
+            if (captionTextTimer != null) {
+                captionTextTimer.cancel();
             }
-            final String tempTitle = captionTitle;
-            final String tempText = captionText;
 
 
 
-            HomeActivity.this.runOnUiThread(new CaptionUpdateRunnable(HomeActivity.this, tempTitle, pageIndex, tempText));
+            HomeActivity.this.runOnUiThread(new CaptionUpdateRunnable(HomeActivity.this, captionTitle, pageIndex, captionText));
         }
 
         public void setCaptionVisibility(int status){
@@ -1320,7 +1319,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             errorToast.setView(toastLayout);
         } else {
             toastView = errorToast.getView();
-            TextView title = (TextView) toastView.findViewWithTag("TITLE");
+            TextView title = toastView.findViewWithTag("TITLE");
 
             if (headerText != -99) {
                 if (code == 0) {
@@ -1333,7 +1332,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             } else {
                 title.setText(context.getString(R.string.error_weather_fetch_add_city_title));
             }
-            TextView bodyTextView = (TextView) toastView.findViewWithTag("TEXT");
+            TextView bodyTextView = toastView.findViewWithTag("TEXT");
             bodyTextView.setTag("TEXT");
             bodyTextView.setText(context.getString(bodyText));
         }
@@ -1379,10 +1378,10 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         float lng = (float) WeatherDataRepository.getInstance(this).getWeatherDataList().get(index).getLng();
 
 
-        Intent i = new Intent(this, RadarActivity.class);
-        i.putExtra("lat", lat);
-        i.putExtra("lng", lng);
-        startActivity(i);
+        Intent radarIntent = new Intent(this, RadarActivity.class);
+        radarIntent.putExtra("lat", lat);
+        radarIntent.putExtra("lng", lng);
+        startActivity(radarIntent);
     }
 
     /**
@@ -1392,11 +1391,11 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
             String copyText = text;
             String copyLink = link;
-            RelativeLayout rl = (RelativeLayout) findViewById(R.id.banner_and_navigation_container);
+            RelativeLayout bannerAndNavContainer = findViewById(R.id.banner_and_navigation_container);
 
 
             //The Image Copyright Text View
-            StyledTextView STVCopyrightInfo = rl.findViewWithTag("copyright_text");
+            StyledTextView STVCopyrightInfo = bannerAndNavContainer.findViewWithTag("copyright_text");
 
             if (!copyText.equals("") && !copyLink.equals("")) {
 
@@ -1462,7 +1461,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
                     copyrightLink = copyLink;
 
-                    rl.addView(STVCopyrightInfo);
+                    bannerAndNavContainer.addView(STVCopyrightInfo);
 
                 } // end else
 
@@ -1536,7 +1535,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
         } catch (Exception e) {
             updateWallpaper(false, viewPager.getCurrentItem(),"HomeActivity - tryWeatherFetch - no fetch D:"+debug);
-            showError(R.string.error_general_title, R.string.error_general, 0, 62, HomeActivity.this);
+            showError(R.string.error_general_title, R.string.error_general, Toast.LENGTH_SHORT, 62, HomeActivity.this);
 
             CrashReporter.recordException(e);
         }
@@ -1901,7 +1900,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
      */
     public void updateThemeStoreBadge(int themeKey) {
         AppCompatTextView mthemesCount;
-            mthemesCount = (AppCompatTextView) findViewById(R.id.mythemes_badge);
+            mthemesCount = findViewById(R.id.mythemes_badge);
             mthemesCount.setVisibility(View.GONE);
 
     }
@@ -1945,9 +1944,9 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
      * result by name, so the strings must match both. The default branch reports the unknown icon
      * and then falls through into the partly cloudy cases.
      */
-    String mapConditionIcon(String iconMap) {
+    String mapConditionIcon(String conditionIcon) {
         String mValue = "Clear";
-        switch (iconMap) {
+        switch (conditionIcon) {
             case "flurries":
             case "chanceflurries":
             case "chancesleet":
@@ -1977,7 +1976,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 mValue = "Rain";
                 break;
             default:
-                CrashReporter.recordException(new Exception(" Unable to map conditionicon->" + iconMap));
+                CrashReporter.recordException(new Exception(" Unable to map conditionicon->" + conditionIcon));
                 // unmapped icons are shown as partly cloudy
             case "unknown":
             case "mostlysunny":
@@ -2154,7 +2153,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
         userSettings = UserSettings.getInstance(this);
 
-        userSettingsPrefs = getSharedPreferences("user_settings", 0);
+        userSettingsPrefs = getSharedPreferences("user_settings", Context.MODE_PRIVATE);
         // Only US locales default to non-metric units.
         boolean isUsingMilesCountry = Locale.getDefault().getISO3Country().equals("USA") || Locale.getDefault().getCountry().equals("US");
         this.userSettings.setMetric(userSettingsPrefs.getBoolean("metric_system", !isUsingMilesCountry));
@@ -2186,7 +2185,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         rateSent = userSettingsPrefs.getBoolean("rate_sent",false);
 
         /* store green badge */
-        AppCompatTextView mthemesCount = (AppCompatTextView) findViewById(R.id.mythemes_badge);
+        AppCompatTextView mthemesCount = findViewById(R.id.mythemes_badge);
 
         boolean count = this.userSettings.isEnteredThemes();
 
@@ -2334,8 +2333,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 AppPrefs.setFirstVersionName(this, getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
                 saveUserData();
 
-                ConfigSyncRunnable c = new ConfigSyncRunnable(this);
-                new Thread(c).start();
+                new Thread(new ConfigSyncRunnable(this)).start();
             } catch (Exception ex) {
                 CrashReporter.recordException(ex);
             }
@@ -2413,11 +2411,10 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             appRate.setShowAfterCrash(false);
 
             appRate.setOnClickListener((dialog, which) -> {
-                // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. The neutral
-                // "later" button leaves rateStatus unchanged. rateValue is true only for the
-                // positive button, and saveUserData sends it once, guarded by rateSent.
-                if (which == -1 || which == -2) {
-                    rateValue = which == -1;
+                // The neutral "later" button leaves rateStatus unchanged. rateValue is true only
+                // for the positive button, and saveUserData sends it once, guarded by rateSent.
+                if (which == DialogInterface.BUTTON_POSITIVE || which == DialogInterface.BUTTON_NEGATIVE) {
+                    rateValue = which == DialogInterface.BUTTON_POSITIVE;
                     rateStatus = "rated";
                 }
             });
@@ -2488,14 +2485,14 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
                 try {
 
-                    WeatherDataObject lgo = WeatherDataRepository.getInstance(getApplicationContext()).getWeatherDataList().get(0);
+                    WeatherDataObject firstPageData = WeatherDataRepository.getInstance(getApplicationContext()).getWeatherDataList().get(0);
                     float[] difference = new float[1];
                     Location.distanceBetween(userSettings.getLastLat(), userSettings.getLastLng(), latOrig, longOrig, difference);
 
                     // Weather is fetched when the first page's refresh interval has passed or the
                     // device is more than 5000 m from the last saved location. Otherwise the
                     // wallpaper is only redrawn, and only while the first page is showing.
-                    if (lgo.refreshTimeElapsed(userSettings.refreshInterval) || difference[0] > 5000.0F) {
+                    if (firstPageData.refreshTimeElapsed(userSettings.refreshInterval) || difference[0] > 5000.0F) {
                         if (main != null) {
                             main.fetchWeatherAt(latOrig, longOrig);
                             // Later fixes are measured from the location fetched here.
@@ -2564,25 +2561,25 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
         CrashReporter.setCrashKey("GPS ENABLED", userSettings.getGpsEnabled());
 
-        watermarkContainer = (LinearLayout) findViewById(R.id.watermark_container);
+        watermarkContainer = findViewById(R.id.watermark_container);
 
-        navButtonsContainer = (LinearLayout) findViewById(R.id.nav_buttons_container);
+        navButtonsContainer = findViewById(R.id.nav_buttons_container);
 
-        settingsButton = (ImageButton) findViewById(R.id.button_settings);
+        settingsButton = findViewById(R.id.button_settings);
         settingsButton.setOnClickListener(new SettingsClickListener(this));
 
-        myThemesButton = (ImageButton) findViewById(R.id.button_mythemes);
+        myThemesButton = findViewById(R.id.button_mythemes);
         myThemesButton.setOnClickListener(new MyThemesClickListener(this));
 
-        myThemesContainer = (RelativeLayout) findViewById(R.id.button_mythemes_container);
+        myThemesContainer = findViewById(R.id.button_mythemes_container);
 
-        themeStoreButton = (ImageButton) findViewById(R.id.button_theme_store);
+        themeStoreButton = findViewById(R.id.button_theme_store);
         themeStoreButton.setOnClickListener(new ThemeStoreClickListener(this));
 
-        this.shareButton = (ImageButton) findViewById(R.id.button_share);
+        this.shareButton = findViewById(R.id.button_share);
         this.shareButton.setOnClickListener(this::onShareClicked);
 
-        melroMexButton = (ImageButton) findViewById(R.id.button_edit_locations);
+        melroMexButton = findViewById(R.id.button_edit_locations);
         melroMexButton.setOnClickListener(new MelroMexClickListener(this));
 
         if(!Locale.getDefault().getLanguage().equals("en")) {
@@ -2608,7 +2605,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         currentPage = 0;
         pagerAdapter = new PagerAdapter(fragmentManager);
 
-        viewPager = (CustomViewPager) findViewById(R.id.weather_view_pager);
+        viewPager = findViewById(R.id.weather_view_pager);
         viewPager.setOffscreenPageLimit(1);
 
         viewPager.setAdapter(pagerAdapter);
@@ -2801,7 +2798,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         }
 
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            int share = Build.VERSION.SDK_INT;
+            int sdkInt = Build.VERSION.SDK_INT;
 
             try {
                 ArrayList<Intent> intentList = new ArrayList<>();
@@ -2811,7 +2808,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 Uri uri = FileProvider.getUriForFile
                         (this, "com.midavia.grumpycatweather.provider", shareFile);
                 // Above API 28 a single chooser is used, with the content Uri and a read grant.
-                if (share > 28) {
+                if (sdkInt > Build.VERSION_CODES.P) {
                     sharingIntent = new Intent();
                     sharingIntent.setAction(Intent.ACTION_SEND);
                     sharingIntent.putExtra(Intent.EXTRA_TITLE, getString(R.string.share_subject_title));
@@ -2831,11 +2828,11 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                     List<ResolveInfo> resInfo = manager.queryIntentActivities(shareIntent, 0);
                     for (int j = 0; j < resInfo.size(); j++) {
                         ResolveInfo ri = resInfo.get(j);
-                        String cmp = ri.activityInfo.packageName;
-                        if (!cmp.equalsIgnoreCase("com.dropbox.android")) {
+                        String packageName = ri.activityInfo.packageName;
+                        if (!packageName.equalsIgnoreCase("com.dropbox.android")) {
                             String name = ri.activityInfo.name;
                             Intent intent = new Intent();
-                            intent.setComponent(new ComponentName(cmp, name));
+                            intent.setComponent(new ComponentName(packageName, name));
                             intent.setAction(Intent.ACTION_SEND);
                             intent.setType("image/*");
                             intent.putExtra(Intent.EXTRA_TITLE, getString(R.string.share_subject_title));
@@ -2843,7 +2840,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                             intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_body_text));
                             // API 24 and up get the FileProvider Uri; older versions get a plain
                             // file Uri.
-                            if (share > 23) {
+                            if (sdkInt > Build.VERSION_CODES.M) {
                                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                             } else {
                                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareFile));
@@ -2861,7 +2858,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                     chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     chooser.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    if (share > 23) {
+                    if (sdkInt > Build.VERSION_CODES.M) {
                         startActivityForResult(chooser, 1);
                     } else {
                         startActivityForResult(chooser, 1);
@@ -2978,11 +2975,11 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 // Timer tasks run on a background thread, so the check is posted to the main
                 // Handler. It first runs after 500 ms, then every 2500 ms until the current page's
                 // fragment exists or the activity is destroyed, and then cancels itself.
-                final Handler handle = new Handler();
-                final TimerTask doAsyncTask = new TimerTask() {
+                final Handler handler = new Handler();
+                final TimerTask fragmentWaitTask = new TimerTask() {
                     @Override
                     public void run() {
-                        handle.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (isDestroyed()) {
@@ -2996,7 +2993,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                         });
                     }
                 };
-                timer.scheduleAtFixedRate(doAsyncTask, 500, 2500);
+                timer.scheduleAtFixedRate(fragmentWaitTask, 500, 2500);
             }
 
         }
@@ -3005,9 +3002,9 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         // every resume until then.
         if (this.userSettingsPrefs.getBoolean("isfirstrun", true)) {
 
-            int isGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-            if (isGranted == PackageManager.PERMISSION_GRANTED) {
+            if (permissionState == PackageManager.PERMISSION_GRANTED) {
                 SharedPreferences.Editor editor = this.userSettingsPrefs.edit();
                 editor.putBoolean("isfirstrun", false);
                 editor.apply();
@@ -3046,9 +3043,9 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             // A creation time of 0 (unset) logs nothing.
             long timeStamp = AppPrefs.getCreatedAt(this) / 1000;
 
-            long systemB = System.currentTimeMillis() / 1000;
+            long nowSeconds = System.currentTimeMillis() / 1000;
 
-            long SessionLength = systemB - timeStamp;
+            long SessionLength = nowSeconds - timeStamp;
 
             if (timeStamp > 0) {
                 SharedPreferences prefs = getSharedPreferences("user_settings", MODE_PRIVATE);
@@ -3334,17 +3331,17 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                     FirebaseMessaging.getInstance().setAutoInitEnabled(false);
                     firebaseAnalytics.setUserProperty("allow_personalized_ads", "false");
 
-                    String new_title = getString(R.string.data_opt_confirm_title);
-                    String new_body = getString(R.string.data_opt_confirm_body);
+                    String title = getString(R.string.data_opt_confirm_title);
+                    String body = getString(R.string.data_opt_confirm_body);
 
-                    SweetAlertDialog age_error = new SweetAlertDialog(activityContext, 2);
+                    SweetAlertDialog optOutDialog = new SweetAlertDialog(activityContext, SweetAlertDialog.SUCCESS_TYPE);
 
-                    age_error.setTitleText(new_title);
+                    optOutDialog.setTitleText(title);
 
-                    age_error.setContentText(new_body);
+                    optOutDialog.setContentText(body);
 
-                    age_error.setConfirmClickListener(sweetAlertDialog -> sweetAlertDialog.dismiss());
-                    age_error.show();
+                    optOutDialog.setConfirmClickListener(sweetAlertDialog -> sweetAlertDialog.dismiss());
+                    optOutDialog.show();
                 }
             }
         }
@@ -3408,7 +3405,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
     }
 
     public void loadBannerAd() {
-        this.bannerAdView = (MoPubView) findViewById(R.id.banner_ad);
+        this.bannerAdView = findViewById(R.id.banner_ad);
         this.bannerAdView.setVisibility(View.VISIBLE);
 
         this.bannerAdView.setAdUnitId(getString(R.string.banner_ad_unit_id));
@@ -3416,9 +3413,9 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         // The banner is 90 dp high on tablets and 50 dp on phones. The render trace is stopped in
         // the first onBannerLoaded.
         if (getResources().getBoolean(R.bool.isTablet)) {
-            this.bannerAdView.setAdSize(MoPubView.MoPubAdSize.valueOf(90));
+            this.bannerAdView.setAdSize(MoPubView.MoPubAdSize.HEIGHT_90);
         } else {
-            this.bannerAdView.setAdSize(MoPubView.MoPubAdSize.valueOf(50));
+            this.bannerAdView.setAdSize(MoPubView.MoPubAdSize.HEIGHT_50);
         }
 
         this.bannerAdView.setBannerAdListener(new BannerListener());

@@ -3,6 +3,7 @@ package com.midavia.weatherapps.ui.home;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import app.core.AppPrefs;
 import app.grid.ThemeGridImageAdapter;
@@ -58,7 +59,7 @@ class ThemeStoreClickListener implements View.OnClickListener {
 
             @Override
             public void onError(String error) {
-                activity.showError(R.string.error_general_title, R.string.error_general, 0, 45, activity);
+                activity.showError(R.string.error_general_title, R.string.error_general, Toast.LENGTH_SHORT, 45, activity);
             }
         });
     }
