@@ -1,7 +1,8 @@
-// Stand-in for Android-Image-Cropper's CropImageView (com.theartofdev.edmodo.cropper): an
-// ImageView holding a bitmap and a crop rectangle in that bitmap's pixels. The caller uses the
-// library's shrunk names (P, O, i, z, d, e, n, r, u, v, q, l, s, t, j, K, B, H, N, T, U, C, M, I,
-// J, F and the types d_2, e_2, f_2); each is written here from what the caller does with it.
+// Stand-in for Android-Image-Cropper's CropImageView (com.theartofdev.edmodo.cropper): a
+// FrameLayout whose ImageView holds a bitmap, and a crop rectangle in that bitmap's pixels. Only
+// the members the app calls are here, under the library's names. Loading, cropping, rotating and
+// flipping act on the bitmap; the view options (guidelines, fixed aspect ratio, multi-touch, crop
+// overlay, progress bar, auto zoom, max zoom, flipped states) only keep the value they are given.
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
@@ -16,46 +17,51 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Pair;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import java.io.InputStream;
 
-public class CropImageView extends ImageView {
-    private f_2 imageUriListener;
-    private e_2 cropListener;
+public class CropImageView extends FrameLayout {
+    private final ImageView imageView;
+    private OnSetImageUriCompleteListener imageUriListener;
+    private OnCropImageCompleteListener cropListener;
     private CropShape cropShape = CropShape.RECTANGLE;
     private ScaleType scaleType = ScaleType.FIT_CENTER;
-    private d_2 flipMode;
+    private Guidelines guidelines;
     private Pair<Integer, Integer> aspectRatio = new Pair<>(1, 1);
-    private boolean flagH;
-    private boolean flagN;
-    private boolean autoZoom;
-    private boolean multiTouch;
-    private boolean showOverlay = true;
+    private boolean fixAspectRatio;
+    private boolean multiTouchEnabled;
+    private boolean showCropOverlay = true;
+    private boolean showProgressBar = true;
+    private boolean autoZoomEnabled = true;
     private int maxZoom = 4;
-    private boolean showProgress = true;
-    private boolean showFixAspectRatio;
+    private boolean flippedHorizontally;
+    private boolean flippedVertically;
     private Rect cropRect;
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        imageView = new ImageView(context);
+        addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /** Sets the listener told when an image set from a Uri has loaded (null clears it). */
-    public void P(f_2 listener) {
+    public void setOnSetImageUriCompleteListener(OnSetImageUriCompleteListener listener) {
         imageUriListener = listener;
     }
 
     /**
      * Shows the image at the uri with the crop rectangle reset to the largest centred one of the
-     * aspect ratio, then tells the listener given to P() on the main looper.
+     * aspect ratio, then tells the listener given to setOnSetImageUriCompleteListener() on the
+     * main looper.
      */
     public void setImageUriAsync(Uri uri) {
         Exception error = null;
         try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
             Bitmap loaded = BitmapFactory.decodeStream(in);
             if (loaded == null) throw new IllegalArgumentException("Not an image: " + uri);
-            setImageBitmap(loaded);
+            imageView.setImageBitmap(loaded);
             int width = Math.min(loaded.getWidth(), loaded.getHeight() * aspectRatio.first / aspectRatio.second);
             int height = width * aspectRatio.second / aspectRatio.first;
             int left = (loaded.getWidth() - width) / 2;
@@ -70,8 +76,11 @@ public class CropImageView extends ImageView {
         });
     }
 
-    /** Sets the listener told when a crop started with i() is done (null clears it). */
-    public void O(e_2 listener) {
+    /**
+     * Sets the listener told when a crop started with getCroppedImageAsync() is done (null clears
+     * it).
+     */
+    public void setOnCropImageCompleteListener(OnCropImageCompleteListener listener) {
         cropListener = listener;
     }
 
@@ -79,7 +88,7 @@ public class CropImageView extends ImageView {
      * Crops the shown bitmap to the crop rectangle (the whole bitmap when none is set; the part
      * outside the bitmap is left out) and gives the result to the crop listener on the main looper.
      */
-    public void i() {
+    public void getCroppedImageAsync() {
         new Handler(Looper.getMainLooper()).post(() -> {
             CropResult result = crop();
             if (cropListener != null) {
@@ -105,33 +114,33 @@ public class CropImageView extends ImageView {
     }
 
     private Bitmap bitmap() {
-        Drawable drawable = getDrawable();
+        Drawable drawable = imageView.getDrawable();
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
     private void transform(Matrix matrix) {
         Bitmap source = bitmap();
         if (source != null) {
-            setImageBitmap(Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true));
+            imageView.setImageBitmap(Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true));
         }
     }
 
     /** Rotates the image clockwise by the given degrees. */
-    public void z(int degrees) {
+    public void rotateImage(int degrees) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         transform(matrix);
     }
 
     /** Flips the image horizontally. */
-    public void d() {
+    public void flipImageHorizontally() {
         Matrix matrix = new Matrix();
         matrix.postScale(-1, 1);
         transform(matrix);
     }
 
     /** Flips the image vertically. */
-    public void e() {
+    public void flipImageVertically() {
         Matrix matrix = new Matrix();
         matrix.postScale(1, -1);
         transform(matrix);
@@ -147,87 +156,88 @@ public class CropImageView extends ImageView {
 
     public void setScaleType(ScaleType scaleType) {
         this.scaleType = scaleType;
-        super.setScaleType(ImageView.ScaleType.valueOf(scaleType.name()));
+        imageView.setScaleType(ImageView.ScaleType.valueOf(scaleType.name()));
     }
 
-    public Pair<Integer, Integer> n() {
-        return aspectRatio;
-    }
-
-    public ScaleType r() {
+    public ScaleType getScaleType() {
         return scaleType;
     }
 
-    public void B(int aspectRatioX, int aspectRatioY) {
+    /** The aspect ratio later loads give the crop rectangle. */
+    public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
         aspectRatio = new Pair<>(aspectRatioX, aspectRatioY);
     }
 
-    public d_2 j() {
-        return flipMode;
+    public boolean isFixAspectRatio() {
+        return fixAspectRatio;
     }
 
-    public void K(d_2 flipMode) {
-        this.flipMode = flipMode;
+    public void setFixedAspectRatio(boolean fixAspectRatio) {
+        this.fixAspectRatio = fixAspectRatio;
     }
 
-    public void H(boolean value) {
-        flagH = value;
+    public Guidelines getGuidelines() {
+        return guidelines;
     }
 
-    public void N(boolean value) {
-        flagN = value;
+    public void setGuidelines(Guidelines guidelines) {
+        this.guidelines = guidelines;
     }
 
-    public boolean u() {
-        return autoZoom;
+    public void setMultiTouchEnabled(boolean multiTouchEnabled) {
+        this.multiTouchEnabled = multiTouchEnabled;
     }
 
-    public void T(boolean autoZoom) {
-        this.autoZoom = autoZoom;
+    public boolean isShowCropOverlay() {
+        return showCropOverlay;
     }
 
-    public boolean v() {
-        return multiTouch;
+    public void setShowCropOverlay(boolean showCropOverlay) {
+        this.showCropOverlay = showCropOverlay;
     }
 
-    public void U(boolean multiTouch) {
-        this.multiTouch = multiTouch;
+    public boolean isShowProgressBar() {
+        return showProgressBar;
     }
 
-    public boolean q() {
-        return showOverlay;
+    public void setShowProgressBar(boolean showProgressBar) {
+        this.showProgressBar = showProgressBar;
     }
 
-    public void C(boolean showOverlay) {
-        this.showOverlay = showOverlay;
+    public boolean isAutoZoomEnabled() {
+        return autoZoomEnabled;
     }
 
-    public int l() {
+    public void setAutoZoomEnabled(boolean autoZoomEnabled) {
+        this.autoZoomEnabled = autoZoomEnabled;
+    }
+
+    public int getMaxZoom() {
         return maxZoom;
     }
 
-    public void M(int maxZoom) {
+    public void setMaxZoom(int maxZoom) {
         this.maxZoom = maxZoom;
     }
 
-    public boolean s() {
-        return showProgress;
+    public boolean isFlippedHorizontally() {
+        return flippedHorizontally;
     }
 
-    public void I(boolean showProgress) {
-        this.showProgress = showProgress;
+    public void setFlippedHorizontally(boolean flippedHorizontally) {
+        this.flippedHorizontally = flippedHorizontally;
     }
 
-    public boolean t() {
-        return showFixAspectRatio;
+    public boolean isFlippedVertically() {
+        return flippedVertically;
     }
 
-    public void J(boolean showFixAspectRatio) {
-        this.showFixAspectRatio = showFixAspectRatio;
+    public void setFlippedVertically(boolean flippedVertically) {
+        this.flippedVertically = flippedVertically;
     }
 
     /** Sets the crop rectangle, in the image's pixels. */
-    public void F(Rect rect) {
+    public void setCropRect(Rect rect) {
         cropRect = rect == null ? null : new Rect(rect);
     }
 
@@ -240,19 +250,19 @@ public class CropImageView extends ImageView {
         FIT_CENTER
     }
 
-    /** A mode the caller reads with j() and hands back with K(); no value of it is named. */
-    public enum d_2 {
+    /** The crop overlay's guidelines; the app only reads the setting and hands it back. */
+    public enum Guidelines {
     }
 
-    public interface e_2 {
+    public interface OnCropImageCompleteListener {
         void onCropImageComplete(CropImageView view, CropResult result);
     }
 
-    public interface f_2 {
+    public interface OnSetImageUriCompleteListener {
         void onSetImageUriComplete(CropImageView view, Uri uri, Exception error);
     }
 
-    /** A crop's outcome: a() the bitmap, h() the Uri it was saved to, g() the sample size. */
+    /** A crop's outcome: the bitmap, the Uri it was saved to, the sample size, or the error. */
     public static class CropResult {
         private final Bitmap bitmap;
         private final Uri uri;
@@ -266,11 +276,11 @@ public class CropImageView extends ImageView {
             this.sampleSize = sampleSize;
         }
 
-        public Bitmap a() {
+        public Bitmap getBitmap() {
             return bitmap;
         }
 
-        public Uri h() {
+        public Uri getUri() {
             return uri;
         }
 
@@ -278,7 +288,7 @@ public class CropImageView extends ImageView {
             return error;
         }
 
-        public int g() {
+        public int getSampleSize() {
             return sampleSize;
         }
     }

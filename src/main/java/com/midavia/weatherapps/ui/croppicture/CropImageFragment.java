@@ -32,7 +32,8 @@ import base.BaseFragment;
  * Implements the two listener types that are registered on cropImageView in onViewCreated and
  * cleared in onDetach.
  */
-public final class CropImageFragment extends BaseFragment implements CropImageView.f_2, CropImageView.e_2 {
+public final class CropImageFragment extends BaseFragment implements CropImageView.OnSetImageUriCompleteListener,
+        CropImageView.OnCropImageCompleteListener {
     @BindView(R.id.progress_text_view)
     TextView mProgressTextView;
     @BindView(R.id.progress_inc_textview)
@@ -49,15 +50,15 @@ public final class CropImageFragment extends BaseFragment implements CropImageVi
 
         if (result.getError() == null) {
             final Intent intent = new Intent(getActivity(), CropResultActivity.class);
-            intent.putExtra("SAMPLE_SIZE", result.g());
-            if (result.h() != null) {
-                intent.putExtra("URI", result.h());
+            intent.putExtra("SAMPLE_SIZE", result.getSampleSize());
+            if (result.getUri() != null) {
+                intent.putExtra("URI", result.getUri());
             } else {
                 // Oval mask: an opaque oval is drawn first, then SRC_IN keeps source pixels only
                 // where the oval is. The corners come out transparent, which needs the ARGB_8888
                 // config.
                 if (cropImageView.getCropShape() == CropImageView.CropShape.OVAL) {
-                    Bitmap bm = result.a();
+                    Bitmap bm = result.getBitmap();
 
                     int width = bm.getWidth();
                     int height = bm.getHeight();
@@ -82,7 +83,7 @@ public final class CropImageFragment extends BaseFragment implements CropImageVi
                     bm.recycle();
 
                     CropResultActivity.resultBitmap = output;
-                } else CropResultActivity.resultBitmap = result.a();
+                } else CropResultActivity.resultBitmap = result.getBitmap();
             }
             startActivity(intent);
         } else {
@@ -109,12 +110,12 @@ public final class CropImageFragment extends BaseFragment implements CropImageVi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result for 203 is read from the "CROP_IMAGE_EXTRA_RESULT" extra. One without it, as
+        // A crop activity result is read from the CROP_IMAGE_EXTRA_RESULT extra. One without it, as
         // when the user cancels, has nothing to handle.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             final CropImageView.CropResult result =
                     data != null ?
-                            (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
+                            (CropImage.ActivityResult) data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT) : null;
             if (result != null) handleCropResult(result);
         }
     }
@@ -126,7 +127,7 @@ public final class CropImageFragment extends BaseFragment implements CropImageVi
 
     /** Crops the photo; the result opens CropResultActivity. */
     public void cropImage() {
-        cropImageView.i();
+        cropImageView.getCroppedImageAsync();
     }
 
     @Override
@@ -165,8 +166,8 @@ public final class CropImageFragment extends BaseFragment implements CropImageVi
         // Clears the listeners set in onViewCreated, so the view does not call back into a
         // detached fragment.
         if (cropImageView != null) {
-            cropImageView.P(null);
-            cropImageView.O(null);
+            cropImageView.setOnSetImageUriCompleteListener(null);
+            cropImageView.setOnCropImageCompleteListener(null);
         }
     }
 
@@ -174,16 +175,16 @@ public final class CropImageFragment extends BaseFragment implements CropImageVi
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handled actions return true to consume the event. Any other item goes to super.
         if (item.getItemId() == R.id.main_action_crop) {
-            cropImageView.i();
+            cropImageView.getCroppedImageAsync();
             return true;
         } else if (item.getItemId() == R.id.main_action_rotate) {
-            cropImageView.z(90);
+            cropImageView.rotateImage(90);
             return true;
         } else if (item.getItemId() == R.id.main_action_flip_horizontally) {
-            cropImageView.d();
+            cropImageView.flipImageHorizontally();
             return true;
         } else if (item.getItemId() == R.id.main_action_flip_vertically) {
-            cropImageView.e();
+            cropImageView.flipImageVertically();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -194,40 +195,40 @@ public final class CropImageFragment extends BaseFragment implements CropImageVi
         super.onViewCreated(view, savedInstanceState);
 
         cropImageView = view.findViewById(R.id.cropImageView);
-        cropImageView.P(this);
-        cropImageView.O(this);
+        cropImageView.setOnSetImageUriCompleteListener(this);
+        cropImageView.setOnCropImageCompleteListener(this);
 
         Pair<Integer, Integer> aspectRatio = new Pair<>(1, 1);
-        cropImageView.n();
+        cropImageView.getScaleType();
         // The values read here are passed back unchanged below, after the scale type is set.
         CropImageView.CropShape cropShape = cropImageView.getCropShape();
-        cropImageView.r();
-        boolean _autoZoom = cropImageView.u();
-        boolean _multiTouch = cropImageView.v();
-        boolean _showOverlay = cropImageView.q();
-        int _maxZoom = cropImageView.l();
-        boolean _showProgress = cropImageView.s();
-        boolean _showFixAspectRatio = cropImageView.t();
-        CropImageView.d_2 _flipMode = cropImageView.j();
+        cropImageView.isFixAspectRatio();
+        boolean showCropOverlay = cropImageView.isShowCropOverlay();
+        boolean showProgressBar = cropImageView.isShowProgressBar();
+        boolean autoZoomEnabled = cropImageView.isAutoZoomEnabled();
+        int maxZoom = cropImageView.getMaxZoom();
+        boolean flippedHorizontally = cropImageView.isFlippedHorizontally();
+        boolean flippedVertically = cropImageView.isFlippedVertically();
+        CropImageView.Guidelines guidelines = cropImageView.getGuidelines();
 
 
         aspectRatio = new Pair<>(9, 16);
         cropImageView.setScaleType(CropImageView.ScaleType.FIT_CENTER);
 
         cropImageView.setCropShape(cropShape);
-        cropImageView.K(_flipMode);
-        cropImageView.B(aspectRatio.first, aspectRatio.second);
-        cropImageView.H(true);
-        cropImageView.N(false);
-        cropImageView.T(_autoZoom);
-        cropImageView.U(_multiTouch);
-        cropImageView.C(_showOverlay);
-        cropImageView.M(_maxZoom);
-        cropImageView.I(_showProgress);
-        cropImageView.J(_showFixAspectRatio);
+        cropImageView.setGuidelines(guidelines);
+        cropImageView.setAspectRatio(aspectRatio.first, aspectRatio.second);
+        cropImageView.setFixedAspectRatio(true);
+        cropImageView.setMultiTouchEnabled(false);
+        cropImageView.setShowCropOverlay(showCropOverlay);
+        cropImageView.setShowProgressBar(showProgressBar);
+        cropImageView.setAutoZoomEnabled(autoZoomEnabled);
+        cropImageView.setMaxZoom(maxZoom);
+        cropImageView.setFlippedHorizontally(flippedHorizontally);
+        cropImageView.setFlippedVertically(flippedVertically);
 
         Rect rect = new Rect(500, 300, 1000, 1200);
-        cropImageView.F(rect);
+        cropImageView.setCropRect(rect);
 
     }
 }

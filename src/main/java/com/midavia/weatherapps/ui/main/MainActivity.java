@@ -10,12 +10,14 @@ import com.midavia.grumpycatweather.R;
 import com.midavia.weatherapps.ui.buildOwnFragment.BuildYourOwnFragment;
 import com.midavia.weatherapps.ui.croppicture.CaptureImageActivity;
 import com.midavia.weatherapps.utils.FileUtils;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import base.BaseActivity;
 
 /**
  * My Themes: hosts the list of conditions and their photos (BuildYourOwnFragment). Adding a photo
- * opens CaptureImageActivity, after the permissions a condition row asks for under 2011.
+ * opens CaptureImageActivity, after the permissions a condition row asks for under
+ * CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE.
  */
 public class MainActivity extends BaseActivity {
 
@@ -35,7 +37,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2011) {
+        if (requestCode == CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launch(new Intent(this, CaptureImageActivity.class));
             } else {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -36,11 +37,10 @@ public class OnBoardActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Mode 0 is MODE_PRIVATE. This must be the same "user_settings" file that
+        // This must be the same "user_settings" file that
         // DataAgreementFragment writes the agreement date to.
-        this.prefs = getSharedPreferences("user_settings", 0);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        this.prefs = getSharedPreferences("user_settings", MODE_PRIVATE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.on_board_activity);
         // Stored once; a value of zero or below counts as unset. Width over height, e.g. 1080x2340
         // gives about 0.46.

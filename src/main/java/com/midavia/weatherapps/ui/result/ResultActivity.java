@@ -1,6 +1,5 @@
 package com.midavia.weatherapps.ui.result;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -10,7 +9,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -210,7 +208,6 @@ public class ResultActivity extends BaseActivity implements ResultView, ToolAdap
         // collapsed expands it.
         togglePanel();
 
-        RelativeLayout container = binding.contentLayout;
         presenter.refresh();
     }
 
@@ -221,22 +218,19 @@ public class ResultActivity extends BaseActivity implements ResultView, ToolAdap
      */
     @Override
     public void onToolSelected(ItemType toolType) {
-        // Cases follow the declaration order of ItemType
-        switch (toolType.ordinal()) {
+        switch (toolType) {
             // presenter.view is cast to ResultActivity. This holds because the presenter is built
             // with this activity in onCreate.
-            case 0:
+            case REMOVE_ALL:
                 ((ResultActivity) presenter.view).resetStickers();
                 break;
-            case 1:
-                ((ResultActivity) presenter.view).toggleStickerEditing();
+            case LOCK:
+                presenter.view.toggleStickerEditing();
                 break;
-            // Ordinals with no case here are ignored.
-            case 2: {
-                RelativeLayout container = binding.contentLayout;
+            // Item types with no case here are ignored.
+            case REFRESH:
                 presenter.refresh();
                 break;
-            }
         }
 
     }
@@ -340,8 +334,6 @@ public class ResultActivity extends BaseActivity implements ResultView, ToolAdap
         progress = extras.getDouble("progress");
         weatherFragment.applyTemperatureColor(progress);
 
-        Activity owner = activity;
-
         ArrayList<StickerItem> stickerItemArrayList = new ArrayList<>();
         // This tries sticker_1 to sticker_54. A name that resolves to no drawable throws, is
         // logged and left out, so the grid can hold fewer than 54 items.
@@ -359,7 +351,7 @@ public class ResultActivity extends BaseActivity implements ResultView, ToolAdap
             }
         }
 
-        stickerAdapter = new StickerAdapter(this, owner, stickerItemArrayList);
+        stickerAdapter = new StickerAdapter(this, activity, stickerItemArrayList);
         // The sticker grid has 4 columns.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
         LinearLayoutManager toolBarLayout = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -369,8 +361,8 @@ public class ResultActivity extends BaseActivity implements ResultView, ToolAdap
         binding.toolRecycler.setAdapter(toolAdapter);
         binding.stickerRecycler.setAdapter(stickerAdapter);
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        themeImageStore = new FileUtils(sp);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        themeImageStore = new FileUtils(prefs);
         // The bitmap is read off the main thread. The result is posted back with runOnUiThread
         // because views may only be touched on the UI thread.
         Runnable r = () -> {

@@ -81,11 +81,11 @@ public class ThumbnailImageCustomAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ViewHolder cityHolder = (ViewHolder) holder;
+        ViewHolder viewHolder = (ViewHolder) holder;
         try {
             // An item that is not an integer is only logged. The holder then keeps whatever it
             // showed before.
-            cityHolder.bindItem(items.getInt(position), position);
+            viewHolder.bindItem(items.getInt(position), position);
         } catch (JSONException e) {
             e.printStackTrace();
         }

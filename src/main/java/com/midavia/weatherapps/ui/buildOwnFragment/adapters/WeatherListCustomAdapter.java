@@ -24,6 +24,7 @@ import com.midavia.weatherapps.ui.croppicture.CropSelection;
 import com.midavia.weatherapps.ui.main.MainActivity;
 import com.midavia.weatherapps.utils.FileUtils;
 import com.midavia.weatherapps.viewmodel.FragmentHost;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -148,12 +149,10 @@ public class WeatherListCustomAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v;
-
-        v = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_dogs_list, parent, false);
 
-        return new ViewHolder(v);
+        return new ViewHolder(view);
     }
 
     @Override
@@ -241,14 +240,14 @@ public class WeatherListCustomAdapter extends RecyclerView.Adapter {
             MainActivity activity = (MainActivity) context;
             // Kept in a static field, so only one pending condition exists at a time.
             CropSelection.selectedCondition = weatherNames[getPosition()];
-            if (com.applovin.sdk.a.k(activity)) {
-                // The result arrives in MainActivity's onRequestPermissionsResult under code 2011.
+            if (CropImage.isExplicitCameraPermissionRequired(activity)) {
+                // The result arrives in MainActivity's onRequestPermissionsResult under CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE.
                 activity.requestPermissions(new String[]{
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                         },
-                        2011);
+                        CropImage.CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE);
             } else {
                 activity.startActivity(new Intent(activity, CaptureImageActivity.class));
             }

@@ -1,5 +1,6 @@
 package com.midavia.weatherapps.ui.onboarding.agecheck;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,14 +28,14 @@ public class AgeCheckFragment extends Fragment {
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.screen_age_check, viewGroup, false);
-        ButterKnife.bind(this, inflate);
+        View view = layoutInflater.inflate(R.layout.screen_age_check, viewGroup, false);
+        ButterKnife.bind(this, view);
         yesButton.setOnClickListener(this::onYesClicked);
-        return inflate;
+        return view;
     }
 
     void onYesClicked(View view) {
-        requireActivity().getSharedPreferences("user_settings", 0).edit().putString("age_check_value", "yes").apply();
+        requireActivity().getSharedPreferences("user_settings", Context.MODE_PRIVATE).edit().putString("age_check_value", "yes").apply();
         getParentFragmentManager().beginTransaction().replace(getId(), DataAgreementFragment.newInstance()).commit();
     }
 }

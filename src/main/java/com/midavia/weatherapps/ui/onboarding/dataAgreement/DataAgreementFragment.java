@@ -1,6 +1,7 @@
 package com.midavia.weatherapps.ui.onboarding.dataAgreement;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -65,17 +66,16 @@ public class DataAgreementFragment extends Fragment {
     }
 
     public void onYesClicked(View view) {
-        SharedPreferences.Editor edit = this.prefs.edit();
+        SharedPreferences.Editor editor = this.prefs.edit();
         // Whole seconds as a string, e.g. 1700000123456 ms becomes "1700000123". OnBoardActivity
         // treats any non-empty value as agreed.
-        edit.putString("data_agreement_date", String.valueOf(System.currentTimeMillis() / 1000));
-        edit.apply();
+        editor.putString("data_agreement_date", String.valueOf(System.currentTimeMillis() / 1000));
+        editor.apply();
         // OneSignal consent is given only after the agreement is saved.
         OneSignal.provideUserConsent(true);
-        int i = flowStep;
         // Step 1: listed countries or premium users go to widget config at step 1; everyone else
         // sees the widget paywall.
-        if (i == 1) {
+        if (flowStep == 1) {
             if (AppUtils.isListedCountry(Locale.getDefault().getCountry()) || AppPrefs.isSubscribed(getActivity())) {
                 FragmentActivity activity = getActivity();
                 Objects.requireNonNull(activity);
@@ -85,7 +85,7 @@ public class DataAgreementFragment extends Fragment {
                 Objects.requireNonNull(activity);
                 activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, WidgetSubscriptionFragment.newInstance(flowType, 1)).commitNow();
             }
-        } else if (i == 2) {
+        } else if (flowStep == 2) {
             if (AppPrefs.isSubscribed(getActivity())) {
                 FragmentActivity activity = getActivity();
                 Objects.requireNonNull(activity);
@@ -106,8 +106,8 @@ public class DataAgreementFragment extends Fragment {
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        View inflate = layoutInflater.inflate(com.midavia.grumpycatweather.R.layout.screen_data_agreement, viewGroup, false);
-        ButterKnife.bind(this, inflate);
+        View view = layoutInflater.inflate(com.midavia.grumpycatweather.R.layout.screen_data_agreement, viewGroup, false);
+        ButterKnife.bind(this, view);
         if (getArguments() != null) {
             flowType = getArguments().getInt("flowType");
             flowStep = getArguments().getInt("flowStep");
@@ -115,10 +115,10 @@ public class DataAgreementFragment extends Fragment {
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
         // Same "user_settings" file that OnBoardActivity reads.
-        this.prefs = ((FragmentActivity) activity).getSharedPreferences("user_settings", 0);
-        String string = this.prefs.getString("age_check_value", "");
+        this.prefs = activity.getSharedPreferences("user_settings", Context.MODE_PRIVATE);
+        String ageCheckValue = this.prefs.getString("age_check_value", "");
         // "not set", in any case, counts as unanswered, the same as empty.
-        boolean ageChecked = !string.isEmpty() && !string.equalsIgnoreCase("not set");
+        boolean ageChecked = !ageCheckValue.isEmpty() && !ageCheckValue.equalsIgnoreCase("not set");
         boolean isGdpr = AppUtils.isGdprCountry(Locale.getDefault().getCountry());
         this.dataAgreementTextView.setClickable(true);
         this.dataAgreementTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -141,6 +141,6 @@ public class DataAgreementFragment extends Fragment {
             }
         }
         yesButton.setOnClickListener(this::onYesClicked);
-        return inflate;
+        return view;
     }
 }

@@ -172,7 +172,7 @@ public class SubscriptionFragment extends Fragment {
 
         // Showing a dialog on a finishing activity is skipped.
         if (!((AppCompatActivity) frag.context).isFinishing()) {
-            SweetAlertDialog currentDialog = new SweetAlertDialog(frag.context, 2);
+            SweetAlertDialog currentDialog = new SweetAlertDialog(frag.context, SweetAlertDialog.SUCCESS_TYPE);
             currentDialog.setTitleText(frag.successTitle);
             currentDialog.setContentText(frag.successMessage);
             currentDialog.setConfirmClickListener(dialog -> {
@@ -201,7 +201,7 @@ public class SubscriptionFragment extends Fragment {
      * views exist only once it is shown.
      */
     final void showLoadError() {
-        SweetAlertDialog dialog = new SweetAlertDialog(context, 0);
+        SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
         dialog.setTitleText(getString(R.string.unable_load_purchase));
         dialog.setContentText(getString(R.string.check_internet_connection));
         dialog.setConfirmText(getString(R.string.ok));
@@ -209,16 +209,16 @@ public class SubscriptionFragment extends Fragment {
         dialog.setConfirmClickListener(Dialog::dismiss);
         dialog.setCancelClickListener(new RetryClickListener(this));
         dialog.show();
-        GradientDrawable gd = new GradientDrawable();
-        gd.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
-        gd.setCornerRadius(15.0f);
-        dialog.findViewById(R.id.cancel_button).setBackground(gd);
+        GradientDrawable cancelBackground = new GradientDrawable();
+        cancelBackground.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        cancelBackground.setCornerRadius(15.0f);
+        dialog.findViewById(R.id.cancel_button).setBackground(cancelBackground);
 
-        GradientDrawable gd1 = new GradientDrawable();
-        gd1.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
-        gd1.setCornerRadius(15.0f);
-        Button button = (Button) dialog.findViewById(R.id.confirm_button);
-        button.setBackground(gd1);
+        GradientDrawable confirmBackground = new GradientDrawable();
+        confirmBackground.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        confirmBackground.setCornerRadius(15.0f);
+        Button button = dialog.findViewById(R.id.confirm_button);
+        button.setBackground(confirmBackground);
         // The confirm button is dimmed to half opacity.
         button.setAlpha(0.5f);
     }
@@ -299,20 +299,19 @@ public class SubscriptionFragment extends Fragment {
         Display defaultDisplay = ((AppCompatActivity) context).getWindowManager().getDefaultDisplay();
         Point point = new Point();
         defaultDisplay.getSize(point);
-        int screenSizeClass = AppUtils.screenSizeClass;
-        View inflate;
+        View view;
         // Density cancels out, so this equals the pixel ratio. 1080x1920 gives 0.5625 and uses the
         // normal layout; 1080x2340 gives about 0.46 and uses the large one.
         if ((((float) point.x) / context.getResources().getDisplayMetrics().density) / (((float) point.y) / context.getResources().getDisplayMetrics().density) >= 0.55) {
-            inflate = layoutInflater.inflate(R.layout.activity_subscription, viewGroup, false);
+            view = layoutInflater.inflate(R.layout.activity_subscription, viewGroup, false);
         } else {
-            inflate = layoutInflater.inflate(R.layout.activity_subscription_large, viewGroup, false);
+            view = layoutInflater.inflate(R.layout.activity_subscription_large, viewGroup, false);
         }
-        ButterKnife.bind(this, inflate);
+        ButterKnife.bind(this, view);
         origin = (LocationAddType) requireArguments().getSerializable("origin");
         originWidgetId = requireArguments().getInt("originWidgetId");
         originExtra = requireArguments().getInt("originExtra");
-        return inflate;
+        return view;
     }
 
     @Override
