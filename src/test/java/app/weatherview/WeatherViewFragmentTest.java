@@ -62,7 +62,7 @@ import app.weather.icons.WeatherDataRepository;
 import standin.StandInServer;
 import testsupport.Wait;
 
-/** The weather page (jobs C1-C8) as HomeActivity hosts it, on the stand-in weather server. */
+/** The weather page as HomeActivity hosts it, on the stand-in weather server. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherViewFragmentTest {
 
@@ -149,16 +149,16 @@ public class WeatherViewFragmentTest {
     public void eachCityPageShowsItsOwnFetchedWeather() throws Exception {
         WeatherViewFragment paris = start("Paris@48.86/2.35", "London@51.51/-0.13");
         WeatherDataObject data = WeatherDataRepository.getInstance(app).getWeatherData(0);
-        // C1, C2: the current conditions, in the stored units.
+        // The current conditions, in the stored units.
         assertEquals("Paris", text(paris.cityText));
         assertEquals(data.getTemperature(units), text(paris.tempText));
         assertEquals(data.getCurrentCondition(), text(paris.conditionText));
-        // C4: sun, moon and the refreshed line naming the source.
+        // Sun, moon and the refreshed line naming the source.
         assertTrue(text(paris.sunriseText).matches("Sunrise \\d+:\\d\\d [AP]M"));
         assertEquals(data.getMoonPhase(), text(paris.moonPhaseText));
         assertTrue(text(paris.dataSourceText).matches("Updated \\d+ seconds? ago · " + data.getDataSource()));
 
-        // C1: the second city is fetched when its page is shown, at its own place.
+        // The second city is fetched when its page is shown, at its own place.
         home.viewPager.setCurrentItem(1);
         WeatherViewFragment london = page(1);
         Wait.until("London fetched", () -> london.lastFetchSucceeded);
@@ -173,7 +173,7 @@ public class WeatherViewFragmentTest {
         WeatherViewFragment page = start("Tokyo@35.68/139.69");
         WeatherDataObject data = WeatherDataRepository.getInstance(app).getWeatherData(0);
 
-        // C2: the details panel's second set, and back.
+        // The details panel's second set, and back.
         tap(page, R.id.details_toggle_layout);
         assertEquals("Wind chill", text(page.windLabel));
         assertEquals(data.getWindChill(units), text(page.windValue));
@@ -182,7 +182,7 @@ public class WeatherViewFragmentTest {
         tap(page, R.id.details_toggle_layout);
         assertEquals("Wind", text(page.windLabel));
 
-        // C3: a later day's details, and the hours from 6:00 that day in the city's zone.
+        // A later day's details, and the hours from 6:00 that day in the city's zone.
         WeatherDataObjectDay day = data.getDaysArray().get(2);
         tap(page, R.id.day2_layout);
         assertEquals("Forecast for " + day.getFullDay(), text(page.selectedDayLabel));
@@ -192,7 +192,7 @@ public class WeatherViewFragmentTest {
         WeatherDataObjectHour first = (WeatherDataObjectHour) page.hoursList.getAdapter().getItem(0);
         assertEquals(day.getDay() + " 6", weekdayHour.format(first.getTimestampInMilli()));
 
-        // C3: 12 hourly rows, 23 after "more", 12 again.
+        // 12 hourly rows, 23 after "more", 12 again.
         int row = (int) (page.getResources().getDisplayMetrics().densityDpi / 160f * 29f);
         assertEquals(12 * row, page.hoursList.getLayoutParams().height);
         tap(page, R.id.show_more_hours_layout);
@@ -212,7 +212,7 @@ public class WeatherViewFragmentTest {
             }
         }, new IntentFilter("update-wallpaper"));
 
-        // C1: a stale page is fetched again; a second request meanwhile starts nothing.
+        // A stale page is fetched again; a second request meanwhile starts nothing.
         WeatherDataObject data = WeatherDataRepository.getInstance(app).getWeatherData(0);
         data.setLastRefeshed(Long.toString(System.currentTimeMillis() - 3_600_000L));
         page.tryWeatherFetch("test");
@@ -262,7 +262,7 @@ public class WeatherViewFragmentTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("Flood Watch", text(banner));
 
-        // C5: with WeatherKit, a tap opens the alert's page.
+        // With WeatherKit, a tap opens the alert's page.
         ((View) banner.getParent()).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -286,7 +286,7 @@ public class WeatherViewFragmentTest {
     @Test
     public void scrollingToTheRadarLoadsItsNewestFrame() throws Exception {
         WeatherViewFragment page = start("Paris@48.86/2.35");
-        // C6: scrolled past the radar section, the map gets the newest frame as a raster layer.
+        // Scrolled past the radar section, the map gets the newest frame as a raster layer.
         page.onScrollChanged(page.mainScrollView, 0, (int) page.radarSection.getY() + 1, 0, 0);
         Wait.until("the radar frame loaded", () -> page.radarLoaded);
         List<Layer> layers = new ArrayList<>();
@@ -299,11 +299,11 @@ public class WeatherViewFragmentTest {
     @Test
     public void freeUsersGetTheUpsellAndSettingsOpenAdFreeUsersNoAdSlots() throws Exception {
         WeatherViewFragment page = start("Paris@48.86/2.35");
-        // C7: the placeholder in the ad slot opens the paywall over the pages.
+        // The placeholder in the ad slot opens the paywall over the pages.
         page.nativeAdLayoutA.findViewWithTag("baked_ad").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_wrapper_layout) instanceof SubscriptionFragment);
-        // C8: the page's settings row.
+        // The page's settings row.
         tap(page, R.id.settings_layout);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.boarding_frame) instanceof SettingsFragment);
 

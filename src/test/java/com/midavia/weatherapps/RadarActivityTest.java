@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.weather.icons.WeatherDataRepository;
 import testsupport.Wait;
 
-/** The radar screen (job G1), opened from the radar section of a city's page. */
+/** The radar screen, opened from the radar section of a city's page. */
 @RunWith(RobolectricTestRunner.class)
 public class RadarActivityTest {
 

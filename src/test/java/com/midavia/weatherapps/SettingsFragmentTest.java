@@ -40,7 +40,7 @@ import app.weather.icons.WeatherDataRepository;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import testsupport.Wait;
 
-/** Settings (jobs D1, D2, D4, D6-D9) opened from home's Settings button, as the app opens it. */
+/** Settings opened from home's Settings button, as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 

@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import app.alerts.WeatherAlert;
 
-/** The alert list (job G2), started as HomeActivity.showWeatherAlerts starts it. */
+/** The alert list, started as HomeActivity.showWeatherAlerts starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherAlertActivityTest {
 

@@ -71,7 +71,7 @@ import app.weather.icons.WeatherDataRepository;
 import melromex.MelroMexFragment;
 import testsupport.Wait;
 
-/** Start, consent and the home screen (jobs A1, A2, B1, B3-B7, B9-B13). */
+/** Start, consent and the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -158,8 +158,6 @@ public class HomeActivityTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    // A1, A2
-
     @Test
     public void backAfterConsentOpensHomeAndAgreeingGivesPushConsent() {
         OnBoardActivity screen = Robolectric.buildActivity(OnBoardActivity.class).setup().get();
@@ -176,8 +174,6 @@ public class HomeActivityTest {
                 .findViewById(R.id.data_agreement_agree_button).performClick();
         assertTrue(ShadowLog.getLogsForTag("OneSignal").stream().anyMatch(log -> log.msg.equals("user consent true")));
     }
-
-    // B1, B3
 
     @Test
     public void onePagePerCityAndASwipeChangesThePageAndItsCaption() throws InterruptedException {
@@ -234,8 +230,6 @@ public class HomeActivityTest {
         assertEquals(48.911, home.userSettings.getLastLat(), 1e-9);
     }
 
-    // B4
-
     @Test
     public void shareSendsAScreenshotThroughAChooserAndTheScreenComesBack() throws Exception {
         // FileProvider keeps each authority's folders for the process; each test has its own.
@@ -259,8 +253,6 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.nav_buttons_container).getVisibility());
     }
 
-    // B5
-
     @Test
     public void theRadarOpensForThePageOnScreen() {
         HomeActivity home = startReturning();
@@ -273,8 +265,7 @@ public class HomeActivityTest {
         assertEquals(-0.13f, radar.getFloatExtra("lng", 0), 1e-4);
     }
 
-    // B6 (the Theme Store is in ThemeWallpaperTest, Share above)
-
+    // The other nav buttons: the Theme Store is tested in ThemeWallpaperTest, Share above.
     @Test
     public void theNavButtonsOpenSettingsLocationsAndMyThemes() {
         HomeActivity home = startReturning();
@@ -294,8 +285,6 @@ public class HomeActivityTest {
         home.findViewById(R.id.button_mythemes).performClick();
         assertEquals(MainActivity.class.getName(), startedClass(home));
     }
-
-    // B7
 
     @Test
     public void unpaidStartLoadsTheBannerAndTheRemoveBannerBroadcastHidesIt() {
@@ -331,8 +320,6 @@ public class HomeActivityTest {
         assertEquals(200, settings.getInt("app_version_code", 0));
     }
 
-    // B9
-
     private void launchedBefore(int launches, long daysAgo) {
         app.getSharedPreferences("apprate_prefs", 0).edit().putInt("launch_count", launches)
                 .putLong("date_firstlaunch", System.currentTimeMillis() - daysAgo * DAY).commit();
@@ -361,8 +348,6 @@ public class HomeActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // B10
-
     @Test
     public void theOptOutLinkRevokesConsentAndSaysSo() {
         returningUser();
@@ -389,8 +374,6 @@ public class HomeActivityTest {
         assertFalse(home.isFinishing());
         assertTrue(AppPrefs.hasDataConsent(app));
     }
-
-    // B11
 
     @Test
     public void theFirstRunOverlayHoldsTheSwipesUntilItIsClosed() {
@@ -419,8 +402,6 @@ public class HomeActivityTest {
         assertTrue(settings.getBoolean("data_scrolled", false));
     }
 
-    // B12
-
     @Test
     public void aSessionEndIsCountedAndSavedWithTheUserRecords() throws InterruptedException {
         HomeActivity home = startReturning();
@@ -440,8 +421,6 @@ public class HomeActivityTest {
         controller.restart().resume().pause().stop();
         assertEquals(2, settings.getInt("session_count", 0));
     }
-
-    // B13
 
     @Test
     public void errorsShowAsOneToastOnlyWhileTheScreenIsVisible() {

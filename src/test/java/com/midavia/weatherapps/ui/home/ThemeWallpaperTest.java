@@ -42,7 +42,7 @@ import app.grid.ThemeGridImageAdapter;
 import app.weather.icons.WeatherDataRepository;
 import testsupport.Wait;
 
-/** The page's themed wallpaper (job B2) and the Theme Store (job J1), on the seeded themes data. */
+/** The page's themed wallpaper and the Theme Store, on the seeded themes data. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeWallpaperTest {
 
