@@ -23,7 +23,7 @@ import app.theme.JsonKeys;
 public abstract class ThemeStorage {
 
   /**
-   * The id is read before arr.remove because removal shifts later entries. Any failure, such as a
+   * The id is read before imageIds.remove because removal shifts later entries. Any failure, such as a
    * bad position, is printed and nothing is saved.
    */
   public static void removeImage(Context context, String themeKey, int position) {
@@ -32,9 +32,9 @@ public abstract class ThemeStorage {
       JSONObject jsonObj = jsonObject.getJSONObject("my_theme");
       JSONObject jsonImages = jsonObj.getJSONObject("Images");
       JSONObject imageMap = jsonObj.getJSONObject("Image Map");
-      JSONArray arr = imageMap.getJSONArray(themeKey);
-      jsonImages.remove(arr.getString(position));
-      arr.remove(position);
+      JSONArray imageIds = imageMap.getJSONArray(themeKey);
+      jsonImages.remove(imageIds.getString(position));
+      imageIds.remove(position);
       saveThemeJson(context, jsonObject.toString());
     } catch (Exception e) {
       e.printStackTrace();
@@ -65,8 +65,8 @@ public abstract class ThemeStorage {
       newImage.put(JsonKeys.DESCRIPTION_KEY, JsonKeys.DESCRIPTION_DEFAULT);
       newImage.put(JsonKeys.IMAGE_FILE_NAME_KEY, JsonKeys.IMAGE_FILE_NAME_DEFAULT);
       jsonImages.put(String.valueOf(nextId), newImage);
-      JSONArray arr = imageMap.getJSONArray(themeKey);
-      arr.put(nextId);
+      JSONArray imageIds = imageMap.getJSONArray(themeKey);
+      imageIds.put(nextId);
       saveThemeJson(context, jsonObject.toString());
       return true;
     } catch (Exception e) {

@@ -35,15 +35,15 @@ class ImagesQueryCompleteListener implements OnCompleteListener<QuerySnapshot> {
                 callback.listener.onError(err);
             }
         } else {
-            String tmp = " unable to query theme " + callback.themeKey + " from server";
+            String message = " unable to query theme " + callback.themeKey + " from server";
             if (task.getException().getLocalizedMessage() != null) {
-                tmp = "Exception:" + task.getException().getLocalizedMessage();
+                message = "Exception:" + task.getException().getLocalizedMessage();
             }
 
-            Utilities.logWarning(callback.context, "WALLPAPER_DB_TAG", tmp);
+            Utilities.logWarning(callback.context, "WALLPAPER_DB_TAG", message);
 
             CrashReporter.recordException(task.getException());
-            callback.listener.onError(tmp);
+            callback.listener.onError(message);
 
         }
     }

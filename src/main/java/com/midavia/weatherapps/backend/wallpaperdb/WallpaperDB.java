@@ -194,17 +194,11 @@ public abstract class WallpaperDB {
             long lastUpdate = prefs.getLong(themeKey, 1499237100); //default to old date
             final Date lastModified = new Date(lastUpdate);
 
-            StringBuilder sb = new StringBuilder();
-
-            sb.append("CURRENT THEME UPDATE CHECK:").append(themeKey).append("->modified:").append(modified.getTime()).append(" local version modified:").append(lastModified.getTime());
-
             // Equal dates count as up to date; only a strictly newer remote date triggers the
             // re-query.
             if (modified.after(lastModified)) {
                 //get most recent version from server and store in db per theme
                 // try query server
-                StringBuilder sbv2 = new StringBuilder();
-                sbv2.append("CURRENT THEME UPDATE CHECK:").append(themeKey).append(" try re query and update last mode to remote");
 
                 // A server read also refreshes Firestore's local cache, which queryImagesTable
                 // reads with Source.CACHE, so new images become visible there.
@@ -220,9 +214,6 @@ public abstract class WallpaperDB {
                                     // The stored date only advances after a successful query, so a
                                     // failed one is retried on the next check.
                                     prefs.edit().putLong(themeKey, dtm).apply();
-
-                                    StringBuilder sbv3 = new StringBuilder();
-                                    sbv3.append("CURRENT THEME UPDATE CHECK:").append(themeKey).append(" re success last mode updated");
 
                                 } else {
                                     // report errors
@@ -266,8 +257,6 @@ public abstract class WallpaperDB {
             @Override
             public void onKeysFound(String theme, String timeKey, String conditionKey, WeatherDataObject data) {
 
-                String tmp = String.format(" DOC THEMES success %s %s %s", theme, timeKey, conditionKey);
-                // show keys found
                 // query images table
                 queryImagesTable(context, theme, imageSize, conditionKey, timeKey, data, new QueryImageTableListener() {
                     @Override
@@ -301,13 +290,6 @@ public abstract class WallpaperDB {
      * fields must be present.
      */
     static private void processThemeSnapshot(Context context, DocumentSnapshot document, String theme, WeatherDataObject wdo, GetTimeKeyAndConditionKeyListener listener) {
-
-        // determine if query came from local cache or server
-        boolean fromCache = document.getMetadata().isFromCache();
-
-        String sourceString = fromCache ? "local cache" : "server";
-
-        String tmp = " DOC THEMES results from " + sourceString;
 
         // determine appropriate condition/timekey
         List<String> iconKeys = WeatherAPIHelper.getConditionIconKeys(context, wdo);
@@ -386,20 +368,20 @@ public abstract class WallpaperDB {
                         if (!task.getResult().isEmpty()) {
                             processOverrideQuery(context, task.getResult(), wdo, listener);
                         } else {
-                            String tmp = " no records for app:" + "grumpy" + " date:" + date + " region:" + regions.toString() + " found locally";
-                            listener.onNotFound(tmp);
+                            String message = " no records for app:" + "grumpy" + " date:" + date + " region:" + regions.toString() + " found locally";
+                            listener.onNotFound(message);
                         }
 
                     } else {
-                        String tmp = " unable to query override from server";
+                        String message = " unable to query override from server";
                         if (task.getException().getLocalizedMessage() != null) {
-                            tmp = " Exception:" + task.getException().getLocalizedMessage();
+                            message = " Exception:" + task.getException().getLocalizedMessage();
                         }
-                        Utilities.logWarning(context, "WALLPAPER_DB_TAG", tmp);
+                        Utilities.logWarning(context, "WALLPAPER_DB_TAG", message);
                         String notFound = " no records for app:" + "grumpy" + " date:" + date + " region:" + regions.toString() + " found locally";
                         Utilities.logWarning(context, "WALLPAPER_DB_TAG", notFound);
                         CrashReporter.recordException(task.getException());
-                        listener.onError(tmp);
+                        listener.onError(message);
                     }
                 });
 
@@ -407,12 +389,6 @@ public abstract class WallpaperDB {
     }
 
     public static void processOverrideQuery(Context context, QuerySnapshot querySnapshot, WeatherDataObject wdo,  GetOverrideResultListener listener) {
-
-        // determine if query came from local cache or server
-        boolean fromCache = querySnapshot.getMetadata().isFromCache();
-
-        String sourceString = fromCache ? "local cache" : "server";
-        String tmp = " QUERY OVERRIDES results from " + sourceString;
 
         // Only the first matching document is used; queryOverride only calls this with a non-empty
         // result.
@@ -468,13 +444,6 @@ public abstract class WallpaperDB {
      */
     public static void handleImageDocument(final Context context, final DocumentSnapshot document, final String theme, final ImageSize size, final WeatherDataObject wdo, final GetImageResultListener listener) {
 
-        // determine if query came from local cache or server
-        boolean fromCache = document.getMetadata().isFromCache();
-
-        String sourceString = fromCache ? "local cache" : "server";
-
-        String tmp = " DOC IMAGE results from " + sourceString;
-
         // A document that exists but has no fields is treated as an error.
         if (document.getData().isEmpty()) {
             listener.onError(wdo.getWallpaperId() + " empty snapshot returned");
@@ -521,14 +490,6 @@ public abstract class WallpaperDB {
     private static void processImagesQuery(final Context context, QuerySnapshot querySnapshot, WeatherDataObject wdo, final String theme, final ImageSize size, QueryImageTableListener listener) {
 
 
-        // determine if query came from local cache or server
-        boolean fromCache = querySnapshot.getMetadata().isFromCache();
-
-        String sourceString = fromCache ? "local cache" : "server";
-
-        String tmp = " QUERY IMAGES results from " + sourceString;
-
-
         // Each document becomes a map with its local show count added, so sorting needs no further
         // reads.
         List<HashMap<String, Object>> sortedWrappers = new ArrayList<>();
@@ -565,13 +526,13 @@ public abstract class WallpaperDB {
                 // the first keeps its parsed number. With equal count and priority, "7_a.jpg"
                 // sorts before "3_b.jpg".
                 try {
-                    String fn1 = (String) p1.get("filename");
-                    String fn2 = (String) p2.get("filename");
+                    String filename1 = (String) p1.get("filename");
+                    String filename2 = (String) p2.get("filename");
 
-                    String[] arr1 = fn1.split("_");
-                    String[] arr2 = fn2.split("_");
-                    anim1 = Integer.parseInt(arr1[0]);
-                    anim2 = Integer.parseInt(arr2[0]);
+                    String[] parts1 = filename1.split("_");
+                    String[] parts2 = filename2.split("_");
+                    anim1 = Integer.parseInt(parts1[0]);
+                    anim2 = Integer.parseInt(parts2[0]);
                 } catch (Exception ex) {
                     CrashReporter.recordException(ex);
                 }
@@ -747,8 +708,8 @@ public abstract class WallpaperDB {
 
             @Override
             public void onError(String err) {
-                String tmp = " DOC IMAGE " + err;
-                Log.e("WALLPAPER_DB_TAG", tmp);
+                String message = " DOC IMAGE " + err;
+                Log.e("WALLPAPER_DB_TAG", message);
                 Bundle b = new Bundle();
                 b.putString("theme", theme);
                 b.putString("error_description", err);
@@ -829,15 +790,14 @@ public abstract class WallpaperDB {
 
                     @Override
                     public void onNotFound(String err) {
-                        String tmp = " QUERY OVERRIDE - " + " " + err;
                         //use main wallpaper
                         fetchShuffledWallpaper(context, theme, size, wdo, listener);
                     }
 
                     @Override
                     public void onError(String err) {
-                        String tmp = " QUERY OVERRIDE - " + " " + err;
-                        Log.e("WALLPAPER_DB_TAG", tmp);
+                        String message = " QUERY OVERRIDE - " + " " + err;
+                        Log.e("WALLPAPER_DB_TAG", message);
                         // use main wallpaper
                         fetchShuffledWallpaper(context, theme, size, wdo, listener);
 
@@ -894,13 +854,13 @@ public abstract class WallpaperDB {
                                                 }
 
                                             } else {
-                                                String tmp = " unable to query theme " + key + " from server";
+                                                String message = " unable to query theme " + key + " from server";
                                                 if (serverTask.getException().getLocalizedMessage() != null) {
-                                                    tmp = "Exception:" + serverTask.getException().getLocalizedMessage();
+                                                    message = "Exception:" + serverTask.getException().getLocalizedMessage();
                                                 }
-                                                Utilities.logWarning(context, "WALLPAPER_DB_TAG", tmp);
+                                                Utilities.logWarning(context, "WALLPAPER_DB_TAG", message);
                                                 CrashReporter.recordException(serverTask.getException());
-                                                listener.onError(tmp);
+                                                listener.onError(message);
                                             }
 
                                         }

@@ -164,18 +164,18 @@ public abstract class WeatherAPIHelper {
                     break;
                 }
             }
-            Double temp = weatherDataObject.getFeelLikeF();
-            if (temp != null) {
+            Double feelsLikeF = weatherDataObject.getFeelLikeF();
+            if (feelsLikeF != null) {
                 // "hot" is tested before "cold", so if a region's thresholds overlap, hot wins.
                 if (defaultData.has("hot")) {
                     double hotTemp = defaultData.getDouble("hot");
-                    if (temp >= hotTemp) {
+                    if (feelsLikeF >= hotTemp) {
                         return "hot";
                     }
                 }
                 if (defaultData.has("cold")) {
                     double coldTemp = defaultData.getDouble("cold");
-                    if (temp <= coldTemp) {
+                    if (feelsLikeF <= coldTemp) {
                         return "cold";
                     }
                 }
