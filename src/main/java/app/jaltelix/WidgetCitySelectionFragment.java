@@ -216,24 +216,6 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
             // changed by hand.
             postSettingsDialog(getContext());
         }
-
-        String fineLocation = ContextCompat.checkSelfPermission(
-                requireContext(),
-                Manifest.permission.ACCESS_FINE_LOCATION
-        ) == PackageManager.PERMISSION_GRANTED ? "true" : "false";
-
-        String coarseLocation = ContextCompat.checkSelfPermission(
-                requireContext(),
-                Manifest.permission.ACCESS_COARSE_LOCATION
-        ) == PackageManager.PERMISSION_GRANTED ? "true" : "false";
-        String backgroundLocation = ContextCompat.checkSelfPermission(
-                requireContext(),
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION
-        ) == PackageManager.PERMISSION_GRANTED ? "true" : "false";
-        StringBuilder AllPermissions = new StringBuilder();
-        AllPermissions.append("Fine:").append(fineLocation);
-        AllPermissions.append("Coarse:").append(coarseLocation);
-        AllPermissions.append("Background:").append(backgroundLocation);
     }
 
     private static void dismissDialog(Dialog dialog, View v) {
@@ -252,8 +234,6 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
     }
 
     private void showLocationDialog() {
-        Bundle bundle = new Bundle();
-
         // Open popup window
         Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -279,7 +259,7 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
         dialog.show();
     }
 
-    private void openAppSettings(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+    private void openAppSettings(SweetAlertDialog sweetAlertDialog) {
         sweetAlertDialog.dismiss();
         Intent intent = new Intent();
         // Opens this app's system details page ("package:<name>").
@@ -295,14 +275,14 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
     private void showSettingsDialog(
             Context context
     ) {
-        cn.pedant.SweetAlert.SweetAlertDialog bd = new cn.pedant.SweetAlert.SweetAlertDialog(context, cn.pedant.SweetAlert.SweetAlertDialog.NORMAL_TYPE);
-        bd.setTitleText(titleText);
-        bd.setContentText(messageText);
-        bd.setConfirmText(confirmText);
-        bd.setCancelText(cancelText);
-        bd.setCancelClickListener(cn.pedant.SweetAlert.SweetAlertDialog::dismiss);
-        bd.setConfirmClickListener(this::openAppSettings);
-        bd.show();
+        SweetAlertDialog settingsDialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
+        settingsDialog.setTitleText(titleText);
+        settingsDialog.setContentText(messageText);
+        settingsDialog.setConfirmText(confirmText);
+        settingsDialog.setCancelText(cancelText);
+        settingsDialog.setCancelClickListener(SweetAlertDialog::dismiss);
+        settingsDialog.setConfirmClickListener(this::openAppSettings);
+        settingsDialog.show();
 
         // Buttons are restyled after show() so their views are looked up once the dialog's content
         // exists.
@@ -312,7 +292,7 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
         drawable.setCornerRadius(15f);
 
         // Apply to Button's background (Done button)
-        bd.findViewById(R.id.confirm_button).setBackground(drawable);
+        settingsDialog.findViewById(R.id.confirm_button).setBackground(drawable);
 
         // For cancel button:
         GradientDrawable cancelDrawable = new GradientDrawable();
@@ -320,7 +300,7 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
                 R.color.colorPrimary));
         cancelDrawable.setCornerRadius(15f);
 
-        Button cancelButton = bd.findViewById(R.id.cancel_button);
+        Button cancelButton = settingsDialog.findViewById(R.id.cancel_button);
         cancelButton.setBackground(cancelDrawable);
         // Cancel uses the same colour as confirm; the half alpha is what sets it apart.
         cancelButton.setAlpha(0.5f);
@@ -331,9 +311,9 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
      * only when fine or coarse is already held, because Android 11 and later grant background
      * location only on top of foreground access.
      */
-    private void requestLocationPermissions(boolean isBackground, SweetAlertDialog bd) {
+    private void requestLocationPermissions(boolean isBackground, SweetAlertDialog rationaleDialog) {
 
-        bd.dismiss();
+        rationaleDialog.dismiss();
         if (isBackground) {
             permissionLauncher.launch(new String[]{
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION
@@ -380,25 +360,25 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
      */
 
     private void showRationaleDialog(Context context, boolean background) {
-        cn.pedant.SweetAlert.SweetAlertDialog bd =
-                new cn.pedant.SweetAlert.SweetAlertDialog(context, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
-        bd.setTitleText(permissionTitle);
-        bd.setContentText(permissionMessage);
-        bd.setConfirmText(confirmText);
-        bd.setCancelText(cancelText);
-        bd.setCustomImage(com.midavia.weatherapps.R.drawable.ic_wicon_info);
-        bd.setCancelClickListener(
-                cn.pedant.SweetAlert.SweetAlertDialog::dismiss
+        SweetAlertDialog rationaleDialog =
+                new SweetAlertDialog(context, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
+        rationaleDialog.setTitleText(permissionTitle);
+        rationaleDialog.setContentText(permissionMessage);
+        rationaleDialog.setConfirmText(confirmText);
+        rationaleDialog.setCancelText(cancelText);
+        rationaleDialog.setCustomImage(com.midavia.weatherapps.R.drawable.ic_wicon_info);
+        rationaleDialog.setCancelClickListener(
+                SweetAlertDialog::dismiss
         );
-        bd.setConfirmClickListener(dialog -> requestLocationPermissions(background, dialog));
-        bd.show();
+        rationaleDialog.setConfirmClickListener(dialog -> requestLocationPermissions(background, dialog));
+        rationaleDialog.show();
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(ContextCompat.getColor(context,
                 R.color.colorPrimary));
         drawable.setCornerRadius(15f);
 
         // Apply to Button's background (Done button)
-        bd.findViewById(R.id.confirm_button).setBackground(drawable);
+        rationaleDialog.findViewById(R.id.confirm_button).setBackground(drawable);
 
         // For cancel button:
         GradientDrawable cancelDrawable = new GradientDrawable();
@@ -406,7 +386,7 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
                 R.color.colorPrimary));
         cancelDrawable.setCornerRadius(15f);
 
-        Button cancelButton = bd.findViewById(R.id.cancel_button);
+        Button cancelButton = rationaleDialog.findViewById(R.id.cancel_button);
         cancelButton.setBackground(cancelDrawable);
         cancelButton.setAlpha(0.5f);
     }
@@ -555,11 +535,11 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CrashReporter.logFormatted(Log.DEBUG, "WidgetCitySelection", "onCreateView");
-        View v = inflater.inflate(R.layout.city_selection, container, false);
+        View view = inflater.inflate(R.layout.city_selection, container, false);
         appWidgetId = requireArguments().getInt("appWidgetId");
         widgetType = requireArguments().getInt("widgetType");
         finePermission = Manifest.permission.ACCESS_FINE_LOCATION;
-        binding = CitySelectionBinding.bind(v);
+        binding = CitySelectionBinding.bind(view);
         binding.setListener(new CitySelectionListener(getActivity(), this));
         presenter = binding.getPresenter();
         // Texts are loaded up front because the dialogs read these fields.
@@ -579,6 +559,6 @@ public class WidgetCitySelectionFragment extends BaseFragment implements WidgetC
 
         initLocationServices();
 
-        return v;
+        return view;
     }
 }

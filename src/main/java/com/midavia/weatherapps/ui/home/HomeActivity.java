@@ -854,13 +854,12 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
         @Override
         protected void onPostExecute(Object o) {
-            boolean success = (boolean) o;
             // At most two requests per list are made until onStop resets the counters. Loaders
             // past that limit are dropped without a request. With the five loaders above, two A
             // and two B requests go out and the third A loader is discarded.
             for (MoPubNative ad : this.queueA) {
                 if (nativeAdRequestCountA >= 2) {
-                    String res = String.format("TOO MANY REQUESTS IN QUEUE A :%d", nativeAdRequestCountA);
+                    // Over the limit: this loader is dropped.
                 } else {
                     ad.makeRequest(nativeAdRequestParameters);
                     ++nativeAdRequestCountA;
@@ -869,7 +868,7 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
             }
             for (MoPubNative ad : this.queueB) {
                 if (nativeAdRequestCountB >= 2) {
-                    String res = String.format("TOO MANY REQUESTS IN QUEUE B :%d", nativeAdRequestCountB);
+                    // Over the limit: this loader is dropped.
                 } else {
                     ad.makeRequest(nativeAdRequestParameters);
                     ++nativeAdRequestCountB;
@@ -2041,12 +2040,12 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
                 File zoomTables = new File(this.getFilesDir(), "ZoomTables.data");
                 File savedClientParams = new File(this.getFilesDir(), "SavedClientParameters.data.cs");
                 File controlledParams = new File(this.getFilesDir(), "DATA_ServerControlledParametersManager.data." + getBaseContext().getPackageName());
-                File controlledParams1 = new File(this.getFilesDir(), "DATA_ServerControlledParametersManager.data.v1." + getBaseContext().getPackageName());
+                File controlledParamsV1 = new File(this.getFilesDir(), "DATA_ServerControlledParametersManager.data.v1." + getBaseContext().getPackageName());
 
                 zoomTables.delete();
                 savedClientParams.delete();
                 controlledParams.delete();
-                controlledParams1.delete();
+                controlledParamsV1.delete();
 
                 fixPrefs.edit().putBoolean("fixed2", true).apply();
             }
@@ -2187,8 +2186,6 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
         /* store green badge */
         AppCompatTextView mthemesCount = findViewById(R.id.mythemes_badge);
 
-        boolean count = this.userSettings.isEnteredThemes();
-
         mthemesCount.setVisibility(View.GONE);
 
         int thisVersionCode = 0;
@@ -2209,7 +2206,6 @@ public class HomeActivity extends BaseActivity implements MoPubInterstitial.Inte
 
             int priorVersionCode = this.userSettingsPrefs.getInt("app_version_code", 0);
 
-            String lastPrefsTimeStr = AppPrefs.getLastPrefsTime(this);
             // The migration steps are separate ifs in ascending order, so an install coming from
             // an old version runs every step whose threshold it is at or below. The new version
             // code is written only after all steps, so if the process dies midway they run again

@@ -313,7 +313,7 @@ public class FreeAppWidget extends AppWidgetProvider {
             }
             final String temp = tempTxt;
 
-            int rid = WeatherAPIHelper.getWeatherIconRes(weatherDataObject.getConditionCode(),
+            int iconRes = WeatherAPIHelper.getWeatherIconRes(weatherDataObject.getConditionCode(),
                     WeatherAPIHelper.IconSize.SMALL, weatherDataObject.isNight(), context);
 
             int imageMetaColor = weatherDataObject.currentImageMetaData.getColor();
@@ -326,8 +326,8 @@ public class FreeAppWidget extends AppWidgetProvider {
             String errTxt = "Last updated " + WidgetUtils.DATE_FORMAT.format(new Date());
 
             if (weatherDataObject.isWeatherDataStale(context)) {
-                long tm = Long.parseLong(weatherDataObject.getLastRefeshed());
-                Calendar calendar = WeatherDataRepository.getInstance(context).getCalendar(tm, weatherDataObject.getTimeZone());
+                long refreshedMillis = Long.parseLong(weatherDataObject.getLastRefeshed());
+                Calendar calendar = WeatherDataRepository.getInstance(context).getCalendar(refreshedMillis, weatherDataObject.getTimeZone());
                 Date date = calendar.getTime();
                 errTxt = "Last updated " + WidgetUtils.DATE_FORMAT.format(date);
             }
@@ -375,7 +375,7 @@ public class FreeAppWidget extends AppWidgetProvider {
 
                             views.setViewVisibility(R.id.sub_expired_view, View.GONE);
 
-                            views.setImageViewResource(R.id.ivweather, rid);
+                            views.setImageViewResource(R.id.ivweather, iconRes);
                             views.setTextViewText(R.id.tvTemp, String.format(" %s", temp));
 
                             views.setOnClickPendingIntent(R.id.background, createClickIntent(context, ClickTarget.Home));

@@ -127,8 +127,8 @@ public class WeatherListCustomAdapter extends RecyclerView.Adapter {
                         imagelist.remove(i--);
                         notifyDataSetChanged();
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
